@@ -1,0 +1,19 @@
+package com.lanriren.bandvt.ui.api;
+
+import com.lanriren.bandvt.db.bean.StepDetails;
+
+import java.util.List;
+
+public interface StepApi {
+
+    /**
+     * The listener is raw here, so onUploadSuccess receives an untyped value.
+     */
+    void uploadSteps(List<StepDetails> list, DataListener listener);
+
+    interface DataListener<T>{
+        void onUploadSuccess(T t);
+        void onUploadFailed();
+    }
+
+}
