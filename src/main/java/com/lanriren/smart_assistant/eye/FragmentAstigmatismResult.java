@@ -20,7 +20,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 import butterknife.Unbinder;
 
-import com.lanriren.smart_assistant.R;
+import com.lanriren.band.R;
 
 /**
  * 散光测试

@@ -19,7 +19,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
-import com.lanriren.smart_assistant.R;
+import com.lanriren.band.R;
 
 import java.util.Random;
 

@@ -1,9 +1,9 @@
 package com.lanriren.bandvt.ui.api;
 
-import com.lanriren.bandvt.db.bean.BandSport;
-import com.lanriren.bandvt.db.bean.SleepDetails;
-import com.lanriren.bandvt.db.bean.StepDetails;
-import com.lanriren.bandvt.db.bean.TimingHeartRate;
+import com.lanriren.band.db.bean.BandSport;
+import com.lanriren.band.db.bean.SleepDetails;
+import com.lanriren.band.db.bean.StepDetails;
+import com.lanriren.band.db.bean.TimingHeartRate;
 
 import java.util.List;
 

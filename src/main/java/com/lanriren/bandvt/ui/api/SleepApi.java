@@ -1,6 +1,6 @@
 package com.lanriren.bandvt.ui.api;
 
-import com.lanriren.bandvt.db.bean.SleepDetails;
+import com.lanriren.band.db.bean.SleepDetails;
 
 import java.util.List;
 

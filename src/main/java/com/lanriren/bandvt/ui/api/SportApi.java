@@ -1,6 +1,6 @@
 package com.lanriren.bandvt.ui.api;
 
-import com.lanriren.bandvt.db.bean.BandSport;
+import com.lanriren.band.db.bean.BandSport;
 
 import java.util.List;
 

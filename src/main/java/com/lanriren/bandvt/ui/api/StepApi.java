@@ -1,6 +1,6 @@
 package com.lanriren.bandvt.ui.api;
 
-import com.lanriren.bandvt.db.bean.StepDetails;
+import com.lanriren.band.db.bean.StepDetails;
 
 import java.util.List;
 

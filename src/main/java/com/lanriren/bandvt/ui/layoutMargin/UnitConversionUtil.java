@@ -1,6 +1,6 @@
 package com.lanriren.bandvt.ui.layoutMargin;
 
-import com.lanriren.bandvt.common.Constants;
+import com.lanriren.band.common.Constants;
 
 public class UnitConversionUtil
 {

@@ -2,21 +2,21 @@ package com.lanriren.bandvt.ui.mvp.presenter;
 
 import android.util.Log;
 
-import com.lanriren.bandvt.common.AppConfig;
-import com.lanriren.bandvt.db.bean.BloodOxygen;
-import com.lanriren.bandvt.db.bean.BloodPressure;
-import com.lanriren.bandvt.db.bean.Fatigue;
-import com.lanriren.bandvt.db.bean.HeartRate;
-import com.lanriren.bandvt.db.bean.RealRate;
-import com.lanriren.bandvt.db.sqlitedal.BloodOxygenDAL;
-import com.lanriren.bandvt.db.sqlitedal.BloodPressureDAL;
-import com.lanriren.bandvt.db.sqlitedal.FatigueDAL;
-import com.lanriren.bandvt.db.sqlitedal.HeartRateDAL;
-import com.lanriren.bandvt.db.sqlitedal.RealRateDAL;
-import com.lanriren.bandvt.ui.api.HeyHealthApi;
-import com.lanriren.bandvt.ui.api.impl.HeyHealthApiImpl;
-import com.lanriren.bandvt.ui.fragment.HeyHealthFragment;
-import com.lanriren.bandvt.ui.mvp.base.BasePresenter;
+import com.lanriren.band.common.AppConfig;
+import com.lanriren.band.db.bean.BloodOxygen;
+import com.lanriren.band.db.bean.BloodPressure;
+import com.lanriren.band.db.bean.Fatigue;
+import com.lanriren.band.db.bean.HeartRate;
+import com.lanriren.band.db.bean.RealRate;
+import com.lanriren.band.db.sqlitedal.BloodOxygenDAL;
+import com.lanriren.band.db.sqlitedal.BloodPressureDAL;
+import com.lanriren.band.db.sqlitedal.FatigueDAL;
+import com.lanriren.band.db.sqlitedal.HeartRateDAL;
+import com.lanriren.band.db.sqlitedal.RealRateDAL;
+import com.lanriren.band.ui.api.HeyHealthApi;
+import com.lanriren.band.ui.api.impl.HeyHealthApiImpl;
+import com.lanriren.band.ui.fragment.HeyHealthFragment;
+import com.lanriren.band.mvp.base.BasePresenter;
 
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;

@@ -1,9 +1,0 @@
-package com.lanriren.bandvt.ui.mvp.base;
-
-public interface BasePresenter {
-
-    /**
-     * Begins the presenter's work. HeyHealthSyncPresenter starts its background sync here.
-     */
-    void start();
-}
