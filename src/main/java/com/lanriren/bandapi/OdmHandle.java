@@ -633,7 +633,7 @@ public class OdmHandle {
 
                     .asInterface(iBinder);
 
-            iTelephony.endCall();
+            ITelephony.class.getMethod("endCall").invoke(iTelephony);
 
         } catch (NoSuchMethodException mse) {
 
