@@ -1,0 +1,115 @@
+package com.lanriren.bandapi;
+
+import com.lanriren.bandapi.entity.BlePressure;
+import com.lanriren.bandapi.entity.BpDataEntity;
+import com.lanriren.bandapi.req.BpReadConformReq;
+import com.lanriren.bandapi.req.ReadPressureReq;
+import com.lanriren.bandapi.req.ReadSleepDetailsReq;
+import com.lanriren.bandapi.req.ReadStepDetailsReq;
+import com.lanriren.bandapi.req.SimpleKeyReq;
+import com.lanriren.bandapi.req.StartHeartRateReq;
+import com.lanriren.bandapi.req.StopHeartRateReq;
+import com.lanriren.bandapi.rsp.BpDataRsp;
+import com.lanriren.bandapi.rsp.ReadBlePressureRsp;
+import com.lanriren.bandapi.rsp.ReadSleepDetailsRsp;
+import com.lanriren.bandapi.rsp.ReadStepDetailsRsp;
+import com.lanriren.bandapi.rsp.SimpleStatusRsp;
+import com.lanriren.bandapi.rsp.StartHeartRateRsp;
+
+import org.junit.Test;
+
+import java.util.Calendar;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Health data from the band through OdmHandle, as HealthHomeActivity, RealTimeRateActivity,
+ * HeyHealthPresenter and the home-page sync ask for it.
+ */
+public class BandHealthDataTest extends ConnectedBandTest {
+
+    static class BpGot extends Got<BpDataRsp> implements IOdmOpResponse<BpDataRsp> {}
+    static class PressureGot extends Got<ReadBlePressureRsp> implements IOdmOpResponse<ReadBlePressureRsp> {}
+    static class StatusGot extends Got<SimpleStatusRsp> implements IOdmOpResponse<SimpleStatusRsp> {}
+    static class RateGot extends Got<StartHeartRateRsp> implements IOdmOpResponse<StartHeartRateRsp> {}
+    static class StepsGot extends Got<ReadStepDetailsRsp> implements IOdmOpResponse<ReadStepDetailsRsp> {}
+    static class SleepGot extends Got<ReadSleepDetailsRsp> implements IOdmOpResponse<ReadSleepDetailsRsp> {}
+
+    @Test
+    public void bloodPressureRecordsComeDayByDayThenTheMeasurements() {
+        // HealthHomeActivity.syncBandData: one callback for the answer and for the band's notifies on 13
+        BpGot records = new BpGot();
+        odm.addNotifyListener(13, records);
+        call(new SimpleKeyReq((byte) 13), records);
+        call(new BpReadConformReq(true), new StatusGot());
+        call(new BpReadConformReq(true), new StatusGot());
+        assertEquals(3, records.all.size());
+        Calendar today = Calendar.getInstance();
+        BpDataEntity last = records.all.get(1).getBpDataEntity();
+        assertEquals(today.get(Calendar.DAY_OF_MONTH), last.getDay());
+        assertEquals(today.get(Calendar.MONTH) + 1, last.getMouth());
+        assertEquals(4, last.getBpValues().size());
+        assertEquals(8 * 60, last.getBpValues().get(0).getTimeMinute());
+        // no entity: all records are read
+        assertNull(records.all.get(2).getBpDataEntity());
+
+        long since = System.currentTimeMillis() / 1000 - 5 * 3600;
+        List<BlePressure> values = call(new ReadPressureReq(since), new PressureGot()).rsp.getValueList();
+        assertTrue(values.size() >= 4 && values.size() <= 5);
+        for (BlePressure pressure : values) {
+            assertTrue(pressure.time > since && pressure.sbp > pressure.dbp && pressure.dbp > 0);
+        }
+    }
+
+    @Test
+    public void heartRateMeasurementStreamsValuesUntilFinished() {
+        RateGot values = new RateGot();
+        odm.addNotifyListener(105, values);
+        RateGot start = call(StartHeartRateReq.getRealtimeHeartRate((byte) 1), new RateGot());
+        assertEquals(0, start.rsp.getStatus());
+        idleFor(3000);
+        assertEquals(3, values.all.size());
+        for (StartHeartRateRsp value : values.all) {
+            assertEquals(6, value.getType());
+            assertTrue(value.getValue() >= 60 && value.getValue() <= 80);
+        }
+        call(StartHeartRateReq.getRealtimeHeartRate((byte) 2), new RateGot());
+        idleFor(3000);
+        assertEquals(3, values.all.size());
+        call(StartHeartRateReq.getRealtimeHeartRate((byte) 3), new RateGot());
+        idleFor(2000);
+        assertEquals(5, values.all.size());
+        call(StartHeartRateReq.getRealtimeHeartRate((byte) 4), new RateGot());
+        idleFor(3000);
+        assertEquals(5, values.all.size());
+
+        // HeyHealthPresenter's health test, stopped with StopHeartRateReq
+        call(StartHeartRateReq.getSimpleReq((byte) 5), new RateGot());
+        idleFor(1000);
+        assertEquals(5, values.rsp.getType());
+        odm.executeReqCmd(StopHeartRateReq.stopHealthCheck(), null);
+        idleFor(3000);
+        assertEquals(6, values.all.size());
+    }
+
+    @Test
+    public void stepAndSleepHistoriesSpanSeveralFrames() {
+        Calendar yesterday = Calendar.getInstance();
+        yesterday.add(Calendar.DAY_OF_MONTH, -1);
+        ReadStepDetailsRsp steps = call(new ReadStepDetailsReq(1), new StepsGot()).rsp;
+        assertEquals(57, steps.getStepDetails().size());
+        assertEquals(28, steps.getStepDetails().get(0).getTimeIndex());
+        assertEquals(84, steps.getStepDetails().get(56).getTimeIndex());
+        assertEquals(yesterday.get(Calendar.DAY_OF_MONTH), steps.getStepDetails().get(56).getDay());
+        assertTrue(steps.getStepDetails().get(56).getWalkSteps() >= 100);
+        ReadSleepDetailsRsp sleep = call(new ReadSleepDetailsReq(1), new SleepGot()).rsp;
+        assertEquals(28, sleep.getSleepDetails().size());
+        assertEquals(27, sleep.getSleepDetails().get(27).getTimeIndex());
+        assertEquals(4, sleep.getSleepDetails().get(27).getSleepQualities().length);
+        // beyond the week the band keeps, nothing
+        assertEquals(0, call(new ReadStepDetailsReq(9), new StepsGot()).rsp.getStepDetails().size());
+    }
+}
