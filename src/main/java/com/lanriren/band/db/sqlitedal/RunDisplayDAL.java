@@ -1,0 +1,65 @@
+package com.lanriren.band.db.sqlitedal;
+
+import android.database.sqlite.SQLiteDatabase;
+
+import com.lanriren.band.db.BaseSQLiteDAL;
+import com.lanriren.band.db.bean.RunDisplay;
+import com.lanriren.band.db.bean.dao.RunDisplayDao;
+
+import java.util.List;
+
+/**
+ * 跑步记录, 轨迹点在 RunLocationDAL
+ */
+public class RunDisplayDAL extends BaseSQLiteDAL {
+    private RunDisplayDao mRunDisplayDao = null;
+    private final RunLocationDAL mRunLocationDAL = new RunLocationDAL();
+
+    public RunDisplayDAL() {
+        if (mRunDisplayDao == null) {
+            mRunDisplayDao = mDaoSession.getRunDisplayDao();
+        }
+    }
+
+    @Override
+    public void OnCreate(SQLiteDatabase db) {
+        mRunDisplayDao = mDaoSession.getRunDisplayDao();
+    }
+
+    @Override
+    public void OnUpgrade(SQLiteDatabase db) {
+
+    }
+
+    /**
+     * A run with id 0 is new: it gets the next free id, set on the entity, so its points can name
+     * it. A stored run is replaced.
+     */
+    public synchronized void insertOrUpdate(RunDisplay data) {
+        if (data.getId() <= 0) {
+            data.setId(getAvailableId());
+        }
+        mRunDisplayDao.insertOrReplace(data);
+    }
+
+    /**
+     * The run started last, with its points, or null when none is stored.
+     */
+    public RunDisplay queryLatest() {
+        List<RunDisplay> list = mRunDisplayDao.queryBuilder().orderDesc(RunDisplayDao.Properties.StartTime).limit(1).list();
+        if (list == null || list.size() == 0) {
+            return null;
+        }
+        RunDisplay display = list.get(0);
+        display.setLocationList(mRunLocationDAL.query(display.getId()));
+        return display;
+    }
+
+    public long getAvailableId() {
+        List<RunDisplay> list = mRunDisplayDao.queryBuilder().orderDesc(RunDisplayDao.Properties.Id).limit(1).list();
+        if (list == null || list.size() == 0) {
+            return 1;
+        }
+        return list.get(0).getId() + 1;
+    }
+}
