@@ -9,7 +9,7 @@ public interface BloodOxygenApi {
     /**
      * Sends the list with maxReceivedId; on success the listener gets the same list back.
      */
-    void uploadBloodOxygen(List<BloodOxygen> list, int maxReceivedId, DataListener listener);
+    void uploadBloodOxygen(List<BloodOxygen> list, long maxReceivedId, DataListener listener);
 
     interface DataListener {
         void onUploadSuccess(List<BloodOxygen> list);

@@ -9,7 +9,7 @@ public interface BloodPressApi {
     /**
      * Sends the list with maxReceivedId; on success the listener gets the same list back.
      */
-    void uploadBloodPressure(List<BloodPressure> list, int maxReceivedId, DataListener listener);
+    void uploadBloodPressure(List<BloodPressure> list, long maxReceivedId, DataListener listener);
 
     interface DataListener {
         void onUploadSuccess(List<BloodPressure> list);

@@ -9,7 +9,7 @@ public interface FatigueApi {
     /**
      * Sends the list with maxReceivedId; on success the listener gets the same list back.
      */
-    void uploadFatigues(List<Fatigue> list, int maxReceivedId, DataListener listener);
+    void uploadFatigues(List<Fatigue> list, long maxReceivedId, DataListener listener);
 
     interface DataListener {
         void onUploadSuccess(List<Fatigue> list);

@@ -9,7 +9,7 @@ public interface HeartRateApi {
     /**
      * Sends the list with maxReceivedId; on success the listener gets the same list back.
      */
-    void uploadHeartRates(List<HeartRate> list, int maxReceivedId, DataListener listener);
+    void uploadHeartRates(List<HeartRate> list, long maxReceivedId, DataListener listener);
 
     interface DataListener {
         void onUploadSuccess(List<HeartRate> list);

@@ -18,7 +18,7 @@ public class BloodOxygenApiImpl implements BloodOxygenApi {
     private final String TAG = "jxr";
 
     @Override
-    public void uploadBloodOxygen(final List<BloodOxygen> list, final int maxReceivedId, final DataListener listener) {
+    public void uploadBloodOxygen(final List<BloodOxygen> list, final long maxReceivedId, final DataListener listener) {
 
         // maxReceivedId goes into the request unchanged. The listener may be null and is checked
         // in every branch.

@@ -18,7 +18,7 @@ public class BloodPressureApiImpl implements BloodPressApi {
     private final String TAG = "jxr";
 
     @Override
-    public void uploadBloodPressure(final List<BloodPressure> list, final int maxReceivedId, final DataListener listener) {
+    public void uploadBloodPressure(final List<BloodPressure> list, final long maxReceivedId, final DataListener listener) {
 
         // Logs the id that is sent, so it can be matched against the server reply below.
         Log.i(TAG, "uploadBloodPressure -> lastSyncId: " + maxReceivedId);

@@ -18,7 +18,7 @@ public class FatigueApiImpl implements FatigueApi {
     private final String TAG = "jxr";
 
     @Override
-    public void uploadFatigues(final List<Fatigue> list, final int maxReceivedId, final DataListener listener) {
+    public void uploadFatigues(final List<Fatigue> list, final long maxReceivedId, final DataListener listener) {
 
         // maxReceivedId goes into the request unchanged. The listener may be null and is checked
         // in every branch.

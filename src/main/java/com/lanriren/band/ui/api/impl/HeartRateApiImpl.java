@@ -18,7 +18,7 @@ public class HeartRateApiImpl implements HeartRateApi{
     private final String TAG = "jxr";
 
     @Override
-    public void uploadHeartRates(final List<HeartRate> list, final int maxReceivedId, final DataListener listener) {
+    public void uploadHeartRates(final List<HeartRate> list, final long maxReceivedId, final DataListener listener) {
 
         // maxReceivedId goes into the request unchanged. The listener may be null and is checked
         // in every branch.

@@ -31,7 +31,7 @@ public class HeyHealthApiImpl implements HeyHealthApi {
     private static final String TAG = "jxr";
 
     @Override
-    public void syncHeartRate(final int lastSyncId, int size, final HeartRateListener listener) {
+    public void syncHeartRate(final long lastSyncId, int size, final HeartRateListener listener) {
 
         // size is passed to the request unchanged. lastSyncId is also kept as the default cursor.
         OkHttpUtils.syncHeartRateData(lastSyncId, size, new Callback() {
@@ -56,7 +56,7 @@ public class HeyHealthApiImpl implements HeyHealthApi {
                 }else{
                     // Starts at lastSyncId, so an empty array hands the same cursor back and the
                     // caller keeps its position.
-                    int maxUuid = lastSyncId;
+                    long maxUuid = lastSyncId;
                     List<HeartRate> list = null;
                     try {
                         // The body must be a JSON array. Anything else throws, and success is
@@ -97,7 +97,7 @@ public class HeyHealthApiImpl implements HeyHealthApi {
     }
 
     @Override
-    public void syncBloodPressure(final int lastSyncId, int size, final BloodPressureListener listener) {
+    public void syncBloodPressure(final long lastSyncId, int size, final BloodPressureListener listener) {
 
         OkHttpUtils.syncBloodPressureData(lastSyncId, size, new Callback() {
             @Override
@@ -118,7 +118,7 @@ public class HeyHealthApiImpl implements HeyHealthApi {
                     Log.i(TAG, "syncBloodPressure -> onFailure -> responseCode: " + responseCode);
                 }else{
                     // Starts at lastSyncId, so an empty array hands the same cursor back.
-                    int maxUuid = lastSyncId;
+                    long maxUuid = lastSyncId;
                     List<BloodPressure> list = null;
                     try {
                         // A body that is not an array still reaches the success callback, with
@@ -157,7 +157,7 @@ public class HeyHealthApiImpl implements HeyHealthApi {
     }
 
     @Override
-    public void syncBloodOxygen(final int lastSyncId, int size, final BloodOxygenListener listener) {
+    public void syncBloodOxygen(final long lastSyncId, int size, final BloodOxygenListener listener) {
 
         OkHttpUtils.syncBloodOxygenData(lastSyncId, size, new Callback() {
             @Override
@@ -179,7 +179,7 @@ public class HeyHealthApiImpl implements HeyHealthApi {
                     Log.i(TAG, "syncBloodOxygen -> onFailure -> responseCode: " + responseCode);
                 }else{
                     // Starts at lastSyncId, so an empty array hands the same cursor back.
-                    int maxUuid = lastSyncId;
+                    long maxUuid = lastSyncId;
                     List<BloodOxygen> list = null;
                     try {
                         JSONArray jsonArray = new JSONArray(body);
@@ -212,7 +212,7 @@ public class HeyHealthApiImpl implements HeyHealthApi {
     }
 
     @Override
-    public void syncFatigue(final int lastSyncId, int size, final FatigueListener listener) {
+    public void syncFatigue(final long lastSyncId, int size, final FatigueListener listener) {
 
         OkHttpUtils.syncFatigueData(lastSyncId, size, new Callback() {
             @Override
@@ -234,7 +234,7 @@ public class HeyHealthApiImpl implements HeyHealthApi {
                     Log.i(TAG, "syncFatigue -> onFailure -> responseCode: " + responseCode);
                 }else{
                     // Starts at lastSyncId, so an empty array hands the same cursor back.
-                    int maxUuid = lastSyncId;
+                    long maxUuid = lastSyncId;
                     List<Fatigue> list = null;
                     try {
                         JSONArray jsonArray = new JSONArray(body);
