@@ -20,6 +20,7 @@ public class DaoMaster extends AbstractDaoMaster {
         FatigueDao.createTable(db, ifNotExists);
         HeartRateDao.createTable(db, ifNotExists);
         RealRateDao.createTable(db, ifNotExists);
+        RunDisplayDao.createTable(db, ifNotExists);
         RunLocationDao.createTable(db, ifNotExists);
         SleepDetailsDao.createTable(db, ifNotExists);
         StepDetailsDao.createTable(db, ifNotExists);
@@ -34,6 +35,7 @@ public class DaoMaster extends AbstractDaoMaster {
         FatigueDao.dropTable(db, ifExists);
         HeartRateDao.dropTable(db, ifExists);
         RealRateDao.dropTable(db, ifExists);
+        RunDisplayDao.dropTable(db, ifExists);
         RunLocationDao.dropTable(db, ifExists);
         SleepDetailsDao.dropTable(db, ifExists);
         StepDetailsDao.dropTable(db, ifExists);
@@ -48,6 +50,7 @@ public class DaoMaster extends AbstractDaoMaster {
         registerDaoClass(FatigueDao.class);
         registerDaoClass(HeartRateDao.class);
         registerDaoClass(RealRateDao.class);
+        registerDaoClass(RunDisplayDao.class);
         registerDaoClass(RunLocationDao.class);
         registerDaoClass(SleepDetailsDao.class);
         registerDaoClass(StepDetailsDao.class);

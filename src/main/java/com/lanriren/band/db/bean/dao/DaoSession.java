@@ -15,6 +15,7 @@ import com.lanriren.band.db.bean.BloodPressure;
 import com.lanriren.band.db.bean.Fatigue;
 import com.lanriren.band.db.bean.HeartRate;
 import com.lanriren.band.db.bean.RealRate;
+import com.lanriren.band.db.bean.RunDisplay;
 import com.lanriren.band.db.bean.RunLocation;
 import com.lanriren.band.db.bean.SleepDetails;
 import com.lanriren.band.db.bean.StepDetails;
@@ -33,6 +34,7 @@ public class DaoSession extends AbstractDaoSession {
     private final DaoConfig fatigueDaoConfig;
     private final DaoConfig heartRateDaoConfig;
     private final DaoConfig realRateDaoConfig;
+    private final DaoConfig runDisplayDaoConfig;
     private final DaoConfig runLocationDaoConfig;
     private final DaoConfig sleepDetailsDaoConfig;
     private final DaoConfig stepDetailsDaoConfig;
@@ -44,6 +46,7 @@ public class DaoSession extends AbstractDaoSession {
     private final FatigueDao fatigueDao;
     private final HeartRateDao heartRateDao;
     private final RealRateDao realRateDao;
+    private final RunDisplayDao runDisplayDao;
     private final RunLocationDao runLocationDao;
     private final SleepDetailsDao sleepDetailsDao;
     private final StepDetailsDao stepDetailsDao;
@@ -71,7 +74,9 @@ public class DaoSession extends AbstractDaoSession {
         realRateDaoConfig = daoConfigMap.get(RealRateDao.class).clone();
         realRateDaoConfig.initIdentityScope(type);
 
+        runDisplayDaoConfig = daoConfigMap.get(RunDisplayDao.class).clone();
         runLocationDaoConfig = daoConfigMap.get(RunLocationDao.class).clone();
+        runDisplayDaoConfig.initIdentityScope(type);
         runLocationDaoConfig.initIdentityScope(type);
 
         sleepDetailsDaoConfig = daoConfigMap.get(SleepDetailsDao.class).clone();
@@ -89,6 +94,7 @@ public class DaoSession extends AbstractDaoSession {
         fatigueDao = new FatigueDao(fatigueDaoConfig, this);
         heartRateDao = new HeartRateDao(heartRateDaoConfig, this);
         realRateDao = new RealRateDao(realRateDaoConfig, this);
+        runDisplayDao = new RunDisplayDao(runDisplayDaoConfig, this);
         runLocationDao = new RunLocationDao(runLocationDaoConfig, this);
         sleepDetailsDao = new SleepDetailsDao(sleepDetailsDaoConfig, this);
         stepDetailsDao = new StepDetailsDao(stepDetailsDaoConfig, this);
@@ -100,6 +106,7 @@ public class DaoSession extends AbstractDaoSession {
         registerDao(Fatigue.class, fatigueDao);
         registerDao(HeartRate.class, heartRateDao);
         registerDao(RealRate.class, realRateDao);
+        registerDao(RunDisplay.class, runDisplayDao);
         registerDao(RunLocation.class, runLocationDao);
         registerDao(SleepDetails.class, sleepDetailsDao);
         registerDao(StepDetails.class, stepDetailsDao);
@@ -113,6 +120,7 @@ public class DaoSession extends AbstractDaoSession {
         fatigueDaoConfig.getIdentityScope().clear();
         heartRateDaoConfig.getIdentityScope().clear();
         realRateDaoConfig.getIdentityScope().clear();
+        runDisplayDaoConfig.getIdentityScope().clear();
         runLocationDaoConfig.getIdentityScope().clear();
         sleepDetailsDaoConfig.getIdentityScope().clear();
         stepDetailsDaoConfig.getIdentityScope().clear();
@@ -141,6 +149,10 @@ public class DaoSession extends AbstractDaoSession {
 
     public RealRateDao getRealRateDao() {
         return realRateDao;
+    }
+
+    public RunDisplayDao getRunDisplayDao() {
+        return runDisplayDao;
     }
 
     public RunLocationDao getRunLocationDao() {
