@@ -14,7 +14,8 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.jxr202.colorful_ui.TitleBar;
+import com.lanriren.band.ui.view.TabIndicator;
+import com.lanriren.band.ui.view.TitleBar;
 import com.lanriren.band.R;
 import com.lanriren.smart_assistant.base.BaseActivity;
 

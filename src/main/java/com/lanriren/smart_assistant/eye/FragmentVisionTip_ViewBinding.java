@@ -1,0 +1,51 @@
+package com.lanriren.smart_assistant.eye;
+
+import android.support.annotation.CallSuper;
+import android.support.annotation.UiThread;
+import android.view.View;
+
+import butterknife.Unbinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
+
+import com.lanriren.band.R;
+
+/**
+ * Sends the start button to onViewClicked.
+ */
+public class FragmentVisionTip_ViewBinding<T extends FragmentVisionTip> implements Unbinder {
+  protected T target;
+
+  /**
+   * Each clicked view is kept here only so unbind can detach its listener.
+   */
+  private View view2131492889;
+
+  @UiThread
+  public FragmentVisionTip_ViewBinding(final T target, View source) {
+    this.target = target;
+
+    View view;
+    view = Utils.findRequiredView(source, R.id.start, "method 'onViewClicked'");
+    view2131492889 = view;
+    // The debouncing listener drops a second click until the first one has been handled.
+    view.setOnClickListener(new DebouncingOnClickListener() {
+      @Override
+      public void doClick(View p0) {
+        target.onViewClicked();
+      }
+    });
+  }
+
+  @Override
+  @CallSuper
+  public void unbind() {
+    T target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+
+    view2131492889.setOnClickListener(null);
+    view2131492889 = null;
+
+    this.target = null;
+  }
+}
