@@ -2,10 +2,16 @@ package com.lanriren.band.common;
 
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
+import android.content.Context;
 import android.content.Intent;
 import android.widget.Toast;
 
 import com.lanriren.band.R;
+import com.lanriren.band.ui.activity.DeviceAlarmActivity;
+import com.lanriren.band.ui.activity.DeviceCommonActivity;
+import com.lanriren.band.ui.activity.DeviceDisplayActivity;
+import com.lanriren.band.ui.activity.DeviceDisturbActivity;
+import com.lanriren.band.ui.activity.MainActivity;
 
 /**
  * Opens the app's screens.
@@ -24,5 +30,37 @@ public class UIHelper {
     public static void enableByTip(Activity activity) {
         Toast.makeText(activity, R.string.ble_enable_tip, Toast.LENGTH_SHORT).show();
         activity.startActivityForResult(new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE), REQUEST_ENABLE_BLE);
+    }
+
+    /**
+     * The band's first alarm.
+     */
+    public static void showAlarmClock(Context context) {
+        context.startActivity(new Intent(context, DeviceAlarmActivity.class));
+    }
+
+    /**
+     * The band's do-not-disturb period.
+     */
+    public static void showMute(Context context) {
+        context.startActivity(new Intent(context, DeviceDisturbActivity.class));
+    }
+
+    /**
+     * The band's display: raise-to-wake, orientation and style.
+     */
+    public static void showOrientation(Context context) {
+        context.startActivity(new Intent(context, DeviceDisplayActivity.class));
+    }
+
+    public static void showCommonSettings(Context context) {
+        context.startActivity(new Intent(context, DeviceCommonActivity.class));
+    }
+
+    /**
+     * The heart rates the band measures by itself at set times: the home page's rate tab (4).
+     */
+    public static void showHrTimingMonitor(Context context) {
+        MainActivity.showHeyFragment(context, 4);
     }
 }

@@ -151,7 +151,7 @@ public class DeviceAlarmActivity extends DeviceBaseActivity {
         }
 
         Object obj = DeviceCache.getInstanse().get(DeviceCache.sAlarmArray[mAlarmIndex]);
-        if (obj != null && obj instanceof AlarmEntity) {
+        if (obj != null && obj instanceof MyAlarmEntity) {
             mEntity = (MyAlarmEntity) obj;
             // mEntity is the same object held in the cache and is edited in place. This copy is
             // taken before any edit so onBackPressed can put it back.

@@ -218,9 +218,8 @@ public class DeviceDisturbActivity extends DeviceBaseActivity implements Setting
 
     public void onGetMuteSuccess(DndRsp dndRsp){
         dismissMyDialog();
-        // The raw reply goes into slot 0, and the page refreshes only if slot 0 then reads back as
-        // a DisturbEntity.
-        DeviceCache.getInstanse().put(0, dndRsp);
+        // The reply goes into slot 0 as a DisturbEntity, which the page then reads back.
+        DeviceCache.getInstanse().put(0, new DisturbEntity(dndRsp));
         Object cacheData = DeviceCache.getInstanse().get(0);
         if (cacheData != null && (cacheData instanceof DisturbEntity)) {
             mEntity = (DisturbEntity) cacheData;
