@@ -138,7 +138,7 @@ public class BandPeer {
      * hour, minute, second, language}, "dnd" {on, startH, startM, endH, endM}, "alarm0".. and "drink0"..
      * {on, hour, minute, weekMask}, "sit" {on, startH, startM, endH, endM, gap, weekMask}, "clock" {on},
      * "style" {index}, "orientation" {vertical, left}, "timeFormat" {is24, unit}, "timeView" {index, type,
-     * alpha}, "bpSetting" {on}, "hrSetting" {on}, "personal" {clock, powerOn, powerOff} (0 default,
+     * alpha}, "bpSetting" {on}, "hrSetting" {on}, "agps" {on}, "personal" {clock, powerOn, powerOff} (0 default,
      * 1 picture, 2 words). Unwritten keys give the band's defaults.
      */
     public int[] kept(String key) {
@@ -365,6 +365,7 @@ public class BandPeer {
             case 0x13:
             case 0x14:
             case 0x15:
+            case 0x16:
                 setting(cmd, p);
                 break;
             case 13:
@@ -415,7 +416,7 @@ public class BandPeer {
     private void setting(int cmd, int[] p) {
         String key = cmd == 0x06 ? "timeFormat" : cmd == 0x07 ? "dnd" : cmd == 0x0A ? "clock" : cmd == 0x0B ? "style"
                 : cmd == 0x0C ? "orientation" : cmd == 0x12 ? "bpSetting" : cmd == 0x13 ? "hrSetting"
-                : cmd == 0x14 ? "personal" : "timeView";
+                : cmd == 0x14 ? "personal" : cmd == 0x16 ? "agps" : "timeView";
         if (p[0] == 2 && cmd != 0x14) {
             kept.put(key, Arrays.copyOfRange(p, 1, 1 + defaults(key).length));
         } else if (p[0] == 3 && cmd == 0x15) {
