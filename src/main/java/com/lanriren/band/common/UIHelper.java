@@ -8,6 +8,7 @@ import android.widget.Toast;
 
 import com.lanriren.band.R;
 import com.lanriren.band.ui.activity.PersonalizationSettingActivity;
+import com.lanriren.band.ui.activity.LoginActivity;
 
 /**
  * Opens the app's screens.
@@ -33,5 +34,12 @@ public class UIHelper {
      */
     public static void showPersonalizationPage(Context context) {
         context.startActivity(new Intent(context, PersonalizationSettingActivity.class));
+    }
+
+    /**
+     * The sign-in screen.
+     */
+    public static void showLogin(Context context) {
+        context.startActivity(new Intent(context, LoginActivity.class));
     }
 }
