@@ -12,6 +12,8 @@ import com.lanriren.band.ui.activity.DeviceCommonActivity;
 import com.lanriren.band.ui.activity.DeviceDisplayActivity;
 import com.lanriren.band.ui.activity.DeviceDisturbActivity;
 import com.lanriren.band.ui.activity.MainActivity;
+import com.lanriren.band.ui.activity.PersonalizationSettingActivity;
+import com.lanriren.band.ui.activity.LoginActivity;
 
 /**
  * Opens the app's screens.
@@ -62,5 +64,19 @@ public class UIHelper {
      */
     public static void showHrTimingMonitor(Context context) {
         MainActivity.showHeyFragment(context, 4);
+    }
+
+    /**
+     * The band's power-on, power-off and watch-face words or pictures.
+     */
+    public static void showPersonalizationPage(Context context) {
+        context.startActivity(new Intent(context, PersonalizationSettingActivity.class));
+    }
+
+    /**
+     * The sign-in screen.
+     */
+    public static void showLogin(Context context) {
+        context.startActivity(new Intent(context, LoginActivity.class));
     }
 }
