@@ -35,8 +35,8 @@ import java.util.UUID;
 /**
  * Stand-in for the wrist band, a device that is not rebuilt. It plays the band through Robolectric's
  * Bluetooth shadows: it shows up in a BLE scan under its name and address, accepts the GATT connection,
- * offers the band service (16-byte frames: command byte, data, checksum) and the serial-port service
- * (0xBC frames for pictures and files), sees every frame the app writes and answers on the notify
+ * offers the band service (16-byte frames: command byte, data, checksum), the serial-port service
+ * (0xBC frames for pictures and files) and the Device Information service (its versions), sees every frame the app writes and answers on the notify
  * characteristics, working on the bytes alone. It keeps what the app writes (settings, alarms, files,
  * pushed messages) and answers reads with it; battery, heart rate, blood pressure and the step, sleep and
  * heart-rate history it makes itself, varying with time. Answers are posted to the main looper.
@@ -45,6 +45,10 @@ public class BandPeer {
 
     public static final String NAME = "O_Band";
     public static final String ADDRESS = "C4:7C:8D:6A:10:01";
+    /** What the band's Device Information service reads: hardware, firmware and software revision. */
+    public static final String HARDWARE = "HB01";
+    public static final String FIRMWARE = "HB01_103";
+    public static final String SOFTWARE = "APP";
 
     private static final UUID SERVICE = UUID.fromString("6e400001-b5a3-f393-e0a9-e50e24dcca9e");
     private static final UUID WRITE = UUID.fromString("6e400002-b5a3-f393-e0a9-e50e24dcca9e");
@@ -139,7 +143,8 @@ public class BandPeer {
      * {on, hour, minute, weekMask}, "sit" {on, startH, startM, endH, endM, gap, weekMask}, "clock" {on},
      * "style" {index}, "orientation" {vertical, left}, "timeFormat" {is24, unit}, "timeView" {index, type,
      * alpha}, "bpSetting" {on}, "hrSetting" {on}, "agps" {on}, "personal" {clock, powerOn, powerOff} (0 default,
-     * 1 picture, 2 words). Unwritten keys give the band's defaults.
+     * 1 picture, 2 words), "weather0".. {type, low, high} (day 0 today, temperatures as signed bytes).
+     * Unwritten keys give the band's defaults.
      */
     public int[] kept(String key) {
         int[] value = kept.get(key);
@@ -246,10 +251,24 @@ public class BandPeer {
         serialNotifyChar = new BluetoothGattCharacteristic(SERIAL_NOTIFY, BluetoothGattCharacteristic.PROPERTY_NOTIFY, 0);
         shadowGatt.addDiscoverableService(service(SERVICE, WRITE, readChar));
         shadowGatt.addDiscoverableService(service(SERIAL, SERIAL_WRITE, serialNotifyChar));
+        shadowGatt.addDiscoverableService(deviceInformation());
         shadowGatt.allowCharacteristicNotification(readChar);
         shadowGatt.allowCharacteristicNotification(serialNotifyChar);
         shadowGatt.setGattCallback(new Relay(callback));
         handler.post(() -> shadowGatt.notifyConnection(address));
+    }
+
+    private static BluetoothGattService deviceInformation() {
+        BluetoothGattService service = new BluetoothGattService(UUID.fromString("0000180a-0000-1000-8000-00805f9b34fb"),
+                BluetoothGattService.SERVICE_TYPE_PRIMARY);
+        String[][] values = {{"2a27", HARDWARE}, {"2a26", FIRMWARE}, {"2a28", SOFTWARE}};
+        for (String[] value : values) {
+            BluetoothGattCharacteristic c = new BluetoothGattCharacteristic(UUID.fromString("0000" + value[0]
+                    + "-0000-1000-8000-00805f9b34fb"), BluetoothGattCharacteristic.PROPERTY_READ, BluetoothGattCharacteristic.PERMISSION_READ);
+            c.setValue(value[1]);
+            service.addCharacteristic(c);
+        }
+        return service;
     }
 
     private static BluetoothGattService service(UUID uuid, UUID write, BluetoothGattCharacteristic notify) {
@@ -314,6 +333,11 @@ public class BandPeer {
         }
 
         @Override
+        public void onCharacteristicRead(BluetoothGatt g, BluetoothGattCharacteristic characteristic, byte[] value, int status) {
+            app.onCharacteristicRead(g, characteristic, value, status);
+        }
+
+        @Override
         public void onReadRemoteRssi(BluetoothGatt g, int ignored, int status) {
             app.onReadRemoteRssi(g, rssi, status);
         }
@@ -350,6 +374,10 @@ public class BandPeer {
                 break;
             case 0x08:
                 kept.clear();
+                reply(cmd);
+                break;
+            case 0x17:
+                kept.put("weather" + p[0], Arrays.copyOfRange(p, 1, 4));
                 reply(cmd);
                 break;
             case 0x09:

@@ -65,6 +65,7 @@ public class ServerPeer {
     private final Map<String, byte[]> mFiles = new HashMap<>();
     private final Map<String, byte[]> mImages = new HashMap<>();
     private byte[] mAgps;
+    private JSONArray mWeather = new JSONArray();
     private int mNextId = 1;
 
     private ServerPeer() throws IOException {
@@ -144,6 +145,11 @@ public class ServerPeer {
         mFiles.put(name, content);
     }
 
+    /** The forecast by day ([{"type", "low", "high"}], today first) that /weather-forecast answers. */
+    public synchronized void setWeatherForecast(JSONArray days) {
+        mWeather = days;
+    }
+
     public synchronized void setAgps(byte[] content) {
         mAgps = content;
     }
@@ -187,6 +193,7 @@ public class ServerPeer {
         if (path.startsWith("/apps/heyband/share/")) return r(200, "<html><body>" + path + "?" + q + "</body></html>");
         if (path.equals("/") && method.equals("POST")) return r(200, new JSONObject().put("time", System.currentTimeMillis()));
         if (path.equals("/login")) return login(ex, new JSONObject(text));
+        if (path.equals("/weather-forecast")) return r(200, mWeather);
         if (path.equals("/device-features")) {
             JSONArray features = mFeatures.get(q.get("product"));
             return r(200, features == null ? new JSONArray() : features);

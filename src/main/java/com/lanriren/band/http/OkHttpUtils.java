@@ -120,6 +120,11 @@ public class OkHttpUtils {
         get(URLs.DEVICE_FILES, callback, "names", TextUtils.join(",", fileNames));
     }
 
+    /** [{"type", "low", "high"}]: the forecast by day, today first. */
+    public static void getWeatherForecast(Callback callback) {
+        get(URLs.WEATHER_FORECAST, callback);
+    }
+
     // ---------------- 推送 ----------------
 
     public static void addPushToken(Context context, Callback callback) {

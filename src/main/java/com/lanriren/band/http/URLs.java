@@ -10,6 +10,7 @@ public class URLs {
     public static final String DEVICES = ROOT_URL + "devices";
     public static final String DEVICE_FEATURES = ROOT_URL + "device-features";
     public static final String DEVICE_FILES = ROOT_URL + "device-files";
+    public static final String WEATHER_FORECAST = ROOT_URL + "weather-forecast";
     public static final String FIRMWARE_LATEST = ROOT_URL + "firmware/latest";
     public static final String PUSH_TOKENS = ROOT_URL + "push-tokens";
     public static final String PUSH_MESSAGES = ROOT_URL + "push-messages";

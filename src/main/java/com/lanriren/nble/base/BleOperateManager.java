@@ -14,6 +14,7 @@ import android.util.Log;
 
 import com.lanriren.nble.base.request.BaseRequest;
 import com.lanriren.nble.base.request.EnableNotifyRequest;
+import com.lanriren.nble.base.request.ReadRequest;
 import com.lanriren.nble.base.request.ReadRssiRequest;
 import com.lanriren.nble.base.request.WriteRequest;
 import com.lanriren.nble.ble_base_srv.IOpResponse;
@@ -248,6 +249,8 @@ public class BleOperateManager implements IBleManagerSrv {
                 character.setWriteType(writeRequest.getWriteType());
                 character.setValue(writeRequest.getValue());
                 code = mGatt.writeCharacteristic(character) ? 0 : BluetoothGatt.GATT_FAILURE;
+            } else if (request instanceof ReadRequest) {
+                code = mGatt.readCharacteristic(character) ? 0 : BluetoothGatt.GATT_FAILURE;
             } else {
                 code = enableNotify(character, ((EnableNotifyRequest) request).isEnable(),
                         (OnGattEventCallback) mCurrentOperation.callback);
@@ -411,6 +414,29 @@ public class BleOperateManager implements IBleManagerSrv {
         @Override
         public void onDescriptorWrite(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status) {
             onOperationDone(gatt, status);
+        }
+
+        @Override
+        public void onCharacteristicRead(final BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
+            onCharacteristicRead(gatt, characteristic, characteristic.getValue(), status);
+        }
+
+        @Override
+        public void onCharacteristicRead(final BluetoothGatt gatt, final BluetoothGattCharacteristic characteristic,
+                                         final byte[] value, final int status) {
+            mHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    Operation operation = mCurrentOperation;
+                    if (gatt != mGatt || operation == null || !(operation.request instanceof ReadRequest)) {
+                        return;
+                    }
+                    if (status == BluetoothGatt.GATT_SUCCESS && operation.callback instanceof OnGattEventCallback) {
+                        ((OnGattEventCallback) operation.callback).onReceivedData(characteristic.getUuid(), value);
+                    }
+                    finishOperation(status);
+                }
+            });
         }
 
         @Override

@@ -15,12 +15,14 @@ import com.lanriren.band.cache.DisplayEntity;
 import com.lanriren.band.common.UIHelper;
 import com.lanriren.band.models.DeviceFeatures;
 import com.lanriren.band.ui.activity.base.DeviceBaseActivity;
+import com.lanriren.band.ui.activity.common.CommonAGPSActivity;
+import com.lanriren.band.ui.activity.common.CommonTimeViewActivity;
 import com.lanriren.band.ui.view.TitleBar;
 
 /**
  * The band's common settings: a row for each settings screen (raise-to-wake display, time format,
- * find the band, heart rate, reset), with the state the app holds for it. The rows of features the
- * band may lack show only when the server lists the feature for it.
+ * find the band, heart rate, reset, watch face, AGPS), with the state the app holds for it. The
+ * rows of features the band may lack show only when the server lists the feature for it.
  */
 public class DeviceCommonActivity extends DeviceBaseActivity {
 
@@ -113,6 +115,12 @@ public class DeviceCommonActivity extends DeviceBaseActivity {
                 break;
             case R.id.reset_settings:
                 startActivity(new Intent(this, DeviceResetActivity.class));
+                break;
+            case R.id.time_view:
+                startActivity(new Intent(this, CommonTimeViewActivity.class));
+                break;
+            case R.id.agps:
+                startActivity(new Intent(this, CommonAGPSActivity.class));
                 break;
             default:
                 break;

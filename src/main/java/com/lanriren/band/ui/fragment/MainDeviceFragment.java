@@ -950,6 +950,7 @@ public class MainDeviceFragment extends HomeBaseFragment implements MainDevicePr
             mDUF = false;
         }
         mVersionEntity = entity;
+        tryDismissDialog();
         updateDevice();
     }
 

@@ -1,0 +1,130 @@
+package com.lanriren.band.ui.fragment;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.widget.TextView;
+
+import com.lanriren.band.MyApplication;
+import com.lanriren.band.R;
+import com.lanriren.band.common.AppConfig;
+import com.lanriren.band.http.Calls;
+import com.lanriren.band.http.OkHttpUtils;
+import com.lanriren.band.http.URLs;
+import com.lanriren.band.ui.activity.DeviceAlarmActivity;
+import com.lanriren.band.ui.activity.DeviceCommonActivity;
+import com.lanriren.band.ui.activity.DeviceDisplayActivity;
+import com.lanriren.band.ui.activity.DeviceDisturbActivity;
+import com.lanriren.band.ui.activity.DeviceScreenTest;
+import com.lanriren.band.ui.activity.MainActivity;
+import com.lanriren.peers.BandPeer;
+import com.lanriren.peers.ServerPeer;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+
+import java.util.concurrent.Callable;
+
+/**
+ * The band's page, MainActivity's page 3: the band's battery, do-not-disturb and versions, the
+ * features the server lists for the band, its newer firmware, the weather pushed to the band, and
+ * the rows that open the settings screens.
+ */
+@Config(application = MyApplication.class)
+public class MainDeviceFragmentTest extends DeviceScreenTest {
+
+    private ServerPeer mServer;
+
+    @Before
+    public void setUpServer() throws Exception {
+        OkHttpUtils.initHttp(app);
+        mServer = ServerPeer.start();
+        Calls login = new Calls();
+        OkHttpUtils.post(URLs.ROOT_URL + "login", "{\"account\":\"amy\",\"password\":\"pw\"}", login);
+        assertEquals(200, login.await().code);
+        mServer.setDeviceFeatures(BandPeer.HARDWARE, new JSONArray("[{\"key\":\"heart-rate-plus\"},"
+                + "{\"key\":\"regularly-blood-pressure\"},{\"key\":\"weather-forecast\"}]"));
+        mServer.setFirmware(BandPeer.HARDWARE, "HB01_105", "", "fixes", new byte[16]);
+        mServer.setWeatherForecast(new JSONArray().put(new JSONObject().put("type", 2).put("low", -3).put("high", 6)));
+    }
+
+    @After
+    public void tearDown() {
+        mServer.stop();
+    }
+
+    private MainActivity openDevicePage() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class,
+                MainActivity.getMainActivityIntent(app, MainActivity.INDEX_DEVICE)).setup().get();
+        idle();
+        return main;
+    }
+
+    private static String text(MainActivity main, int id) {
+        return ((TextView) main.findViewById(id)).getText().toString();
+    }
+
+    /**
+     * Idles the main looper until the server's answers, which come on other threads, have run.
+     */
+    private static void waitFor(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 500 && !done.call(); i++) {
+            Thread.sleep(20);
+            idle();
+        }
+        assertTrue(done.call());
+    }
+
+    @Test
+    public void showsTheBandsBatteryAndTheServersFeaturesAndPushesTheWeather() throws Exception {
+        connect();
+        final MainActivity main = openDevicePage();
+        assertEquals(band.battery() + "%", text(main, R.id.power_count));
+        assertEquals(app.getString(R.string.find_off), text(main, R.id.disturb_state));
+        assertEquals(BandPeer.HARDWARE, AppConfig.getCurrentHVersion());
+
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return band.kept("weather0").length == 3 && main.findViewById(R.id.pressure_state).getVisibility() == View.VISIBLE
+                        && main.findViewById(R.id.update_toast).getVisibility() == View.VISIBLE;
+            }
+        });
+        // the server's newer firmware shows as an update beside the band's version
+        assertEquals(BandPeer.FIRMWARE, text(main, R.id.version_info));
+        assertEquals(View.VISIBLE, main.findViewById(R.id.heart_rate_monitor).getVisibility());
+        assertEquals(app.getString(R.string.find_on), text(main, R.id.heart_rate_state));
+        assertEquals(app.getString(R.string.find_on), text(main, R.id.pressure_state));
+        assertArrayEquals(new int[]{2, 256 - 3, 6}, band.kept("weather0"));
+    }
+
+    @Test
+    public void aDisconnectedBandShowsAsNotConnected() {
+        MainActivity main = openDevicePage();
+        assertEquals(app.getString(R.string.device_connect_false), text(main, R.id.state_description));
+        assertEquals(View.GONE, main.findViewById(R.id.power_count).getVisibility());
+        assertEquals(View.GONE, main.findViewById(R.id.disturb_state).getVisibility());
+        assertTrue(band.received().isEmpty());
+    }
+
+    @Test
+    public void theRowsOpenTheBandsSettingsScreens() {
+        connect();
+        MainActivity main = openDevicePage();
+        int[] rows = {R.id.reminder_settings, R.id.disturb_mode, R.id.display_settings, R.id.common_settings};
+        Class<?>[] screens = {DeviceAlarmActivity.class, DeviceDisturbActivity.class, DeviceDisplayActivity.class,
+                DeviceCommonActivity.class};
+        for (int i = 0; i < rows.length; i++) {
+            main.findViewById(rows[i]).performClick();
+            assertEquals(screens[i].getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        }
+    }
+}
