@@ -303,6 +303,40 @@ public class AppConfig {
         return TextUtils.isEmpty(weight) ? "60000" : weight;
     }
 
+    /** 0 man, any other value woman. */
+    public static void setGender(int gender) {
+        put(user(), "gender", gender);
+    }
+
+    /** "year-month-day", e.g. "1990-1-1". */
+    public static void setBirthday(String birthday) {
+        put(user(), "birthday", birthday);
+    }
+
+    /** Height in cm as text. */
+    public static void setHeight(String height) {
+        put(user(), "height", height);
+    }
+
+    /** Weight in grams as text. */
+    public static void setWeight(String weight) {
+        put(user(), "weight", weight);
+    }
+
+    public static void setMobile(String mobile) {
+        put(user(), "mobile", mobile);
+    }
+
+    public static void setEmail(String email) {
+        put(user(), "email", email);
+    }
+
+    /** The blood-pressure reference: systolic and diastolic ranges in mmHg. */
+    public static void setBloodPressureRange(int sbpFrom, int sbpTo, int dbpFrom, int dbpTo) {
+        user().edit().putInt("sbp_from", sbpFrom).putInt("sbp_to", sbpTo).putInt("dbp_from", dbpFrom)
+                .putInt("dbp_to", dbpTo).commit();
+    }
+
     public static int getSbpFrom() {
         return user().getInt("sbp_from", 0);
     }
@@ -338,6 +372,10 @@ public class AppConfig {
         return user().getInt("sport_target", 10000);
     }
 
+    public static void setSportTarget(int steps) {
+        put(user(), "sport_target", steps);
+    }
+
     public static int getCalorieTarget() {
         return user().getInt("calorie_target", 500);
     }
@@ -358,6 +396,10 @@ public class AppConfig {
     /** Weight target in grams as text; empty when none is set. */
     public static String getWeightTarget() {
         return user().getString("weight_target", "");
+    }
+
+    public static void setWeightTarget(String weight) {
+        put(user(), "weight_target", weight);
     }
 
     /** Running settings per sport label (RunningSetting.getTypeLabel). */

@@ -144,7 +144,10 @@ public class OkHttpUtils {
                 json.put("gender", user.getGender()).put("birthday", user.getBirthday()).put("height", user.getHeight())
                         .put("weight", user.getWeight()).put("step-target", user.getStepTarget())
                         .put("sbp-from", user.getSbpFrom()).put("sbp-to", user.getSbpTo())
-                        .put("dbp-from", user.getDbpFrom()).put("dbp-to", user.getDbpTo());
+                        .put("dbp-from", user.getDbpFrom()).put("dbp-to", user.getDbpTo())
+                        .put("mobile", user.getMobile()).put("email", user.getEmail())
+                        .put("calorie-target", AppConfig.getCalorieTarget()).put("distance-target", AppConfig.getDistanceTarget())
+                        .put("weight-target", AppConfig.getWeightTarget());
             }
         } catch (JSONException e) {
             e.printStackTrace();

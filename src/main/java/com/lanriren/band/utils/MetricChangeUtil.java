@@ -24,6 +24,14 @@ public class MetricChangeUtil {
         return mile * KM_PER_MILE;
     }
 
+    public static double inch2Cm(double inch) {
+        return inch * CM_PER_INCH;
+    }
+
+    public static double lb2Kg(double lb) {
+        return lb * KG_PER_LB;
+    }
+
     /** A distance in km in the current unit. */
     public static double getDistanceValue(double km) {
         return isMetric() ? km : km / KM_PER_MILE;

@@ -155,6 +155,10 @@ public class MainActivity extends HomeBaseActivity {
         if (current != null && current.isMeasuring()) {
             return;
         }
+        // the personal centre's tab opens the profile screen (no page: see the class comment)
+        if (v.getId() == R.id.main_tab_personal) {
+            startActivity(new Intent(this, UserInfoActivity.class));
+        }
         for (int[] tab : TABS) {
             if (tab[1] == v.getId()) {
                 showPage(tab[0]);

@@ -309,7 +309,7 @@ public class UserInfoActivity extends HomeBaseActivity implements UserInfoPresen
             // again in onRequestPermissionsResult.
             if (checkCameraPermission()) {
                 //全部允许了直接显示
-                mSelectPicPopupWindow.showAtLocation(findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                mSelectPicPopupWindow.showAtLocation((View) findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 //取出申请的权限
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     // The list is reused, so it is cleared before each check.
@@ -563,7 +563,7 @@ public class UserInfoActivity extends HomeBaseActivity implements UserInfoPresen
         createHeadCache();
         Log.i(TAG, "mHeadCacheFile: " + mHeadCacheFile.getAbsolutePath());
         intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.parse("file://" + mHeadCacheFile.getAbsolutePath()));
-        intent.putExtra(MediaStore.EXTRA_OUTPUT_FORMAT, Bitmap.CompressFormat.JPEG.toString());
+        intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
         // With return-data false the cropper hands the image back through the EXTRA_OUTPUT file,
         // not the result Intent. That is why REQUEST_RESULT reads mHeadCacheFile from disk.
         intent.putExtra("return-data", false);

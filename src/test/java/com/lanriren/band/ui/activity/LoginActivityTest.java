@@ -31,8 +31,7 @@ public class LoginActivityTest extends SignedInTest {
 
     @Test
     public void aWrongPasswordIsRefusedAndChangesNothing() throws Exception {
-        final LoginActivity first = signIn("amy", "pw");
-        waitFor(first::isFinishing);
+        signedIn();
         new PersistentCookieStore(app).removeAll();
         AppConfig.logout();
 

@@ -1,10 +1,17 @@
 package com.lanriren.band.ui.activity;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 
 import com.lanriren.band.R;
@@ -12,6 +19,8 @@ import com.lanriren.band.common.AppConfig;
 import com.lanriren.band.db.BaseSQLiteDAL;
 import com.lanriren.band.http.OkHttpUtils;
 import com.lanriren.peers.ServerPeer;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import org.junit.After;
 import org.junit.Before;
@@ -40,6 +49,8 @@ public abstract class SignedInTest {
         BaseSQLiteDAL.initDatabase(app);
         AppConfig.initConfig(app);
         OkHttpUtils.initHttp(app);
+        if (ImageLoader.getInstance().isInited()) ImageLoader.getInstance().destroy();
+        ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(app));
         server = ServerPeer.start();
     }
 
@@ -57,6 +68,42 @@ public abstract class SignedInTest {
         ((EditText) login.findViewById(R.id.et_password)).setText(password);
         login.findViewById(R.id.btn_login).performClick();
         return login;
+    }
+
+    /**
+     * Signs in as "amy", as the test's user.
+     */
+    protected void signedIn() throws InterruptedException {
+        final LoginActivity login = signIn("amy", "pw");
+        waitFor(login::isFinishing);
+        shadowOf(login).getNextStartedActivity();
+    }
+
+    /**
+     * The screen the activity opened last, set up from its intent.
+     */
+    protected static <T extends Activity> T opened(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /**
+     * Drags a PickerView up by rows (down when negative) and lets go, as a finger does.
+     */
+    protected static void drag(View picker, int rows) {
+        float y = 100 - rows * 40 * picker.getResources().getDisplayMetrics().density;
+        long t = SystemClock.uptimeMillis();
+        picker.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 100, 0));
+        picker.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 50, y, 0));
+        picker.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 50, y, 0));
+    }
+
+    /**
+     * Chooses metric (0) or imperial (1) units, which no screen of this app sets.
+     */
+    protected void setSystemUnit(int unit) {
+        app.getSharedPreferences("app_config", Context.MODE_PRIVATE).edit().putInt("system_unit", unit).commit();
     }
 
     /**
