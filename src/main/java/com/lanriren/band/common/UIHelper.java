@@ -2,10 +2,12 @@ package com.lanriren.band.common;
 
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
+import android.content.Context;
 import android.content.Intent;
 import android.widget.Toast;
 
 import com.lanriren.band.R;
+import com.lanriren.band.ui.activity.IntelligentActivity;
 
 /**
  * Opens the app's screens.
@@ -24,5 +26,9 @@ public class UIHelper {
     public static void enableByTip(Activity activity) {
         Toast.makeText(activity, R.string.ble_enable_tip, Toast.LENGTH_SHORT).show();
         activity.startActivityForResult(new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE), REQUEST_ENABLE_BLE);
+    }
+
+    public static void showIntelligent(Context context) {
+        context.startActivity(new Intent(context, IntelligentActivity.class));
     }
 }

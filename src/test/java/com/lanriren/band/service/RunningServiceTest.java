@@ -1,0 +1,95 @@
+package com.lanriren.band.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static com.lanriren.band.BandAppTest.waitFor;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.widget.TextView;
+
+import com.lanriren.band.R;
+import com.lanriren.band.common.AppConfig;
+import com.lanriren.band.db.BaseSQLiteDAL;
+import com.lanriren.band.db.bean.RunDisplay;
+import com.lanriren.band.db.bean.RunningSetting;
+import com.lanriren.band.db.sqlitedal.RunDisplayDAL;
+import com.lanriren.band.db.sqlitedal.RunLocationDAL;
+import com.lanriren.band.ui.activity.RunningActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+
+import java.time.Duration;
+
+/**
+ * A run started on RunningActivity: RunningService turns the phone's location fixes into a run it
+ * saves each second (the points with a good fix, the distance between them, the time while
+ * running); the screen's buttons pause and stop it.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class RunningServiceTest {
+
+    @Test
+    public void aRunFromLocationFixesIsSavedPausedAndStopped() {
+        Application app = RuntimeEnvironment.getApplication();
+        BaseSQLiteDAL.initDatabase(app);
+        AppConfig.initConfig(app);
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+
+        RunningActivity screen = Robolectric.buildActivity(RunningActivity.class,
+                RunningActivity.getRunningActivityIntent(app, RunningSetting.RUNNING, false)).setup().get();
+        ServiceController<RunningService> service = Robolectric.buildService(RunningService.class,
+                shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        // about 50 m north in four fixes of 12.5 m, one a second; the last one's fix is too poor
+        for (int i = 0; i < 5; i++) {
+            Location fix = new Location(LocationManager.GPS_PROVIDER);
+            fix.setLatitude(22.5 + i * 0.0001125);
+            fix.setLongitude(114.0);
+            fix.setAccuracy(i < 4 ? 10 : 50);
+            fix.setTime(System.currentTimeMillis());
+            fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+            shadowOf(lm).simulateLocation(fix);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        }
+        RunDisplayDAL runs = new RunDisplayDAL();
+        waitFor(() -> new RunLocationDAL().query(runs.queryLatest().getId()).size() == 4);
+        RunDisplay run = runs.queryLatest();
+        assertEquals(RunDisplay.RUNNING, run.getState());
+        assertEquals(RunningSetting.RUNNING, run.getType());
+        assertEquals(37.5, run.getDistance(), 1.5);
+        assertTrue(run.getDuration() >= 4);
+        TextView time = screen.findViewById(R.id.running_time);
+        waitFor(() -> !"00:00:00".equals(time.getText().toString()));
+
+        // paused seconds do not count
+        screen.findViewById(R.id.running_pause).performClick();
+        service.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 2);
+        TextView pause = screen.findViewById(R.id.running_pause);
+        waitFor(() -> runs.queryLatest().getState() == RunDisplay.PAUSE
+                && app.getString(R.string.running_continue).equals(pause.getText().toString()));
+        long duration = runs.queryLatest().getDuration();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        waitFor(() -> runs.queryLatest().getDuration() == duration);
+
+        screen.findViewById(R.id.running_stop).performClick();
+        service.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 3);
+        waitFor(() -> runs.queryLatest().getState() == RunDisplay.STOP);
+        assertTrue(screen.isFinishing());
+        service.destroy();
+    }
+}
