@@ -1,0 +1,93 @@
+package com.lanriren.band.ui.health;
+
+import android.widget.ListView;
+
+import com.lanriren.band.R;
+import com.lanriren.band.common.AppConfig;
+import com.lanriren.band.db.bean.BloodPressure;
+import com.lanriren.band.db.sqlitedal.BloodOxygenDAL;
+import com.lanriren.band.db.sqlitedal.BloodPressureDAL;
+import com.lanriren.band.db.sqlitedal.FatigueDAL;
+import com.lanriren.band.db.sqlitedal.HeartRateDAL;
+import com.lanriren.band.db.sqlitedal.RealRateDAL;
+import com.lanriren.band.ui.activity.HealthHomeActivity;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.util.Calendar;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * HealthHomeActivity: syncs the five kinds from the server page by page, then reads the band's
+ * blood pressure records, saves them and uploads them; its pages list what is stored.
+ */
+public class HealthHomeActivityTest extends HealthTestBase {
+
+    private JSONObject record(long time) throws Exception {
+        return new JSONObject().put("device-type", "Hey_BAND").put("device-id", "other").put("time", time);
+    }
+
+    @Test
+    public void syncsTheServerPageByPageThenReadsTheBand() throws Exception {
+        for (int i = 1; i <= 101; i++) {
+            server.addRecord(USER, "heart-rates", record(i * 60000L).put("value", 60 + i % 30));
+        }
+        server.addRecord(USER, "blood-pressures", record(5000).put("sbp", 118).put("dbp", 76));
+        server.addRecord(USER, "blood-oxygens", record(6000).put("value", 97));
+        server.addRecord(USER, "fatigues", record(7000).put("score", 85));
+        server.addRecord(USER, "real-rates", record(0).put("start-time", 8000).put("end-time", 9000)
+                .put("data", new JSONArray().put(new JSONObject().put("value", 72).put("time", 8000))));
+
+        HealthHomeActivity activity = Robolectric.buildActivity(HealthHomeActivity.class).setup().get();
+        final BloodPressureDAL pressures = new BloodPressureDAL();
+        waitFor(() -> AppConfig.getSyncPressureTime() > 0 && pressures.query(false).isEmpty());
+
+        assertEquals(101, new HeartRateDAL().getCount());
+        List<JSONObject> rates = server.records(USER, "heart-rates");
+        assertEquals(rates.get(rates.size() - 1).getLong("id"), AppConfig.getSyncRateId());
+        assertEquals(97, (int) new BloodOxygenDAL().queryLatest().getValue());
+        assertEquals(85, new FatigueDAL().queryLatest().getValue());
+        assertEquals(server.records(USER, "fatigues").get(0).getLong("id"), AppConfig.getSyncFatigueId());
+        assertEquals("72.0", new RealRateDAL().query(8000).getValueString().replace(",", ""));
+        assertEquals(118, (int) pressures.query(5000).getSbp());
+
+        // the band's monitor days: each pulse value becomes a pressure by PulseAnalyzer's estimate
+        int age = Calendar.getInstance().get(Calendar.YEAR) - 1990;
+        long hour = System.currentTimeMillis() / 3600000 * 3600000;
+        int checked = 0;
+        for (int back = 1; back >= 0; back--) {
+            Calendar day = Calendar.getInstance();
+            day.add(Calendar.DAY_OF_MONTH, -back);
+            for (int i = 0; i < 4; i++) {
+                Calendar at = (Calendar) day.clone();
+                at.set(Calendar.HOUR_OF_DAY, 8 + 4 * i);
+                at.set(Calendar.MINUTE, 0);
+                at.set(Calendar.SECOND, 0);
+                at.set(Calendar.MILLISECOND, 0);
+                long time = at.getTimeInMillis();
+                if (time >= hour - 23 * 3600000L && time <= hour) {
+                    continue; // the band's hourly list has a reading at that time too, which replaced it
+                }
+                int pulse = 70 + (day.get(Calendar.DAY_OF_MONTH) * 7 + i * 5) % 20;
+                BloodPressure stored = pressures.query(time);
+                assertEquals(Math.round(110 + 0.5f * (age - 30) + 0.4f * (pulse - 70)), (int) stored.getSbp());
+                assertEquals(Math.round(70 + 0.3f * (age - 30) + 0.25f * (pulse - 70)), (int) stored.getDbp());
+                checked++;
+            }
+        }
+        assertTrue(checked > 0);
+        // the hourly readings of the last day, and everything uploaded
+        assertTrue(pressures.getCount() >= 1 + 24);
+        assertEquals(pressures.getCount(), server.records(USER, "blood-pressures").size());
+
+        ListView list = activity.findViewById(R.id.viewpager).findViewById(R.id.health_records);
+        idle();
+        assertEquals(101 + 1, list.getAdapter().getCount());
+    }
+}
