@@ -7,11 +7,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -49,6 +53,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Random;
 import java.util.function.BooleanSupplier;
 
@@ -221,9 +226,29 @@ public class BandFilesTest extends ConnectedBandTest {
             }
         }).start();
         until(() -> shadowOf(app).peekNextStartedActivity() != null);
-        BandFileUpdateActivity transfer = open(BandFileUpdateActivity.class);
+        // what the screen shows, from its creation on, while the packets go
+        final List<String> shown = new ArrayList<>();
+        app.registerActivityLifecycleCallbacks(new LifecycleCallbacks() {
+            @Override
+            public void onActivityPostCreated(Activity activity, Bundle savedInstanceState) {
+                ((TextView) activity.findViewById(R.id.file_state)).addTextChangedListener(new TextWatcher() {
+                    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+                    }
+
+                    public void onTextChanged(CharSequence s, int start, int before, int count) {
+                    }
+
+                    public void afterTextChanged(Editable s) {
+                        shown.add(s.toString());
+                    }
+                });
+            }
+        });
+        open(BandFileUpdateActivity.class);
         assertArrayEquals(font, band.file("font.bin"));
-        assertEquals(app.getString(R.string.band_file_completed), text(transfer, R.id.file_state));
+        assertEquals(Arrays.asList(app.getString(R.string.band_file_progress, 1, 1, 40),
+                app.getString(R.string.band_file_progress, 1, 1, 81), app.getString(R.string.band_file_progress, 1, 1, 100),
+                app.getString(R.string.band_file_completed)), shown);
     }
 
     @Test
@@ -260,6 +285,29 @@ public class BandFilesTest extends ConnectedBandTest {
                 .putExtra(DfuBaseService.EXTRA_DATA, DfuBaseService.PROGRESS_COMPLETED));
         idle();
         assertEquals(app.getString(R.string.firmware_ota_completed), text(screen, R.id.ota_state));
+    }
+
+    private abstract static class LifecycleCallbacks implements Application.ActivityLifecycleCallbacks {
+        public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+        }
+
+        public void onActivityStarted(Activity activity) {
+        }
+
+        public void onActivityResumed(Activity activity) {
+        }
+
+        public void onActivityPaused(Activity activity) {
+        }
+
+        public void onActivityStopped(Activity activity) {
+        }
+
+        public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+        }
+
+        public void onActivityDestroyed(Activity activity) {
+        }
     }
 
     /** Opens the screen started last (or a new one), as the system would, and lets it read the band. */
