@@ -415,6 +415,7 @@ public class RealTimeRateActivity extends HomeBaseActivity {
             RealTimeRateActivity act = mReference.get();
             if (act != null) {
                 act.onSaveComplete();
+                RealRateReportActivity.showRealRateReport(act, mEntity);
             }
         }
     }

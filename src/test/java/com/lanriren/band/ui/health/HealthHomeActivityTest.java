@@ -1,5 +1,8 @@
 package com.lanriren.band.ui.health;
 
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.lanriren.band.R;
@@ -11,6 +14,13 @@ import com.lanriren.band.db.sqlitedal.FatigueDAL;
 import com.lanriren.band.db.sqlitedal.HeartRateDAL;
 import com.lanriren.band.db.sqlitedal.RealRateDAL;
 import com.lanriren.band.ui.activity.HealthHomeActivity;
+import com.lanriren.band.ui.activity.MainActivity;
+import com.lanriren.band.ui.activity.RealRateReportActivity;
+import com.lanriren.band.ui.activity.RealTimeRateActivity;
+import com.lanriren.band.ui.fragment.HeyHealth2Fragment;
+
+import cn.sharesdk.onekeyshare.OnekeyShare;
+import cn.sharesdk.whatsapp.WhatsApp;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -21,7 +31,9 @@ import java.util.Calendar;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * HealthHomeActivity: syncs the five kinds from the server page by page, then reads the band's
@@ -86,8 +98,77 @@ public class HealthHomeActivityTest extends HealthTestBase {
         assertTrue(pressures.getCount() >= 1 + 24);
         assertEquals(pressures.getCount(), server.records(USER, "blood-pressures").size());
 
+        // the heart rate page: the readings and the real-time measurement, which opens its report
         ListView list = activity.findViewById(R.id.viewpager).findViewById(R.id.health_records);
         idle();
         assertEquals(101 + 1, list.getAdapter().getCount());
+        list.performItemClick(null, 101, 0);
+        assertEquals(RealRateReportActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        activity.findViewById(R.id.viewpager).findViewById(R.id.health_action).performClick();
+        assertEquals(RealTimeRateActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void anEmptyPageKeepsItsCursorAndAFailedKindStillEndsTheSync() throws Exception {
+        server.addRecord(USER, "heart-rates", record(1000).put("value", 70));
+        server.addRecord(USER, "blood-oxygens", record(2000).put("value", 97));
+        long oxygenId = server.records(USER, "blood-oxygens").get(0).getLong("id");
+        AppConfig.setSyncBloodOxygenId(oxygenId);
+        AppConfig.setSyncFatigueId(500);
+        server.failPath("/heart-rates", 500);
+
+        Robolectric.buildActivity(HealthHomeActivity.class).setup();
+        // the band's records are read only once all five kinds have ended
+        waitFor(() -> AppConfig.getSyncPressureTime() > 0);
+        assertTrue(bandReceived(13));
+        assertEquals(0, AppConfig.getSyncRateId());
+        assertEquals(0, new HeartRateDAL().getCount());
+        assertEquals(oxygenId, AppConfig.getSyncBloodOxygenId());
+        assertEquals(0, new BloodOxygenDAL().getCount());
+        assertEquals(500, AppConfig.getSyncFatigueId());
+    }
+
+    private String shareFrom(HealthHomeActivity activity, int page) {
+        ((ViewPager) activity.findViewById(R.id.viewpager)).setCurrentItem(page);
+        idle();
+        try {
+            Thread.sleep(510); // not a fast double click (CommonUtils counts in wall-clock time)
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+        ((ViewGroup) activity.findViewById(R.id.title_bar)).getChildAt(3).performClick();
+        return OnekeyShare.getLastShown().getParams().getUrl();
+    }
+
+    @Test
+    public void eachPageSharesItsLatestValue() throws Exception {
+        band.disconnect();
+        AppConfig.setHeartRate(72);
+        AppConfig.setBloodOxygen(98);
+        AppConfig.setFatigue(85);
+        new BloodPressureDAL().insertOrUpdate(new BloodPressure(null, "Hey_BAND", band.getAddress(), 1000, 80, 121, false));
+        HealthHomeActivity activity = Robolectric.buildActivity(HealthHomeActivity.class).setup().get();
+        String language = AppConfig.getLanguage(activity);
+
+        assertEquals("http://download.vendor.example/apps/heyband/share/heart_rate.html?language=" + language + "&bpm=72",
+                shareFrom(activity, 0));
+        assertTrue(shareFrom(activity, 1).endsWith("blood_oxygen.html?language=" + language + "&soa2=98"));
+        assertTrue(shareFrom(activity, 2).endsWith("blood_pressure.html?language=" + language + "&sbp=121&dbp=80"));
+        assertTrue(shareFrom(activity, 3).endsWith("fatigue.html?language=" + language + "&score=85"));
+        OnekeyShare sheet = OnekeyShare.getLastShown();
+        assertNull(sheet.shareTo(WhatsApp.NAME).getText());
+        assertEquals(activity.getString(R.string.share_text), sheet.shareTo("Wechat").getText());
+
+        // opened from the one-tap page's fatigue tile: no pressure page, fatigue is page 2
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        HeyHealth2Fragment oneTap = new HeyHealth2Fragment();
+        main.getSupportFragmentManager().beginTransaction().add(R.id.main_container, oneTap).commitNow();
+        oneTap.getView().findViewById(R.id.fatigue_layout).performClick();
+        Intent fatigue = shadowOf(main).getNextStartedActivity();
+        HealthHomeActivity locked = Robolectric.buildActivity(HealthHomeActivity.class, fatigue).setup().get();
+        assertEquals(3, ((ViewPager) locked.findViewById(R.id.viewpager)).getAdapter().getCount());
+        assertTrue(shareFrom(locked, 2).endsWith("fatigue.html?language=" + language + "&score=85"));
     }
 }

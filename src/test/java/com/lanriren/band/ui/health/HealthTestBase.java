@@ -8,6 +8,10 @@ import com.lanriren.band.http.URLs;
 import com.lanriren.bandapi.ConnectedBandTest;
 import com.lanriren.peers.ServerPeer;
 
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+
 import org.junit.After;
 import org.junit.Before;
 
@@ -47,11 +51,37 @@ public abstract class HealthTestBase extends ConnectedBandTest {
      * until the condition holds.
      */
     protected static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
-        while (!condition.call()) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("condition not met");
+        for (int i = 0; !condition.call(); i++) {
+            if (i > 2000) throw new AssertionError("condition not met");
             idleFor(100);
             Thread.sleep(10);
         }
+    }
+
+    /**
+     * Clicks the button with this text in a view tree (a dialog's buttons have no ids).
+     */
+    protected static boolean clickButton(View view, String text) {
+        if (view instanceof Button && text.equals(((Button) view).getText().toString())) {
+            return view.performClick();
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (clickButton(((ViewGroup) view).getChildAt(i), text)) return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Whether the band received a frame that starts with these bytes.
+     */
+    protected boolean bandReceived(int... start) {
+        for (byte[] frame : band.received()) {
+            boolean same = true;
+            for (int i = 0; i < start.length; i++) same &= (frame[i] & 0xFF) == start[i];
+            if (same) return true;
+        }
+        return false;
     }
 }
