@@ -9,12 +9,14 @@ import android.content.Intent;
 import android.widget.Toast;
 
 import com.lanriren.band.R;
+import com.lanriren.band.ui.activity.PersonalizationSettingActivity;
 import com.lanriren.band.ui.activity.LoginActivity;
 import com.lanriren.band.ui.activity.SetInfoActivity;
 import com.lanriren.band.ui.activity.target.TargetCalorieActivity;
 import com.lanriren.band.ui.activity.target.TargetDistanceActivity;
 import com.lanriren.band.ui.activity.target.TargetSportActivity;
 import com.lanriren.band.ui.activity.target.TargetWeightActivity;
+import com.lanriren.band.ui.activity.IntelligentActivity;
 
 /**
  * Opens the app's screens.
@@ -33,6 +35,13 @@ public class UIHelper {
     public static void enableByTip(Activity activity) {
         Toast.makeText(activity, R.string.ble_enable_tip, Toast.LENGTH_SHORT).show();
         activity.startActivityForResult(new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE), REQUEST_ENABLE_BLE);
+    }
+
+    /**
+     * The band's power-on, power-off and watch-face words or pictures.
+     */
+    public static void showPersonalizationPage(Context context) {
+        context.startActivity(new Intent(context, PersonalizationSettingActivity.class));
     }
 
     /**
@@ -96,5 +105,9 @@ public class UIHelper {
 
     public static void showDistanceTarget(Context context) {
         context.startActivity(new Intent(context, TargetDistanceActivity.class));
+    }
+
+    public static void showIntelligent(Context context) {
+        context.startActivity(new Intent(context, IntelligentActivity.class));
     }
 }
