@@ -10,9 +10,12 @@ import android.widget.Toast;
 
 import com.lanriren.band.R;
 import com.lanriren.band.ui.activity.DeviceAlarmActivity;
+import com.lanriren.band.ui.activity.DeviceBindActivity;
 import com.lanriren.band.ui.activity.DeviceCommonActivity;
 import com.lanriren.band.ui.activity.DeviceDisplayActivity;
 import com.lanriren.band.ui.activity.DeviceDisturbActivity;
+import com.lanriren.band.ui.activity.HealthHomeActivity;
+import com.lanriren.band.ui.activity.HelpActivity;
 import com.lanriren.band.ui.activity.MainActivity;
 import com.lanriren.band.ui.activity.PersonalizationSettingActivity;
 import com.lanriren.band.ui.activity.LoginActivity;
@@ -40,6 +43,22 @@ public class UIHelper {
     public static void enableByTip(Activity activity) {
         Toast.makeText(activity, R.string.ble_enable_tip, Toast.LENGTH_SHORT).show();
         activity.startActivityForResult(new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE), REQUEST_ENABLE_BLE);
+    }
+
+    /**
+     * The band list: type 0 opens it from the device page; another type opens it in the first-run
+     * flow, with skip instead of back.
+     */
+    public static void showDeviceList(Context context, int type) {
+        DeviceBindActivity.showDeviceBindActivity(context, type != 0);
+    }
+
+    /**
+     * The first-run introduction after the band is bound: the help page, which has one page
+     * (index 0).
+     */
+    public static void showIntroduction(Activity activity, int index) {
+        activity.startActivity(new Intent(activity, HelpActivity.class));
     }
 
     /**
@@ -72,6 +91,14 @@ public class UIHelper {
      */
     public static void showHrTimingMonitor(Context context) {
         MainActivity.showHeyFragment(context, 4);
+    }
+
+    /**
+     * The blood pressures the band measures by itself at set times: the health screen's pressure
+     * page (2).
+     */
+    public static void showBpTimingMonitor(Context context) {
+        context.startActivity(HealthHomeActivity.getHealthActivityIntent(context, 2));
     }
 
     /**

@@ -107,6 +107,9 @@ public class DeviceCommonActivity extends DeviceBaseActivity {
             case R.id.flip_settings:
                 UIHelper.showOrientation(this);
                 break;
+            case R.id.lost_settings:
+                startActivity(new Intent(this, DeviceLocationActivity.class));
+                break;
             case R.id.time_settings:
                 startActivity(new Intent(this, DeviceTimeActivity.class));
                 break;

@@ -14,6 +14,7 @@ import com.lanriren.band.common.AppConfig;
 import com.lanriren.band.http.Calls;
 import com.lanriren.band.http.OkHttpUtils;
 import com.lanriren.band.http.URLs;
+import com.lanriren.band.service.BleConnectService;
 import com.lanriren.band.ui.activity.DeviceAlarmActivity;
 import com.lanriren.band.ui.activity.DeviceCommonActivity;
 import com.lanriren.band.ui.activity.DeviceDisplayActivity;
@@ -106,13 +107,27 @@ public class MainDeviceFragmentTest extends DeviceScreenTest {
         assertArrayEquals(new int[]{2, 256 - 3, 6}, band.kept("weather0"));
     }
 
+    /**
+     * Opened with the band away, the page shows it as not connected; so it does when the band drops
+     * the link while the page is open (BleConnectService tells the page).
+     */
     @Test
     public void aDisconnectedBandShowsAsNotConnected() {
+        MainActivity away = openDevicePage();
+        assertEquals(app.getString(R.string.device_connect_false), text(away, R.id.state_description));
+        assertEquals(View.GONE, away.findViewById(R.id.power_count).getVisibility());
+        assertTrue(band.received().isEmpty());
+
+        Robolectric.buildService(BleConnectService.class).create();
+        connect();
         MainActivity main = openDevicePage();
+        assertEquals(View.VISIBLE, main.findViewById(R.id.disturb_state).getVisibility());
+        band.refuseConnection(true);
+        band.disconnect();
+        idle();
         assertEquals(app.getString(R.string.device_connect_false), text(main, R.id.state_description));
         assertEquals(View.GONE, main.findViewById(R.id.power_count).getVisibility());
         assertEquals(View.GONE, main.findViewById(R.id.disturb_state).getVisibility());
-        assertTrue(band.received().isEmpty());
     }
 
     @Test
