@@ -124,9 +124,10 @@ public class SportPlusCache implements Comparable<SportPlusCache>, Serializable 
         this.mStartTime = display.getStartTime();
         this.mDuration = display.getDuration();
         this.mDistance = (float) display.getDistance();
-        // Calories = distance × weight × 1.036 / 1000; e.g. distance 5000 and weight "60" give
-        // 310.8. Float.parseFloat throws if the stored weight is not numeric.
-        this.mCalories = (float) (convert(mDistance, Float.parseFloat(AppConfig.getWeight())) / 1000.0);
+        // Calories = distance × weight × 1.036 / 1000 with the weight in kg (stored in grams); e.g.
+        // distance 5000 and weight "60000" give 310.8. Float.parseFloat throws if the stored
+        // weight is not numeric.
+        this.mCalories = (float) (convert(mDistance, Float.parseFloat(AppConfig.getWeight()) / 1000f) / 1000.0);
         // Phone types 1, 2 and 3 become 14, 12 and 13, all of which the device constructor also
         // treats as GPS sports.
         this.mSportType = changeRunDisplayType(display.getType());

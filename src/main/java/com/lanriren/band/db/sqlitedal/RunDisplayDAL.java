@@ -55,6 +55,17 @@ public class RunDisplayDAL extends BaseSQLiteDAL {
         return display;
     }
 
+    /**
+     * Every run, started last first, with its points.
+     */
+    public List<RunDisplay> queryAll() {
+        List<RunDisplay> list = mRunDisplayDao.queryBuilder().orderDesc(RunDisplayDao.Properties.StartTime).list();
+        for (RunDisplay display : list) {
+            display.setLocationList(mRunLocationDAL.query(display.getId()));
+        }
+        return list;
+    }
+
     public long getAvailableId() {
         List<RunDisplay> list = mRunDisplayDao.queryBuilder().orderDesc(RunDisplayDao.Properties.Id).limit(1).list();
         if (list == null || list.size() == 0) {

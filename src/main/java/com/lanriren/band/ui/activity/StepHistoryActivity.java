@@ -47,7 +47,7 @@ public class StepHistoryActivity extends HomeBaseActivity {
     /**
      * The total of a day's comma-separated samples.
      */
-    static int sum(String values) {
+    public static int sum(String values) {
         int total = 0;
         for (int value : StringUtils.stringToIntArray(values)) {
             total += value;

@@ -13,6 +13,8 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 
 import butterknife.BindView;
+import butterknife.ButterKnife;
+import butterknife.Unbinder;
 
 import com.andview.refreshview.XRefreshView;
 import com.andview.refreshview.XRefreshViewFooter;
@@ -75,6 +77,7 @@ public class HeyRatePlusFragment extends HomeBaseFragment {
     @BindView(R.id.piechart)            PieChart mPieChart;
     @BindView(R.id.lv_hr_piechart)      ListView mPieChartList;
 
+    private Unbinder mUnbinder;
     private TimingHeartRate mRealRate = new TimingHeartRate();
 
     private OdmHandle odmHandle;
@@ -95,7 +98,9 @@ public class HeyRatePlusFragment extends HomeBaseFragment {
 
     @Override
     protected View initView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(R.layout.fragment_hey_rate, null);
+        View view = inflater.inflate(R.layout.fragment_hey_rate, null);
+        mUnbinder = ButterKnife.bind(this, view);
+        return view;
     }
 
     @Override
@@ -297,6 +302,7 @@ public class HeyRatePlusFragment extends HomeBaseFragment {
     public void onDestroyView() {
         // Keeps the timeout from firing after the view is gone.
         mHandler.removeCallbacks(mTimeOut);
+        mUnbinder.unbind();
         super.onDestroyView();
     }
 
@@ -501,6 +507,13 @@ public class HeyRatePlusFragment extends HomeBaseFragment {
 
     public void setInitListener(MainActivity.RequestListener listener) {
         mSyncBleListener = listener;
+    }
+
+    /**
+     * The home page's rate tab: a refresh as if the user had pulled.
+     */
+    public void xRefreshViewStartRefresh() {
+        mXRefreshView.startRefresh();
     }
 
     /**

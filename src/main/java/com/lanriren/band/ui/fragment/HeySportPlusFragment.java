@@ -1,0 +1,122 @@
+package com.lanriren.band.ui.fragment;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
+
+import com.andview.refreshview.XRefreshView;
+import com.lanriren.band.R;
+import com.lanriren.band.cache.SportPlusCache;
+import com.lanriren.band.db.bean.BandSport;
+import com.lanriren.band.db.bean.RunDisplay;
+import com.lanriren.band.db.sqlitedal.BandSportDAL;
+import com.lanriren.band.db.sqlitedal.RunDisplayDAL;
+import com.lanriren.band.event.RunEvent;
+import com.lanriren.band.ui.activity.MainActivity;
+import com.lanriren.band.ui.activity.base.HomeBaseFragment;
+import com.lanriren.band.utils.DateUtils;
+import com.lanriren.band.utils.MetricChangeUtil;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Locale;
+
+/**
+ * The home page's sport tab: the band's sport records and the runs recorded on the phone
+ * (RunningService), newest first (SportPlusCache's order). A pull, the tab, or a run that ends
+ * loads the list again.
+ */
+public class HeySportPlusFragment extends HomeBaseFragment {
+
+    private XRefreshView mXRefreshView;
+    private ListView mListView;
+
+    @Override
+    protected View initView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_hey_sport, container, false);
+        mXRefreshView = view.findViewById(R.id.hey_sport_refresh);
+        mListView = view.findViewById(R.id.hey_sport_list);
+        mListView.setEmptyView(view.findViewById(R.id.hey_sport_empty));
+        return view;
+    }
+
+    @Override
+    protected void initData() {
+        mXRefreshView.setPullLoadEnable(false);
+        mXRefreshView.setPullRefreshEnable(true);
+        startLoadData();
+    }
+
+    @Override
+    protected void initListener() {
+        mXRefreshView.setXRefreshViewListener(new XRefreshView.SimpleXRefreshListener() {
+            @Override
+            public void onRefresh() {
+                startLoadData();
+                mXRefreshView.stopRefresh();
+            }
+        });
+    }
+
+    @Override
+    protected void processClick(View v) {
+    }
+
+    public void onEventMainThread(RunEvent event) {
+        if (event.state == RunDisplay.STOP) {
+            startLoadData();
+        }
+    }
+
+    public void startLoadData() {
+        List<SportPlusCache> sports = new ArrayList<>();
+        for (BandSport sport : new BandSportDAL().queryAll()) {
+            sports.add(new SportPlusCache(sport));
+        }
+        for (RunDisplay run : new RunDisplayDAL().queryAll()) {
+            sports.add(new SportPlusCache(run));
+        }
+        Collections.sort(sports);
+        List<String> rows = new ArrayList<>();
+        for (SportPlusCache sport : sports) {
+            rows.add(getString(R.string.home_sport_row, DateUtils.getRateFormatTime(sport.mStartTime), getString(typeName(sport)),
+                    MetricChangeUtil.getCurrentValueString(getContext(), 2, sport.mDistance / 1000.0),
+                    String.format(Locale.US, "%d:%02d:%02d", sport.mDuration / 3600, sport.mDuration / 60 % 60, sport.mDuration % 60),
+                    Math.round(sport.mCalories)));
+        }
+        mListView.setAdapter(new ArrayAdapter<>(getContext(), android.R.layout.simple_list_item_1, rows));
+    }
+
+    /**
+     * The phone's runs come as sport types 14 walking, 12 running and 13 riding.
+     */
+    private static int typeName(SportPlusCache sport) {
+        switch (sport.mSportType) {
+            case 14:
+                return R.string.home_sport_walking;
+            case 12:
+                return R.string.home_sport_running;
+            case 13:
+                return R.string.home_sport_riding;
+            default:
+                return R.string.home_sport_other;
+        }
+    }
+
+    /**
+     * The sport page reads no band, so it never keeps the user on it.
+     */
+    public void setInitListener(MainActivity.RequestListener listener) {
+    }
+
+    /**
+     * The home page's sport tab: a refresh as if the user had pulled.
+     */
+    public void xRefreshViewStartRefresh() {
+        mXRefreshView.startRefresh();
+    }
+}
