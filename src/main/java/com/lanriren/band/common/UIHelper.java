@@ -9,6 +9,7 @@ import android.widget.Toast;
 import com.lanriren.band.R;
 import com.lanriren.band.ui.activity.PersonalizationSettingActivity;
 import com.lanriren.band.ui.activity.LoginActivity;
+import com.lanriren.band.ui.activity.IntelligentActivity;
 
 /**
  * Opens the app's screens.
@@ -41,5 +42,9 @@ public class UIHelper {
      */
     public static void showLogin(Context context) {
         context.startActivity(new Intent(context, LoginActivity.class));
+    }
+
+    public static void showIntelligent(Context context) {
+        context.startActivity(new Intent(context, IntelligentActivity.class));
     }
 }
