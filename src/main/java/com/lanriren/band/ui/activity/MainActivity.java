@@ -11,6 +11,7 @@ import android.view.View;
 import com.lanriren.band.R;
 import com.lanriren.band.ui.activity.base.HomeBaseActivity;
 import com.lanriren.band.ui.activity.base.HomeBaseFragment;
+import com.lanriren.band.ui.fragment.MainHeyFragment;
 
 /**
  * The launcher's main screen: the home pages, one at a time, chosen with the tabs at the bottom or
@@ -48,6 +49,7 @@ public class MainActivity extends HomeBaseActivity {
      */
     private static HomeBaseFragment newPage(int index) {
         switch (index) {
+            case INDEX_HEY: return new MainHeyFragment();
             default:
                 return null;
         }

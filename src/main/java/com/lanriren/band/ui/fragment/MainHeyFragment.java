@@ -422,7 +422,7 @@ public class MainHeyFragment extends HomeBaseFragment {
                 }
             }
         }
-        if (mCurrentIndex == HEALTH_TAB_INDEX && mLevel == 2) {
+        if (mCurrentIndex == HEALTH_TAB_INDEX && mLevel == -2) {
             mViewHistory.setImageResource(R.mipmap.ic_common_share);
             mViewHistory.setOnClickListener(mShareListener);
         } else {

@@ -22,7 +22,7 @@ import org.robolectric.annotation.Config;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
-public class MainActivityTest {
+public class MainActivityTest extends SignedInTest {
 
     @Test
     public void launcherOpensMainActivityOnTheHomePage() {

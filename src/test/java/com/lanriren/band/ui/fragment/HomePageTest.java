@@ -1,0 +1,200 @@
+package com.lanriren.band.ui.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.lanriren.band.R;
+import com.lanriren.band.common.AppConfig;
+import com.lanriren.band.common.SleepAnalyzerUtils;
+import com.lanriren.band.db.bean.RunDisplay;
+import com.lanriren.band.db.bean.RunningSetting;
+import com.lanriren.band.db.bean.SleepDetails;
+import com.lanriren.band.db.bean.SleepDisplay;
+import com.lanriren.band.db.bean.StepDetails;
+import com.lanriren.band.db.bean.TimingHeartRate;
+import com.lanriren.band.db.sqlitedal.HeartRateDAL;
+import com.lanriren.band.db.sqlitedal.RunDisplayDAL;
+import com.lanriren.band.db.sqlitedal.SleepDetailsDAL;
+import com.lanriren.band.db.sqlitedal.StepDetailsDAL;
+import com.lanriren.band.db.sqlitedal.TimingHeartRateDAL;
+import com.lanriren.band.event.DeviceHeartRatePlusEvent;
+import com.lanriren.band.event.DevicePressureLevel;
+import com.lanriren.band.models.DeviceFeatures;
+import com.lanriren.band.service.RunningService;
+import com.lanriren.band.ui.activity.MainActivity;
+import com.lanriren.band.ui.activity.SleepHistoryActivity;
+import com.lanriren.band.ui.activity.StepHistoryActivity;
+import com.lanriren.band.ui.health.HealthTestBase;
+import com.lanriren.band.utils.StringUtils;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
+
+import java.util.Arrays;
+import java.util.HashSet;
+
+import de.greenrobot.event.EventBus;
+
+/**
+ * The home page (MainActivity's first page) against the band stand-in: its tabs sync the band's
+ * records into the database and show today's; its optional pages follow the band's features.
+ */
+public class HomePageTest extends HealthTestBase {
+
+    private MainActivity mMain;
+
+    private void openHome() {
+        mMain = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+    }
+
+    private String text(int id) {
+        return ((TextView) mMain.findViewById(id)).getText().toString();
+    }
+
+    private void syncWith(int tab) throws Exception {
+        mMain.findViewById(tab).performClick();
+        // the main screen keeps the user on the page until the band has answered
+        assertFalse(mMain.findViewById(R.id.main_tab_device).isEnabled());
+        waitFor(() -> mMain.findViewById(R.id.main_tab_device).isEnabled());
+    }
+
+    @Test
+    public void todaysStepsAndSleepAppearAfterASyncAndAreStored() throws Exception {
+        openHome();
+        syncWith(R.id.tab_step);
+        StepDetailsDAL steps = new StepDetailsDAL();
+        // the band's week is stored; yesterday has every slot from 7:00 to 21:00
+        for (int day = 1; day < HeyBandSyncFragment.SYNC_DAYS; day++) {
+            assertNotNull(steps.query(HeyBandSyncFragment.dayKey(day)));
+        }
+        assertEquals(57, StringUtils.stringToIntArray(steps.query(HeyBandSyncFragment.dayKey(1)).getIndex()).length);
+        StepDetails today = steps.query(HeyBandSyncFragment.dayKey(0));
+        assertEquals(String.valueOf(today == null ? 0 : StepHistoryActivity.sum(today.getCounts())), text(R.id.hey_step_count));
+
+        syncWith(R.id.tab_sleep);
+        SleepDetailsDAL sleeps = new SleepDetailsDAL();
+        SleepDetails lastNight = sleeps.query(HeyBandSyncFragment.dayKey(0));
+        assertNotNull(lastNight);
+        SleepDisplay night = SleepAnalyzerUtils.getSleepDisplay(lastNight, sleeps.query(HeyBandSyncFragment.dayKey(1)));
+        assertEquals(SleepHistoryActivity.duration(mMain, night.getTotalSleepDuration()), text(R.id.hey_sleep_total));
+    }
+
+    private Fragment page(String tag) {
+        Fragment home = mMain.getSupportFragmentManager().findFragmentByTag("main_page_" + MainActivity.INDEX_HEY);
+        return home.getChildFragmentManager().findFragmentByTag(tag);
+    }
+
+    private boolean shown(String tag) {
+        return page(tag).isVisible();
+    }
+
+    private static JSONObject record(long time) throws Exception {
+        return new JSONObject().put("device-type", "Hey_BAND").put("device-id", "other").put("time", time);
+    }
+
+    @Test
+    public void healthTabShowsTheLatestOfEachKindSyncedFromTheServer() throws Exception {
+        server.addRecord(USER, "heart-rates", record(60000).put("value", 70));
+        server.addRecord(USER, "heart-rates", record(120000).put("value", 75));
+        server.addRecord(USER, "blood-pressures", record(60000).put("sbp", 118).put("dbp", 76));
+        server.addRecord(USER, "blood-oxygens", record(60000).put("value", 97));
+        server.addRecord(USER, "fatigues", record(60000).put("score", 40));
+        openHome();
+        final ListView summary = page("hey_health_fragment_tag").getView().findViewById(R.id.health_records);
+        waitFor(() -> summary.getAdapter().getCount() == 4);
+        assertEquals(2, new HeartRateDAL().getCount());
+        assertTrue(summary.getAdapter().getItem(0).toString().endsWith("75 bpm"));
+        assertTrue(summary.getAdapter().getItem(1).toString().endsWith("118/76 mmHg"));
+    }
+
+    private void bandFeatures(String... features) {
+        AppConfig.setDeviceFeatures(new HashSet<>(Arrays.asList(features)));
+        // as the device page posts them when the server has answered the band's features
+        EventBus.getDefault().post(new DeviceHeartRatePlusEvent(DeviceFeatures.isSupportHeartRatePlus()));
+        EventBus.getDefault().post(new DevicePressureLevel(DeviceFeatures.getBloodLevel()));
+        idle();
+    }
+
+    @Test
+    public void optionalPagesFollowTheBandsFeatures() throws Exception {
+        openHome();
+        assertEquals(View.GONE, mMain.findViewById(R.id.tab_rate).getVisibility());
+
+        bandFeatures("heart-rate-plus", "spo2");
+        assertEquals(View.VISIBLE, mMain.findViewById(R.id.tab_rate).getVisibility());
+        mMain.findViewById(R.id.tab_health).performClick();
+        idle();
+        assertTrue(shown("hey_health_2_fragment_tag"));
+        assertFalse(shown("hey_health_fragment_tag"));
+
+        // the rate tab reads today's timed heart rates from the band into the database
+        mMain.findViewById(R.id.tab_rate).performClick();
+        final TimingHeartRateDAL rates = new TimingHeartRateDAL();
+        waitFor(() -> rates.query(HeyBandSyncFragment.dayKey(0)) != null);
+        TimingHeartRate today = rates.query(HeyBandSyncFragment.dayKey(0));
+        assertTrue(today.getValues().split(",").length > 0);
+
+        bandFeatures("heart-rate-plus");
+        mMain.findViewById(R.id.tab_health).performClick();
+        idle();
+        assertTrue(shown("hey_rate_fragment_tag"));
+
+        bandFeatures("blood-pressure");
+        // the timed heart rates now stored keep the rate tab
+        assertEquals(View.VISIBLE, mMain.findViewById(R.id.tab_rate).getVisibility());
+        mMain.findViewById(R.id.tab_health).performClick();
+        idle();
+        assertTrue(shown("hey_health_fragment_tag"));
+    }
+
+    @Test
+    public void aRunRecordedFromLocationFixesShowsInTheSportList() throws Exception {
+        openHome();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        RunningService.startRunningService(app, RunningSetting.RUNNING, RunDisplay.START);
+        ServiceController<RunningService> service = Robolectric.buildService(RunningService.class,
+                shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        // 300 m north in three steps of 100 m, a fix a second
+        for (int i = 0; i < 4; i++) {
+            Location fix = new Location(LocationManager.GPS_PROVIDER);
+            fix.setLatitude(22.5 + i * 0.0009);
+            fix.setLongitude(114.0);
+            fix.setAccuracy(10);
+            fix.setTime(System.currentTimeMillis());
+            fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+            shadowOf(locations).simulateLocation(fix);
+            idleFor(1000);
+        }
+        final RunDisplayDAL runs = new RunDisplayDAL();
+        waitFor(() -> runs.queryLatest().getLocationList().size() == 4);
+        RunningService.startRunningService(app, RunningSetting.RUNNING, RunDisplay.STOP);
+        service.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 2);
+
+        // the run's end reloads the sport page
+        final ListView sports = mMain.findViewById(R.id.hey_sport_list);
+        waitFor(() -> sports.getAdapter().getCount() == 1);
+        String row = sports.getAdapter().getItem(0).toString();
+        // 0.3 km by the default 60 kg user: 0.3 x 60 x 1.036 kcal
+        assertTrue(row, row.contains(" Run 0.3km 0:00:") && row.endsWith(" 19 kcal"));
+        service.destroy();
+    }
+}
