@@ -12,6 +12,7 @@ import com.lanriren.band.R;
 import com.lanriren.band.ui.activity.base.HomeBaseActivity;
 import com.lanriren.band.ui.activity.base.HomeBaseFragment;
 import com.lanriren.band.ui.fragment.MainDeviceFragment;
+import com.lanriren.band.ui.fragment.MainHeyFragment;
 
 /**
  * The launcher's main screen: the home pages, one at a time, chosen with the tabs at the bottom or
@@ -49,8 +50,8 @@ public class MainActivity extends HomeBaseActivity {
      */
     private static HomeBaseFragment newPage(int index) {
         switch (index) {
-            case INDEX_DEVICE:
-                return new MainDeviceFragment();
+            case INDEX_HEY: return new MainHeyFragment();
+            case INDEX_DEVICE: return new MainDeviceFragment();
             default:
                 return null;
         }

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.lanriren.band.MyApplication;
 import com.lanriren.band.R;
 import com.lanriren.band.common.AppConfig;
+import com.lanriren.band.event.StopConnectEvent;
 import com.lanriren.band.http.Calls;
 import com.lanriren.band.http.OkHttpUtils;
 import com.lanriren.band.http.URLs;
@@ -30,9 +31,12 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 
 import java.util.concurrent.Callable;
+
+import de.greenrobot.event.EventBus;
 
 /**
  * The band's page, MainActivity's page 3: the band's battery, do-not-disturb and versions, the
@@ -118,16 +122,22 @@ public class MainDeviceFragmentTest extends DeviceScreenTest {
         assertEquals(View.GONE, away.findViewById(R.id.power_count).getVisibility());
         assertTrue(band.received().isEmpty());
 
-        Robolectric.buildService(BleConnectService.class).create();
-        connect();
-        MainActivity main = openDevicePage();
-        assertEquals(View.VISIBLE, main.findViewById(R.id.disturb_state).getVisibility());
-        band.refuseConnection(true);
-        band.disconnect();
-        idle();
-        assertEquals(app.getString(R.string.device_connect_false), text(main, R.id.state_description));
-        assertEquals(View.GONE, main.findViewById(R.id.power_count).getVisibility());
-        assertEquals(View.GONE, main.findViewById(R.id.disturb_state).getVisibility());
+        ServiceController<BleConnectService> service = Robolectric.buildService(BleConnectService.class).create();
+        try {
+            connect();
+            MainActivity main = openDevicePage();
+            assertEquals(View.VISIBLE, main.findViewById(R.id.disturb_state).getVisibility());
+            band.refuseConnection(true);
+            band.disconnect();
+            idle();
+            assertEquals(app.getString(R.string.device_connect_false), text(main, R.id.state_description));
+            assertEquals(View.GONE, main.findViewById(R.id.power_count).getVisibility());
+            assertEquals(View.GONE, main.findViewById(R.id.disturb_state).getVisibility());
+        } finally {
+            // the service's reconnect thread outlives it: it is told to stop trying first
+            EventBus.getDefault().post(new StopConnectEvent(true));
+            service.destroy();
+        }
     }
 
     @Test
