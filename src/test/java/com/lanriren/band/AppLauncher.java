@@ -14,14 +14,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.lanriren.band.common.AppConfig;
-import com.lanriren.band.db.BaseSQLiteDAL;
-import com.lanriren.band.http.OkHttpUtils;
-import com.lanriren.band.service.BandMainService;
-import com.lanriren.band.service.BleConnectService;
-import com.lanriren.band.service.HandlerNotifyService;
-import com.lanriren.band.service.WatchMmsService;
-import com.lanriren.bandapi.OdmHandle;
-import com.lanriren.nble.base.BleOperateManager;
 import com.lanriren.peers.BandPeer;
 import com.lanriren.peers.ServerPeer;
 
@@ -45,7 +37,7 @@ import java.time.Duration;
  * Run: mvn -B test -Dtest=AppLauncher
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class, qualifiers = "w360dp-h640dp-hdpi")
+@Config(qualifiers = "w360dp-h640dp-hdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppLauncher {
 
@@ -54,10 +46,10 @@ public class AppLauncher {
 
     @Test
     public void launch() throws Exception {
+        // the app has started: Robolectric made the manifest's Application, MyApplication
+        Application app = RuntimeEnvironment.getApplication();
         ServerPeer.start();
         BandPeer band = BandPeer.install();
-        Application app = RuntimeEnvironment.getApplication();
-        initAsMyApplication(app);
         AppConfig.setDeviceMacAddress(band.getAddress());
         AppConfig.setDeviceName(BandPeer.NAME);
 
@@ -76,7 +68,7 @@ public class AppLauncher {
         }
 
         View screen = mScreen.getWindow().getDecorView();
-        System.out.println("Screen: " + mScreen.getClass().getSimpleName()
+        System.out.println("App: " + app.getClass().getSimpleName() + ", screen: " + mScreen.getClass().getSimpleName()
                 + (band.isConnected() ? ", band connected" : ", band not connected"));
         printTexts(screen);
         Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
@@ -86,23 +78,6 @@ public class AppLauncher {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("Picture of the screen: " + png.getAbsolutePath());
-    }
-
-    /**
-     * What MyApplication.onCreate does that the app's jobs need, until MyApplication itself is in
-     * the build: the database, AppConfig, OkHttp, the BLE manager and OdmHandle, and the services
-     * it starts (PushMessageService comes with MyApplication).
-     */
-    private static void initAsMyApplication(Application app) {
-        for (Class<?> service : new Class<?>[]{BleConnectService.class, WatchMmsService.class,
-                HandlerNotifyService.class, BandMainService.class}) {
-            app.startService(new Intent(app, service));
-        }
-        BleOperateManager.getInstance(app);
-        OdmHandle.getInstance(app);
-        BaseSQLiteDAL.initDatabase(app);
-        AppConfig.initConfig(app);
-        OkHttpUtils.initHttp(app);
     }
 
     private void show(Intent intent) throws ClassNotFoundException {

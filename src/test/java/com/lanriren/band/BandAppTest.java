@@ -7,9 +7,7 @@ import android.app.Application;
 import android.os.Looper;
 
 import com.lanriren.band.common.AppConfig;
-import com.lanriren.band.db.BaseSQLiteDAL;
 import com.lanriren.band.event.StopConnectEvent;
-import com.lanriren.band.http.OkHttpUtils;
 import com.lanriren.band.service.BleConnectService;
 import com.lanriren.bandapi.OdmHandle;
 import com.lanriren.nble.base.BleOperateManager;
@@ -22,18 +20,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /**
- * Test base: the app started as MyApplication.init starts it (database, AppConfig, OkHttp, the BLE
- * manager and OdmHandle), a band bound to it (its address and name saved) and in range, and
- * BleConnectService running, which connects to it and tells the screens of connection changes.
+ * Test base: the app started by its own Application, MyApplication (database, AppConfig, OkHttp,
+ * the BLE manager and OdmHandle, its libraries), a band bound to it (its address and name saved)
+ * and in range, and BleConnectService running: it connects to the band and tells the screens of
+ * connection changes. The app's other services are left to the tests that use them.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public abstract class BandAppTest {
 
     protected Application app;
@@ -44,15 +41,15 @@ public abstract class BandAppTest {
     @Before
     public void startApp() {
         app = RuntimeEnvironment.getApplication();
-        BaseSQLiteDAL.initDatabase(app);
-        AppConfig.initConfig(app);
-        OkHttpUtils.initHttp(app);
+        // static singletons outlive each test's app: the band's handle is made for this app's manager
         OdmHandle.reset();
         manager = BleOperateManager.getInstance(app);
         OdmHandle.getInstance(app);
         band = BandPeer.install();
         AppConfig.setDeviceMacAddress(band.getAddress());
         AppConfig.setDeviceName(BandPeer.NAME);
+        // of the services the app asked to start, BleConnectService runs; the tests start the others they use
+        shadowOf(app).clearStartedServices();
         bleConnectService = Robolectric.buildService(BleConnectService.class).create().startCommand(0, 1);
         waitFor(() -> manager.isConnected());
     }

@@ -13,7 +13,6 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -27,7 +26,6 @@ import static org.robolectric.Shadows.shadowOf;
  * (MyConnModel, BleOperateManager, OdmHandle listening).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public abstract class ConnectedBandTest {
 
     protected Application app;

@@ -9,7 +9,6 @@ import android.app.Application;
 
 import com.lanriren.band.cache.DeviceCache;
 import com.lanriren.band.cache.VersionEntity;
-import com.lanriren.band.db.BaseSQLiteDAL;
 import com.lanriren.band.http.PersistentCookieStore;
 import com.lanriren.band.http.URLs;
 
@@ -18,7 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Field;
 import java.net.HttpCookie;
@@ -30,7 +28,6 @@ import java.util.Map;
  * The settings and band values the jobs rely on survive a restart of the app's process.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class AppConfigTest {
 
     private Application mApp;
@@ -38,8 +35,6 @@ public class AppConfigTest {
     @Before
     public void setUp() {
         mApp = RuntimeEnvironment.getApplication();
-        BaseSQLiteDAL.initDatabase(mApp);
-        AppConfig.initConfig(mApp);
     }
 
     /** A new process reads SharedPreferences from disk again: drop the loaded ones. */

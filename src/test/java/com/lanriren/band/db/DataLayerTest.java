@@ -22,12 +22,9 @@ import com.lanriren.band.db.sqlitedal.RealRateDAL;
 import com.lanriren.band.db.sqlitedal.RunLocationDAL;
 import com.lanriren.band.db.sqlitedal.TimingHeartRateDAL;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
 import java.util.List;
@@ -37,13 +34,7 @@ import java.util.List;
  * them.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class DataLayerTest {
-
-    @Before
-    public void setUp() {
-        BaseSQLiteDAL.initDatabase(RuntimeEnvironment.getApplication());
-    }
 
     private static HeartRate rate(long time, int value, boolean sync) {
         return new HeartRate(null, "Hey_BAND", "AA:BB", time, value, sync);

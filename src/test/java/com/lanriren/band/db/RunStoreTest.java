@@ -13,12 +13,9 @@ import com.lanriren.band.utils.LocationUtils;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /** A run saved each second as RunningService does, resumed with its points, then a new run. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class RunStoreTest {
 
     private static RunLocation point(long id, double lat, double lng, long time) {
@@ -33,7 +30,6 @@ public class RunStoreTest {
 
     @Test
     public void runSavedResumedAndReplaced() {
-        BaseSQLiteDAL.initDatabase(RuntimeEnvironment.getApplication());
         RunDisplayDAL runs = new RunDisplayDAL();
         RunLocationDAL points = new RunLocationDAL();
         assertNull(runs.queryLatest());

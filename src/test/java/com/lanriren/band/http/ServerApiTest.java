@@ -5,10 +5,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 
 import com.lanriren.band.common.AppConfig;
-import com.lanriren.band.db.BaseSQLiteDAL;
 import com.lanriren.band.db.bean.BloodPressure;
 import com.lanriren.band.db.bean.Fatigue;
 import com.lanriren.band.db.bean.HeartRate;
@@ -39,7 +37,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -58,17 +55,12 @@ import java.util.concurrent.atomic.AtomicReference;
  * stand-in, as MyApplication.init sets them up.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class ServerApiTest {
 
     private ServerPeer mPeer;
 
     @Before
     public void setUp() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        BaseSQLiteDAL.initDatabase(app);
-        AppConfig.initConfig(app);
-        OkHttpUtils.initHttp(app);
         mPeer = ServerPeer.start();
         Calls login = new Calls();
         OkHttpUtils.post(URLs.ROOT_URL + "login", "{\"account\":\"amy\",\"password\":\"pw\"}", login);

@@ -15,8 +15,6 @@ import android.os.SystemClock;
 import android.widget.TextView;
 
 import com.lanriren.band.R;
-import com.lanriren.band.common.AppConfig;
-import com.lanriren.band.db.BaseSQLiteDAL;
 import com.lanriren.band.db.bean.RunDisplay;
 import com.lanriren.band.db.bean.RunningSetting;
 import com.lanriren.band.db.sqlitedal.RunDisplayDAL;
@@ -29,7 +27,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 
@@ -39,14 +36,13 @@ import java.time.Duration;
  * running); the screen's buttons pause and stop it.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class RunningServiceTest {
 
     @Test
     public void aRunFromLocationFixesIsSavedPausedAndStopped() {
         Application app = RuntimeEnvironment.getApplication();
-        BaseSQLiteDAL.initDatabase(app);
-        AppConfig.initConfig(app);
+        // of the services the app asked to start at its start, the test runs only the run's own
+        shadowOf(app).clearStartedServices();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);

@@ -9,7 +9,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import cn.sharesdk.framework.Platform;
 import cn.sharesdk.linkedin.LinkedIn;
@@ -24,13 +23,11 @@ import static org.junit.Assert.assertTrue;
  * picture alone, with LinkedIn's own title, link and comment.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class ShareUtilTest {
 
     @Test
     public void stepsSleepAndRunsReachTheShareSheet() {
         Application app = RuntimeEnvironment.getApplication();
-        AppConfig.initConfig(app);
         ShareUtil share = new ShareUtil(app);
         String pages = "http://download.vendor.example/apps/heyband/share/";
 

@@ -8,6 +8,7 @@ import android.support.v4.app.FragmentTransaction;
 import android.util.SparseArray;
 import android.view.View;
 
+import com.lanriren.band.MyApplication;
 import com.lanriren.band.R;
 import com.lanriren.band.ui.activity.base.HomeBaseActivity;
 import com.lanriren.band.ui.activity.base.HomeBaseFragment;
@@ -111,6 +112,9 @@ public class MainActivity extends HomeBaseActivity {
      */
     @Override
     public void initData() {
+        // the listener that hands other apps' notifications to the band, set up again when the
+        // system no longer runs it
+        MyApplication.trySetupNotifyService(this);
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction transaction = fm.beginTransaction();
         for (int[] tab : TABS) {

@@ -28,7 +28,6 @@ import com.lanriren.band.common.UIHelper;
 import com.lanriren.band.db.bean.DfuInfo;
 import com.lanriren.band.dfu.DfuService;
 import com.lanriren.band.dfu.StartDfuService;
-import com.lanriren.band.http.OkHttpUtils;
 import com.lanriren.band.mvp.presenter.DeviceUpdateLitePresenter;
 import com.lanriren.band.ui.activity.common.CommonAGPSActivity;
 import com.lanriren.band.ui.activity.common.CommonTimeViewActivity;
@@ -74,8 +73,8 @@ public class BandFilesTest extends ConnectedBandTest {
 
     @Before
     public void setUp() throws Exception {
-        AppConfig.initConfig(app);
-        OkHttpUtils.initHttp(app);
+        // of the services the app asked to start, the tests run only those the screens start
+        shadowOf(app).clearStartedServices();
         server = ServerPeer.start();
         host = Robolectric.buildActivity(Activity.class).setup().get();
         // the band's page, as DeviceFeatures keeps it from the server's "diy-personalized-page"

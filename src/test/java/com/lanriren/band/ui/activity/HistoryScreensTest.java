@@ -3,14 +3,11 @@ package com.lanriren.band.ui.activity;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
-import android.app.Application;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.lanriren.band.R;
-import com.lanriren.band.common.AppConfig;
-import com.lanriren.band.db.BaseSQLiteDAL;
 import com.lanriren.band.db.bean.BloodOxygen;
 import com.lanriren.band.db.bean.BloodPressure;
 import com.lanriren.band.db.bean.Fatigue;
@@ -25,13 +22,10 @@ import com.lanriren.band.db.sqlitedal.SleepDetailsDAL;
 import com.lanriren.band.db.sqlitedal.StepDetailsDAL;
 import com.lanriren.band.utils.DateUtils;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -41,14 +35,7 @@ import java.util.List;
  * The history screens the home page opens list what the database holds, newest first.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class HistoryScreensTest {
-
-    @Before
-    public void setUp() {
-      BaseSQLiteDAL.initDatabase(RuntimeEnvironment.getApplication());
-      AppConfig.initConfig(RuntimeEnvironment.getApplication());
-    }
 
     private static List<String> rows(Class<? extends Activity> screen) {
       Activity activity = Robolectric.buildActivity(screen).setup().get();

@@ -8,9 +8,6 @@ import android.os.Looper;
 import android.widget.EditText;
 
 import com.lanriren.band.R;
-import com.lanriren.band.common.AppConfig;
-import com.lanriren.band.db.BaseSQLiteDAL;
-import com.lanriren.band.http.OkHttpUtils;
 import com.lanriren.peers.ServerPeer;
 
 import org.junit.After;
@@ -19,7 +16,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.function.BooleanSupplier;
 
@@ -28,7 +24,6 @@ import java.util.function.BooleanSupplier;
  * stand-in answering.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public abstract class SignedInTest {
 
     protected Application app;
@@ -37,9 +32,6 @@ public abstract class SignedInTest {
     @Before
     public void startApp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        BaseSQLiteDAL.initDatabase(app);
-        AppConfig.initConfig(app);
-        OkHttpUtils.initHttp(app);
         server = ServerPeer.start();
     }
 

@@ -1,7 +1,6 @@
 package com.lanriren.band.ui.health;
 
 import com.lanriren.band.common.AppConfig;
-import com.lanriren.band.db.BaseSQLiteDAL;
 import com.lanriren.band.http.Calls;
 import com.lanriren.band.http.OkHttpUtils;
 import com.lanriren.band.http.URLs;
@@ -31,9 +30,6 @@ public abstract class HealthTestBase extends ConnectedBandTest {
 
     @Before
     public void signIn() throws Exception {
-        BaseSQLiteDAL.initDatabase(app);
-        AppConfig.initConfig(app);
-        OkHttpUtils.initHttp(app);
         server = ServerPeer.start();
         Calls login = new Calls();
         OkHttpUtils.post(URLs.ROOT_URL + "login", "{\"account\":\"" + USER + "\",\"password\":\"pw\"}", login);

@@ -12,6 +12,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.lanriren.band.MyApplication;
 import com.lanriren.band.R;
 import com.lanriren.band.common.AppManager;
 import com.lanriren.band.event.ConnectStateChangedEvent;
@@ -31,9 +32,9 @@ public abstract class HomeBaseActivity extends FragmentActivity implements View.
 
     protected String mPageName = getClass().getSimpleName();
     /**
-     * How the screens show pictures with ImageLoader; null takes ImageLoader's default.
+     * How the screens show pictures with ImageLoader: the app's options (MyApplication.initImageLoader).
      */
-    protected DisplayImageOptions mImageOptions;
+    protected DisplayImageOptions mImageOptions = MyApplication.getInstance().mImageOptions;
     private Dialog mLoadingDialog;
     private final Handler mHandler = new Handler(Looper.getMainLooper());
     private final Runnable mDialogTimeOut = new Runnable() {
