@@ -15,12 +15,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.lanriren.band.R;
-import com.lanriren.band.common.AppConfig;
-import com.lanriren.band.db.BaseSQLiteDAL;
-import com.lanriren.band.http.OkHttpUtils;
 import com.lanriren.peers.ServerPeer;
-import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,7 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.function.BooleanSupplier;
 
@@ -37,7 +31,6 @@ import java.util.function.BooleanSupplier;
  * stand-in answering.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public abstract class SignedInTest {
 
     protected Application app;
@@ -46,11 +39,6 @@ public abstract class SignedInTest {
     @Before
     public void startApp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        BaseSQLiteDAL.initDatabase(app);
-        AppConfig.initConfig(app);
-        OkHttpUtils.initHttp(app);
-        if (ImageLoader.getInstance().isInited()) ImageLoader.getInstance().destroy();
-        ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(app));
         server = ServerPeer.start();
     }
 
