@@ -186,6 +186,7 @@ public class HomePageTest extends HealthTestBase {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(app).clearStartedServices();
         RunningService.startRunningService(app, RunningSetting.RUNNING, RunDisplay.START);
         ServiceController<RunningService> service = Robolectric.buildService(RunningService.class,
                 shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
@@ -202,6 +203,7 @@ public class HomePageTest extends HealthTestBase {
         }
         final RunDisplayDAL runs = new RunDisplayDAL();
         waitFor(() -> runs.queryLatest().getLocationList().size() == 4);
+        shadowOf(app).clearStartedServices();
         RunningService.startRunningService(app, RunningSetting.RUNNING, RunDisplay.STOP);
         service.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 2);
 
