@@ -32,7 +32,6 @@ public class DeviceBindAndFindTest extends DeviceScreenTest {
 
     @Test
     public void bindFindsTheBandConnectsAndRegistersItOnTheServerThenUnbinds() throws Exception {
-        OkHttpUtils.initHttp(app);
         ServerPeer server = ServerPeer.start();
         try {
             Calls login = new Calls();

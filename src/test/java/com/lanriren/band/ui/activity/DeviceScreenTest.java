@@ -9,7 +9,6 @@ import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
 
-import com.lanriren.band.common.AppConfig;
 import com.lanriren.band.service.MyConnModel;
 import com.lanriren.bandapi.OdmHandle;
 import com.lanriren.nble.base.BleOperateManager;
@@ -20,17 +19,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
 /**
- * Test base of the band's screens: the app set up as MyApplication.init sets it up, the band in
- * range and, after connect(), connected the way DeviceBindActivity connects it.
+ * Test base of the band's screens: the app started as MyApplication, the band in range and, after
+ * connect(), connected the way DeviceBindActivity connects it.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public abstract class DeviceScreenTest {
 
     protected Application app;
@@ -39,7 +36,6 @@ public abstract class DeviceScreenTest {
     @Before
     public void setUpApp() {
         app = RuntimeEnvironment.getApplication();
-        AppConfig.initConfig(app);
         OdmHandle.reset();
         OdmHandle.getInstance(app);
         band = BandPeer.install();

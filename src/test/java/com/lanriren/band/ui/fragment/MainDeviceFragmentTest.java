@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.view.View;
 import android.widget.TextView;
 
-import com.lanriren.band.MyApplication;
 import com.lanriren.band.R;
 import com.lanriren.band.common.AppConfig;
 import com.lanriren.band.event.StopConnectEvent;
@@ -32,7 +31,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.annotation.Config;
 
 import java.util.concurrent.Callable;
 
@@ -43,14 +41,12 @@ import de.greenrobot.event.EventBus;
  * features the server lists for the band, its newer firmware, the weather pushed to the band, and
  * the rows that open the settings screens.
  */
-@Config(application = MyApplication.class)
 public class MainDeviceFragmentTest extends DeviceScreenTest {
 
     private ServerPeer mServer;
 
     @Before
     public void setUpServer() throws Exception {
-        OkHttpUtils.initHttp(app);
         mServer = ServerPeer.start();
         Calls login = new Calls();
         OkHttpUtils.post(URLs.ROOT_URL + "login", "{\"account\":\"amy\",\"password\":\"pw\"}", login);
