@@ -534,6 +534,7 @@ public class BandPeer {
 
     /**
      * One day's heart rate every 5 minutes: [midnight seconds, count (2 bytes), rates...]; none beyond a week.
+     * A day always has its 288 slots; today's slots after now are 0.
      */
     private byte[] heartRates(long timeMillis) {
         Calendar day = midnight(timeMillis);
@@ -542,13 +543,13 @@ public class BandPeer {
         if (offset < 0 || offset > 6) {
             return new byte[0];
         }
-        int count = offset == 0 ? (int) ((now - day.getTimeInMillis()) / 300000) + 1 : 288;
+        int measured = offset == 0 ? (int) ((now - day.getTimeInMillis()) / 300000) + 1 : 288;
         ByteArrayOutputStream body = new ByteArrayOutputStream();
         writeInt(body, (int) (day.getTimeInMillis() / 1000));
-        body.write(count);
-        body.write(count >> 8);
-        for (int i = 0; i < count; i++) {
-            body.write(62 + offset + (int) (12 * Math.sin(i * Math.PI / 144)) + i % 3);
+        body.write(288);
+        body.write(288 >> 8);
+        for (int i = 0; i < 288; i++) {
+            body.write(i < measured ? 62 + offset + (int) (12 * Math.sin(i * Math.PI / 144)) + i % 3 : 0);
         }
         return body.toByteArray();
     }
