@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the maker's pulse algorithm library (com.lanriren.algo.pulse), which no registry
+ * serves: the one class and members HealthHomeActivity calls.
+ */
 package com.lanriren.algo.pulse;
 
 /**
