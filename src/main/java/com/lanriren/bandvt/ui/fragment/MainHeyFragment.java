@@ -29,6 +29,12 @@ import com.lanriren.band.ui.activity.SleepHistoryActivity;
 import com.lanriren.band.ui.activity.StepHistoryActivity;
 import com.lanriren.band.ui.activity.base.HomeBaseFragment;
 import com.lanriren.band.ui.adapter.ODPagerAdapter;
+import com.lanriren.band.ui.fragment.HealthRateFragment;
+import com.lanriren.band.ui.fragment.HeyHealthFragment;
+import com.lanriren.band.ui.fragment.HeyRatePlusFragment;
+import com.lanriren.band.ui.fragment.HeySleepFragment;
+import com.lanriren.band.ui.fragment.HeySportPlusFragment;
+import com.lanriren.band.ui.fragment.HeyStepFragment;
 import com.lanriren.band.ui.view.MyViewPager;
 import com.lanriren.band.ui.view.TabIndicator;
 import com.lanriren.band.utils.DimenUtil;
@@ -68,7 +74,7 @@ public class MainHeyFragment extends HomeBaseFragment {
     private HeySleepFragment mHeyHeySleepFragment;
     private HeyHealthFragment mHeyHealthFragment;
     private HeyRatePlusFragment mHeyRatePlusFragment;
-    private HeySportFragment mHeySportFragment;
+    private HeySportPlusFragment mHeySportFragment;
 
     private HealthRateFragment mHealthRateFragment;
     private ODPagerAdapter mAdapter;
@@ -382,9 +388,9 @@ public class MainHeyFragment extends HomeBaseFragment {
         }
 
         {
-            mHeySportFragment = (HeySportFragment) fragmentManager.findFragmentByTag(HEY_SPORT_FRAGMENT_TAG);
+            mHeySportFragment = (HeySportPlusFragment) fragmentManager.findFragmentByTag(HEY_SPORT_FRAGMENT_TAG);
             if (mHeySportFragment == null) {
-                mHeySportFragment = new HeySportFragment();
+                mHeySportFragment = new HeySportPlusFragment();
                 transaction.add(R.id.fragment_container, mHeySportFragment, HEY_SPORT_FRAGMENT_TAG);
             }
             mHeySportFragment.setInitListener(mSyncBleListener);
