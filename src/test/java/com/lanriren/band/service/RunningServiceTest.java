@@ -64,11 +64,12 @@ public class RunningServiceTest {
         }
         RunDisplayDAL runs = new RunDisplayDAL();
         waitFor(() -> new RunLocationDAL().query(runs.queryLatest().getId()).size() == 4);
+        // the service counts the seconds on its own thread
+        waitFor(() -> runs.queryLatest().getDuration() >= 4);
         RunDisplay run = runs.queryLatest();
         assertEquals(RunDisplay.RUNNING, run.getState());
         assertEquals(RunningSetting.RUNNING, run.getType());
         assertEquals(37.5, run.getDistance(), 1.5);
-        assertTrue(run.getDuration() >= 4);
         TextView time = screen.findViewById(R.id.running_time);
         waitFor(() -> !"00:00:00".equals(time.getText().toString()));
 
