@@ -36,8 +36,8 @@ import java.util.UUID;
  * Stand-in for the wrist band, a device that is not rebuilt. It plays the band through Robolectric's
  * Bluetooth shadows: it shows up in a BLE scan under its name and address, accepts the GATT connection,
  * offers the band service (16-byte frames: command byte, data, checksum), the serial-port service
- * (0xBC frames for pictures and files) and the Device Information service (its versions), sees every frame the app writes and answers on the notify
- * characteristics, working on the bytes alone. It keeps what the app writes (settings, alarms, files,
+ * (0xBC frames for pictures and files) and the Device Information service (its versions), sees every
+ * frame the app writes and answers on the notify characteristics, working on the bytes alone. It keeps what the app writes (settings, alarms, files,
  * pushed messages) and answers reads with it; battery, heart rate, blood pressure and the step, sleep and
  * heart-rate history it makes itself, varying with time. Answers are posted to the main looper.
  */
@@ -562,6 +562,7 @@ public class BandPeer {
 
     /**
      * One day's heart rate every 5 minutes: [midnight seconds, count (2 bytes), rates...]; none beyond a week.
+     * A day always has its 288 slots; today's slots after now are 0.
      */
     private byte[] heartRates(long timeMillis) {
         Calendar day = midnight(timeMillis);
@@ -570,13 +571,13 @@ public class BandPeer {
         if (offset < 0 || offset > 6) {
             return new byte[0];
         }
-        int count = offset == 0 ? (int) ((now - day.getTimeInMillis()) / 300000) + 1 : 288;
+        int measured = offset == 0 ? (int) ((now - day.getTimeInMillis()) / 300000) + 1 : 288;
         ByteArrayOutputStream body = new ByteArrayOutputStream();
         writeInt(body, (int) (day.getTimeInMillis() / 1000));
-        body.write(count);
-        body.write(count >> 8);
-        for (int i = 0; i < count; i++) {
-            body.write(62 + offset + (int) (12 * Math.sin(i * Math.PI / 144)) + i % 3);
+        body.write(288);
+        body.write(288 >> 8);
+        for (int i = 0; i < 288; i++) {
+            body.write(i < measured ? 62 + offset + (int) (12 * Math.sin(i * Math.PI / 144)) + i % 3 : 0);
         }
         return body.toByteArray();
     }
