@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.lanriren.band.common.AppConfig;
 import com.lanriren.band.db.bean.BandSport;
 import com.lanriren.band.db.bean.RunDisplay;
 import com.lanriren.bandapi.sport.SportLocation;
@@ -13,8 +12,6 @@ import com.lanriren.bandapi.sport.SportPlusEntity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -26,12 +23,10 @@ import java.util.List;
  * units, and their order, newest first.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class SportPlusCacheTest {
 
     @Test
     public void unitsOfEachSource() {
-        AppConfig.initConfig(RuntimeEnvironment.getApplication());
 
         SportPlusEntity device = new SportPlusEntity();
         device.mSportType = 2;

@@ -9,7 +9,6 @@ import com.lanriren.band.db.bean.SleepDisplay;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -18,7 +17,6 @@ import java.util.List;
  * A night from two days of the band's sleep details, in both of the band's record formats.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class SleepAnalyzerUtilsTest {
 
     private static SleepDetails day(String date, List<Integer> indexes, List<Integer> qualities) {
