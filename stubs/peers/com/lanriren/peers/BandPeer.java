@@ -143,7 +143,8 @@ public class BandPeer {
      * {on, hour, minute, weekMask}, "sit" {on, startH, startM, endH, endM, gap, weekMask}, "clock" {on},
      * "style" {index}, "orientation" {vertical, left}, "timeFormat" {is24, unit}, "timeView" {index, type,
      * alpha}, "bpSetting" {on}, "hrSetting" {on}, "agps" {on}, "personal" {clock, powerOn, powerOff} (0 default,
-     * 1 picture, 2 words), "weather0".. {type, low, high} (day 0 today, temperatures as signed bytes).
+     * 1 picture, 2 words), "weather0".. {type, low, high} (day 0 today, temperatures as signed bytes), "target"
+     * {steps (3 bytes, low first), kcal (2 bytes), km (2 bytes)}.
      * Unwritten keys give the band's defaults.
      */
     public int[] kept(String key) {
@@ -378,6 +379,10 @@ public class BandPeer {
                 break;
             case 0x17:
                 kept.put("weather" + p[0], Arrays.copyOfRange(p, 1, 4));
+                reply(cmd);
+                break;
+            case 0x18:
+                kept.put("target", Arrays.copyOf(p, 7));
                 reply(cmd);
                 break;
             case 0x09:

@@ -47,6 +47,7 @@ public class Constants {
     public static final byte CMD_DISPLAY_TIME = 0x15;
     public static final byte CMD_AGPS = 0x16;
     public static final byte CMD_WEATHER = 0x17;
+    public static final byte CMD_TARGET = 0x18;
     public static final byte CMD_READ_ALARM = 0x20;
     public static final byte CMD_SET_ALARM = 0x21;
     public static final byte CMD_READ_DRINK_ALARM = 0x22;

@@ -6,6 +6,10 @@ import android.os.Looper;
 
 import com.lanriren.band.common.AppConfig;
 import com.lanriren.band.http.OkHttpUtils;
+import com.lanriren.bandapi.IOdmOpResponse;
+import com.lanriren.bandapi.OdmHandle;
+import com.lanriren.bandapi.req.TargetSettingReq;
+import com.lanriren.bandapi.rsp.SimpleStatusRsp;
 import com.squareup.okhttp.Callback;
 import com.squareup.okhttp.Request;
 import com.squareup.okhttp.Response;
@@ -18,7 +22,7 @@ import java.io.IOException;
 /**
  * The target screens' presenter: updateGoals sends the targets kept in AppConfig to the server with
  * the profile (OkHttpUtils.updateInfo), writeTargetSetting keeps the step, calorie and distance
- * targets where the app reads them. The view hears of each on the main thread.
+ * targets where the app reads them and writes them to the band.
  */
 public class TargetSettingPresenter {
 
@@ -69,13 +73,31 @@ public class TargetSettingPresenter {
     }
 
     /**
-     * Steps, kcal and km. The band protocol here has no target command: the targets are the app's.
+     * Keeps the step, calorie and distance targets where the app reads them and writes them to the
+     * band; the view hears of the band's answer.
      */
     public void writeTargetSetting(int step, int calorie, int distance) {
         AppConfig.setSportTarget(step);
         AppConfig.setCalorieTarget(calorie);
         AppConfig.setDistanceTarget(distance);
-        mView.writeTargetSuccess();
+        OdmHandle.getInstance(mView.getContext()).executeReqCmd(new TargetSettingReq(step, calorie, distance),
+                new IOdmOpResponse<SimpleStatusRsp>() {
+                    @Override
+                    public void onActionResult(int resultCode) {
+                        if (resultCode != 0) {
+                            mView.onExecuteCmdFailure(resultCode);
+                        }
+                    }
+
+                    @Override
+                    public void onDataResponse(SimpleStatusRsp rsp) {
+                        if (rsp.getStatus() == 0) {
+                            mView.writeTargetSuccess();
+                        } else {
+                            mView.onExecuteCmdFailure(rsp.getStatus());
+                        }
+                    }
+                });
     }
 
     public interface TargetSettingView {

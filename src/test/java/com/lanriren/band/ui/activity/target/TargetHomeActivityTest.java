@@ -1,5 +1,6 @@
 package com.lanriren.band.ui.activity.target;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,7 +13,10 @@ import android.widget.TextView;
 
 import com.lanriren.band.R;
 import com.lanriren.band.common.AppConfig;
+import com.lanriren.band.service.MyConnModel;
 import com.lanriren.band.ui.activity.SignedInTest;
+import com.lanriren.nble.base.BleOperateManager;
+import com.lanriren.peers.BandPeer;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -21,8 +25,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The targets, set on their screens from the overview and read back there, in AppConfig and on the
- * server.
+ * The targets, set on their screens from the overview and read back there, in AppConfig, on the
+ * server and on the band.
  */
 public class TargetHomeActivityTest extends SignedInTest {
 
@@ -63,6 +67,11 @@ public class TargetHomeActivityTest extends SignedInTest {
 
     @Test
     public void eachTargetIsSetSentAndShownOnTheOverview() throws Exception {
+        BandPeer band = BandPeer.install();
+        BleOperateManager manager = BleOperateManager.getInstance(app);
+        manager.setConnModel(new MyConnModel(null, null, false));
+        manager.connectDirectly(band.getAddress());
+        waitFor(manager::isConnected);
         TargetHomeActivity home = openTargets();
         assertEquals("10000 steps", text(home, R.id.target_sport));
         assertEquals("60.0kg", text(home, R.id.target_weight));
@@ -84,6 +93,8 @@ public class TargetHomeActivityTest extends SignedInTest {
         assertEquals("55000", profile().getString("weight-target"));
         assertEquals(800, profile().getInt("calorie-target"));
         assertEquals(6, profile().getInt("distance-target"));
+        // steps 12000 = 0x002EE0, 800 kcal, 6 km
+        assertArrayEquals(new int[]{0xE0, 0x2E, 0, 0x20, 0x03, 6, 0}, band.kept("target"));
     }
 
     @Test
