@@ -15,6 +15,7 @@ import com.lanriren.band.R;
 import com.lanriren.band.common.AppConfig;
 import com.lanriren.band.service.MyConnModel;
 import com.lanriren.band.ui.activity.SignedInTest;
+import com.lanriren.bandapi.OdmHandle;
 import com.lanriren.nble.base.BleOperateManager;
 import com.lanriren.peers.BandPeer;
 
@@ -67,8 +68,11 @@ public class TargetHomeActivityTest extends SignedInTest {
 
     @Test
     public void eachTargetIsSetSentAndShownOnTheOverview() throws Exception {
+        // static singletons outlive each test's app: the band's handle is made for this app's manager
+        OdmHandle.reset();
         BandPeer band = BandPeer.install();
         BleOperateManager manager = BleOperateManager.getInstance(app);
+        OdmHandle.getInstance(app);
         manager.setConnModel(new MyConnModel(null, null, false));
         manager.connectDirectly(band.getAddress());
         waitFor(manager::isConnected);
