@@ -38,8 +38,8 @@ import java.util.UUID;
  * offers the band service (16-byte frames: command byte, data, checksum), the serial-port service
  * (0xBC frames for pictures and files) and the Device Information service (its versions), sees every
  * frame the app writes and answers on the notify characteristics, working on the bytes alone. It keeps what the app writes (settings, alarms, files,
- * pushed messages) and answers reads with it; battery, heart rate, blood pressure and the step, sleep and
- * heart-rate history it makes itself, varying with time. Answers are posted to the main looper.
+ * pushed messages) and answers reads with it; battery, heart rate, blood pressure, the step, sleep and
+ * heart-rate history and the workouts it makes itself, varying with time. Answers are posted to the main looper.
  */
 public class BandPeer {
 
@@ -434,6 +434,9 @@ public class BandPeer {
             case 0x32:
                 replyMulti(cmd, heartRates((p[0] | p[1] << 8 | p[2] << 16 | (long) p[3] << 24) * 1000));
                 break;
+            case 0x33:
+                replyMulti(cmd, p[0] > 6 ? new byte[0] : workouts(p[0]));
+                break;
             case 105:
             case 106:
                 measure(cmd, p[0], cmd == 106 ? 4 : p[1]);
@@ -622,6 +625,53 @@ public class BandPeer {
             body.write(0);
             body.write(quality);
             body.write(quality);
+        }
+        return body.toByteArray();
+    }
+
+    /**
+     * A workout a day at 18:00, today's once it has ended; by the day a run, walk, ride (sport types 12, 14,
+     * 13, with a GPS point every 3 minutes) or an indoor sport (5, no points): [count, (type, start seconds,
+     * seconds, metres, kcal (2), speed avg, max (2, km/h x100), rate avg, min, max, elevation, uphill, downhill
+     * (4, m x100), cadence, count (2), points (2), (longitude, latitude (4, degrees x1000000), rate, speed (2))
+     * x points)].
+     */
+    private byte[] workouts(int dayOffset) {
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DAY_OF_MONTH, -dayOffset);
+        Calendar start = midnight(day.getTimeInMillis());
+        start.set(Calendar.HOUR_OF_DAY, 18);
+        int type = new int[]{12, 14, 13, 5}[dayOffset % 4];
+        int seconds = 1800 + dayOffset * 120;
+        int metres = (type == 13 ? 10000 : 4000) + dayOffset * 200;
+        if (start.getTimeInMillis() + seconds * 1000L > System.currentTimeMillis()) {
+            return new byte[0];
+        }
+        int speed = metres * 360 / seconds;
+        int points = type == 5 ? 0 : seconds / 180 + 1;
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        body.write(1);
+        body.write(type);
+        writeInt(body, (int) (start.getTimeInMillis() / 1000));
+        writeInt(body, seconds);
+        writeInt(body, metres);
+        writeShort(body, metres * 62 / 1000);
+        writeShort(body, speed);
+        writeShort(body, speed * 13 / 10);
+        body.write(120 + dayOffset);
+        body.write(95);
+        body.write(150);
+        writeInt(body, 2000 + dayOffset * 100);
+        writeInt(body, 1500);
+        writeInt(body, 1400);
+        body.write(type == 13 ? 0 : 160);
+        writeShort(body, 0);
+        writeShort(body, points);
+        for (int i = 0; i < points; i++) {
+            writeInt(body, 114000000);
+            writeInt(body, 22500000 + 9 * metres * 180 / seconds * i);
+            body.write(100 + i * 3);
+            writeShort(body, speed + i % 3 * 50);
         }
         return body.toByteArray();
     }

@@ -56,6 +56,7 @@ public class Constants {
     public static final byte CMD_READ_STEP_DETAILS = 0x30;
     public static final byte CMD_READ_SLEEP_DETAILS = 0x31;
     public static final byte CMD_READ_HEART_RATE = 0x32;
+    public static final byte CMD_READ_SPORT_PLUS = 0x33;
     public static final byte CMD_HEART_RATE = 105;
     public static final byte CMD_STOP_HEART_RATE = 106;
 }

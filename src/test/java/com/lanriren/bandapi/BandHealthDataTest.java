@@ -5,6 +5,7 @@ import com.lanriren.bandapi.entity.BpDataEntity;
 import com.lanriren.bandapi.req.BpReadConformReq;
 import com.lanriren.bandapi.req.ReadPressureReq;
 import com.lanriren.bandapi.req.ReadSleepDetailsReq;
+import com.lanriren.bandapi.req.ReadSportPlusReq;
 import com.lanriren.bandapi.req.ReadStepDetailsReq;
 import com.lanriren.bandapi.req.SimpleKeyReq;
 import com.lanriren.bandapi.req.StartHeartRateReq;
@@ -12,9 +13,11 @@ import com.lanriren.bandapi.req.StopHeartRateReq;
 import com.lanriren.bandapi.rsp.BpDataRsp;
 import com.lanriren.bandapi.rsp.ReadBlePressureRsp;
 import com.lanriren.bandapi.rsp.ReadSleepDetailsRsp;
+import com.lanriren.bandapi.rsp.ReadSportPlusRsp;
 import com.lanriren.bandapi.rsp.ReadStepDetailsRsp;
 import com.lanriren.bandapi.rsp.SimpleStatusRsp;
 import com.lanriren.bandapi.rsp.StartHeartRateRsp;
+import com.lanriren.bandapi.sport.SportPlusEntity;
 
 import org.junit.Test;
 
@@ -37,6 +40,7 @@ public class BandHealthDataTest extends ConnectedBandTest {
     static class RateGot extends Got<StartHeartRateRsp> implements IOdmOpResponse<StartHeartRateRsp> {}
     static class StepsGot extends Got<ReadStepDetailsRsp> implements IOdmOpResponse<ReadStepDetailsRsp> {}
     static class SleepGot extends Got<ReadSleepDetailsRsp> implements IOdmOpResponse<ReadSleepDetailsRsp> {}
+    static class SportsGot extends Got<ReadSportPlusRsp> implements IOdmOpResponse<ReadSportPlusRsp> {}
 
     @Test
     public void bloodPressureRecordsComeDayByDayThenTheMeasurements() {
@@ -111,5 +115,23 @@ public class BandHealthDataTest extends ConnectedBandTest {
         assertEquals(4, sleep.getSleepDetails().get(27).getSleepQualities().length);
         // beyond the week the band keeps, nothing
         assertEquals(0, call(new ReadStepDetailsReq(9), new StepsGot()).rsp.getStepDetails().size());
+    }
+
+    @Test
+    public void workoutsCarryTheirGpsPointsAcrossFrames() {
+        SportPlusEntity walk = call(new ReadSportPlusReq(1), new SportsGot()).rsp.getSportPlusEntities().get(0);
+        assertEquals(14, walk.mSportType);
+        assertEquals(1920, walk.mDuration);
+        assertEquals(4200f, walk.mDistance, 0);
+        assertEquals(2100, walk.mElevation);
+        // a point every 3 minutes, northwards from 22.5, 114
+        assertEquals(11, walk.mLocations.size());
+        assertEquals(22.5, walk.mLocations.get(0).mLatitude, 1e-9);
+        assertEquals(22.5354, walk.mLocations.get(10).mLatitude, 1e-4);
+        assertEquals(114.0, walk.mLocations.get(10).mLongitude, 1e-9);
+        assertEquals(130, walk.mLocations.get(10).mRateReal);
+        // an indoor sport has none; beyond the week there are no workouts
+        assertEquals(0, call(new ReadSportPlusReq(3), new SportsGot()).rsp.getSportPlusEntities().get(0).mLocations.size());
+        assertEquals(0, call(new ReadSportPlusReq(9), new SportsGot()).rsp.getSportPlusEntities().size());
     }
 }

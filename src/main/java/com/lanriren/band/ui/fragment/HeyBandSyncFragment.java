@@ -13,8 +13,8 @@ import com.lanriren.band.utils.DateUtils;
 import java.util.Calendar;
 
 /**
- * Base of the home page's step and sleep pages. A pull (or the page's tab) reads the band's
- * records day by day, today first, into the database, then shows the page again. While it reads,
+ * Base of the home page's step, sleep and sport pages. A pull (or the page's tab) reads the band's
+ * records day by day, today first, then shows the page again. While it reads,
  * the main screen keeps the user on the page (RequestListener); the band has 25 s to answer.
  */
 abstract class HeyBandSyncFragment extends HomeBaseFragment {
@@ -38,13 +38,13 @@ abstract class HeyBandSyncFragment extends HomeBaseFragment {
     };
 
     /**
-     * Asks the band for one day's records (0 today, 1 yesterday...), stores them and calls
+     * Asks the band for one day's records (0 today, 1 yesterday...), keeps them and calls
      * onDayRead.
      */
     protected abstract void readDay(int dayOffset);
 
     /**
-     * Shows what the database holds.
+     * Shows what the page keeps.
      */
     public abstract void startLoadData();
 

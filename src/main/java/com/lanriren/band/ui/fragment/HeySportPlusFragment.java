@@ -15,30 +15,38 @@ import com.lanriren.band.db.bean.RunDisplay;
 import com.lanriren.band.db.sqlitedal.BandSportDAL;
 import com.lanriren.band.db.sqlitedal.RunDisplayDAL;
 import com.lanriren.band.event.RunEvent;
-import com.lanriren.band.ui.activity.MainActivity;
-import com.lanriren.band.ui.activity.base.HomeBaseFragment;
 import com.lanriren.band.utils.DateUtils;
 import com.lanriren.band.utils.MetricChangeUtil;
+import com.lanriren.bandapi.IOdmOpResponse;
+import com.lanriren.bandapi.OdmHandle;
+import com.lanriren.bandapi.req.ReadSportPlusReq;
+import com.lanriren.bandapi.rsp.ReadSportPlusRsp;
+import com.lanriren.bandapi.sport.SportPlusEntity;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 
 /**
- * The home page's sport tab: the band's sport records and the runs recorded on the phone
- * (RunningService), newest first (SportPlusCache's order). A pull, the tab, or a run that ends
- * loads the list again.
+ * The home page's sport tab: the workouts read from the band, the stored band sport records and
+ * the runs recorded on the phone (RunningService), newest first (SportPlusCache's order). A pull
+ * or the tab reads the band's week of workouts; a run that ends loads the list again.
  */
-public class HeySportPlusFragment extends HomeBaseFragment {
+public class HeySportPlusFragment extends HeyBandSyncFragment {
 
-    private XRefreshView mXRefreshView;
     private ListView mListView;
+    /**
+     * The band's workouts read so far, by start time.
+     */
+    private final Map<Long, SportPlusCache> mBandWorkouts = new HashMap<>();
 
     @Override
     protected View initView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_hey_sport, container, false);
-        mXRefreshView = view.findViewById(R.id.hey_sport_refresh);
+        initRefreshView((XRefreshView) view.findViewById(R.id.hey_sport_refresh));
         mListView = view.findViewById(R.id.hey_sport_list);
         mListView.setEmptyView(view.findViewById(R.id.hey_sport_empty));
         return view;
@@ -46,18 +54,26 @@ public class HeySportPlusFragment extends HomeBaseFragment {
 
     @Override
     protected void initData() {
-        mXRefreshView.setPullLoadEnable(false);
-        mXRefreshView.setPullRefreshEnable(true);
         startLoadData();
     }
 
     @Override
-    protected void initListener() {
-        mXRefreshView.setXRefreshViewListener(new XRefreshView.SimpleXRefreshListener() {
+    protected void readDay(final int dayOffset) {
+        OdmHandle.getInstance(getContext()).executeReqCmd(new ReadSportPlusReq(dayOffset), new IOdmOpResponse<ReadSportPlusRsp>() {
             @Override
-            public void onRefresh() {
-                startLoadData();
-                mXRefreshView.stopRefresh();
+            public void onDataResponse(ReadSportPlusRsp resultEntity) {
+                for (SportPlusEntity workout : resultEntity.getSportPlusEntities()) {
+                    SportPlusCache sport = new SportPlusCache(workout);
+                    mBandWorkouts.put(sport.mStartTime, sport);
+                }
+                onDayRead(dayOffset, resultEntity.getStatus() == 0);
+            }
+
+            @Override
+            public void onActionResult(int actionCode) {
+                if (actionCode != 0) {
+                    onDayRead(dayOffset, false);
+                }
             }
         });
     }
@@ -73,7 +89,7 @@ public class HeySportPlusFragment extends HomeBaseFragment {
     }
 
     public void startLoadData() {
-        List<SportPlusCache> sports = new ArrayList<>();
+        List<SportPlusCache> sports = new ArrayList<>(mBandWorkouts.values());
         for (BandSport sport : new BandSportDAL().queryAll()) {
             sports.add(new SportPlusCache(sport));
         }
@@ -105,18 +121,5 @@ public class HeySportPlusFragment extends HomeBaseFragment {
             default:
                 return R.string.home_sport_other;
         }
-    }
-
-    /**
-     * The sport page reads no band, so it never keeps the user on it.
-     */
-    public void setInitListener(MainActivity.RequestListener listener) {
-    }
-
-    /**
-     * The home page's sport tab: a refresh as if the user had pulled.
-     */
-    public void xRefreshViewStartRefresh() {
-        mXRefreshView.startRefresh();
     }
 }

@@ -14,18 +14,21 @@ import android.location.LocationManager;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lanriren.band.R;
 import com.lanriren.band.common.AppConfig;
 import com.lanriren.band.common.SleepAnalyzerUtils;
+import com.lanriren.band.db.bean.BandSport;
 import com.lanriren.band.db.bean.RunDisplay;
 import com.lanriren.band.db.bean.RunningSetting;
 import com.lanriren.band.db.bean.SleepDetails;
 import com.lanriren.band.db.bean.SleepDisplay;
 import com.lanriren.band.db.bean.StepDetails;
 import com.lanriren.band.db.bean.TimingHeartRate;
+import com.lanriren.band.db.sqlitedal.BandSportDAL;
 import com.lanriren.band.db.sqlitedal.HeartRateDAL;
 import com.lanriren.band.db.sqlitedal.RunDisplayDAL;
 import com.lanriren.band.db.sqlitedal.SleepDetailsDAL;
@@ -39,6 +42,7 @@ import com.lanriren.band.ui.activity.MainActivity;
 import com.lanriren.band.ui.activity.SleepHistoryActivity;
 import com.lanriren.band.ui.activity.StepHistoryActivity;
 import com.lanriren.band.ui.health.HealthTestBase;
+import com.lanriren.band.utils.DateUtils;
 import com.lanriren.band.utils.StringUtils;
 
 import org.json.JSONObject;
@@ -47,6 +51,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
 
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.HashSet;
 
 import de.greenrobot.event.EventBus;
@@ -178,6 +183,25 @@ public class HomePageTest extends HealthTestBase {
         mMain.findViewById(R.id.tab_health).performClick();
         idle();
         assertTrue(shown("hey_health_fragment_tag"));
+    }
+
+    @Test
+    public void aPullOnTheSportTabListsTheBandsWorkoutsWithTheStoredSports() throws Exception {
+        new BandSportDAL().insert(new BandSport(null, "Hey_BAND", "C4", 1000L, 600, 5, 900, 700f, 40f, "", false));
+        openHome();
+        syncWith(R.id.tab_sport);
+        ListAdapter sports = ((ListView) mMain.findViewById(R.id.hey_sport_list)).getAdapter();
+        // the band's week, a workout a day at 18:00 (today's once it has ended at 18:30), and the stored one
+        Calendar start = Calendar.getInstance();
+        start.set(Calendar.HOUR_OF_DAY, 18);
+        start.set(Calendar.MINUTE, 0);
+        start.set(Calendar.SECOND, 0);
+        start.set(Calendar.MILLISECOND, 0);
+        int today = System.currentTimeMillis() >= start.getTimeInMillis() + 1800000 ? 1 : 0;
+        assertEquals(today + 7, sports.getCount());
+        start.add(Calendar.DAY_OF_MONTH, -1);
+        assertEquals(DateUtils.getRateFormatTime(start.getTimeInMillis()) + " Walk 4.2km 0:32:00 260 kcal", sports.getItem(today));
+        assertTrue(sports.getItem(today + 6).toString().endsWith(" Sport 0.7km 0:10:00 40 kcal"));
     }
 
     @Test
