@@ -2,7 +2,9 @@ package com.lanriren.bandapi;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.os.IBinder;
+import android.telecom.TelecomManager;
 import android.util.Log;
 import android.util.SparseArray;
 
@@ -161,6 +163,12 @@ public class OdmHandle {
      */
     static class PhoneNotifyListener implements IOdmOpResponse<PhoneNotifyRsp> {
 
+        private Context mContext;
+
+        private PhoneNotifyListener(Context context) {
+            mContext = context;
+        }
+
         @Override
         public void onActionResult(int resultCode) {
 
@@ -172,7 +180,7 @@ public class OdmHandle {
             // A reject flag from the band ends the current call through rejectCall. Other phone
             // frames are ignored.
             if (resultEntity.isReject()) {
-                OdmHandle.rejectCall();
+                OdmHandle.rejectCall(mContext);
             }
 
         }
@@ -291,7 +299,7 @@ public class OdmHandle {
         // for 29 and 17, while type 2 is only redirected through the camera listener.
         notifySparseArray.put(2, innerCameraNotifyListener);
         notifySparseArray.put(29, new MusicCommandListener(applicationContext));
-        notifySparseArray.put(17, new PhoneNotifyListener());
+        notifySparseArray.put(17, new PhoneNotifyListener(applicationContext));
     }
 
     /**
@@ -616,10 +624,17 @@ public class OdmHandle {
         }
     }
 
-    private static void rejectCall() {
+    private static void rejectCall(Context context) {
         Log.i(TAG, "rejectCall");
 
         try {
+
+            // From Android 9 the hidden ITelephony.endCall is refused: the public call ends it
+            // there, with ANSWER_PHONE_CALLS.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+                ((TelecomManager) context.getSystemService(Context.TELECOM_SERVICE)).endCall();
+                return;
+            }
 
             // android.os.ServiceManager is reached by reflection. Any failure, including one from
             // endCall, is logged and swallowed.

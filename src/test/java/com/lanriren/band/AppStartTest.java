@@ -5,6 +5,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
@@ -37,7 +38,8 @@ import java.util.List;
 /**
  * The app's start as a phone does it: the manifest's Application, MyApplication, asks for its
  * services, schedules its job and sets up its libraries; the launcher's MAIN/LAUNCHER intent opens
- * MainActivity on its first page, which sets the notification listener up again.
+ * MainActivity on its first page, which sets the notification listener up again and asks for the
+ * services' permissions.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
@@ -64,6 +66,9 @@ public class AppStartTest {
         assertEquals(MainActivity.class.getName(), launch.getComponent().getClassName());
         MainActivity main = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
         assertTrue(main.findViewById(R.id.main_tab_hey).isSelected());
+        // it asks for the permissions the services need
+        assertEquals(Arrays.asList(Manifest.permission.READ_SMS, Manifest.permission.ANSWER_PHONE_CALLS),
+                Arrays.asList(shadowOf(main).getLastRequestedPermission().requestedPermissions));
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, app.getPackageManager()
                 .getComponentEnabledSetting(new ComponentName(app, HeroBandNotificationService.class)));
     }

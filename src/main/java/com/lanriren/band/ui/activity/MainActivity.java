@@ -1,10 +1,15 @@
 package com.lanriren.band.ui.activity;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Build;
+import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
+import android.support.v4.content.ContextCompat;
 import android.util.SparseArray;
 import android.view.View;
 
@@ -14,6 +19,9 @@ import com.lanriren.band.ui.activity.base.HomeBaseActivity;
 import com.lanriren.band.ui.activity.base.HomeBaseFragment;
 import com.lanriren.band.ui.fragment.MainDeviceFragment;
 import com.lanriren.band.ui.fragment.MainHeyFragment;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The launcher's main screen: the home pages, one at a time, chosen with the tabs at the bottom or
@@ -28,6 +36,7 @@ public class MainActivity extends HomeBaseActivity {
     private static final String EXTRA_INDEX = "main_index";
     private static final String EXTRA_HEY_INDEX = "hey_index";
     private static final String EXTRA_ID = "item_id";
+    private static final int REQUEST_PERMISSIONS = 13;
     /**
      * Each page index with its tab; a tab shows only when its page exists.
      */
@@ -119,6 +128,7 @@ public class MainActivity extends HomeBaseActivity {
         // the listener that hands other apps' notifications to the band, set up again when the
         // system no longer runs it
         MyApplication.trySetupNotifyService(this);
+        requestServicePermissions();
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction transaction = fm.beginTransaction();
         for (int[] tab : TABS) {
@@ -189,6 +199,23 @@ public class MainActivity extends HomeBaseActivity {
             findViewById(tab[1]).setSelected(tab[0] == mCurrentIndex);
         }
         transaction.commitNowAllowingStateLoss();
+    }
+
+    /**
+     * The dangerous permissions the services need, asked once at start: WatchMmsService reads the
+     * texts, OdmHandle ends a call when the band rejects it.
+     */
+    private void requestServicePermissions() {
+        List<String> missing = new ArrayList<>();
+        for (String permission : new String[]{Manifest.permission.READ_SMS, Build.VERSION.SDK_INT >= Build.VERSION_CODES.P
+                ? Manifest.permission.ANSWER_PHONE_CALLS : Manifest.permission.CALL_PHONE}) {
+            if (ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
+                missing.add(permission);
+            }
+        }
+        if (missing.size() > 0) {
+            ActivityCompat.requestPermissions(this, missing.toArray(new String[missing.size()]), REQUEST_PERMISSIONS);
+        }
     }
 
     private void setTabsEnabled(boolean enable) {
