@@ -14,6 +14,13 @@ import com.lanriren.common.Constant;
 public class ImageUtil {
 
     public static Bitmap snapShotWithoutStatusBar(Activity activity) {
+        return snapShotWithoutStatusBar(activity, "lanriren_share.jpg");
+    }
+
+    /**
+     * The same picture under another name in Constant.APP_SHARE (the run's share).
+     */
+    public static Bitmap snapShotWithoutStatusBar(Activity activity, String name) {
         View view = activity.getWindow().getDecorView();
         int width = Math.max(view.getWidth(), 1);
         int height = Math.max(view.getHeight(), 1);
@@ -23,7 +30,7 @@ public class ImageUtil {
         view.getWindowVisibleDisplayFrame(frame);
         int top = Math.max(0, Math.min(frame.top, height - 1));
         Bitmap shot = Bitmap.createBitmap(bitmap, 0, top, width, height - top);
-        FileUtils.saveBitmap(shot, Constant.APP_SHARE + "lanriren_share.jpg");
+        FileUtils.saveBitmap(shot, Constant.APP_SHARE + name);
         return shot;
     }
 }

@@ -1,7 +1,6 @@
 package com.lanriren.band.service;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static com.lanriren.band.BandAppTest.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -86,7 +85,6 @@ public class RunningServiceTest {
         screen.findViewById(R.id.running_stop).performClick();
         service.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 3);
         waitFor(() -> runs.queryLatest().getState() == RunDisplay.STOP);
-        assertTrue(screen.isFinishing());
         service.destroy();
     }
 }

@@ -157,6 +157,16 @@ public class MainActivity extends HomeBaseActivity {
         }
     }
 
+    /**
+     * Back from another screen (the targets): the home page's step and sleep pages show what it
+     * changed.
+     */
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        ((MainHeyFragment) mPages.get(INDEX_HEY)).notifyFragments();
+    }
+
     @Override
     protected void processClick(View v) {
         HomeBaseFragment current = mPages.get(mCurrentIndex);

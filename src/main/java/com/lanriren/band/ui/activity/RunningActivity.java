@@ -11,15 +11,19 @@ import com.lanriren.band.db.bean.RunDisplay;
 import com.lanriren.band.db.sqlitedal.RunDisplayDAL;
 import com.lanriren.band.event.RunEvent;
 import com.lanriren.band.service.RunningService;
+import com.lanriren.band.third.ShareUtil;
 import com.lanriren.band.ui.activity.base.HomeBaseActivity;
 import com.lanriren.band.ui.view.TitleBar;
+import com.lanriren.band.utils.ImageUtil;
 import com.lanriren.band.utils.MetricChangeUtil;
+import com.lanriren.band.utils.NetworkUtil;
 
 import java.util.Locale;
 
 /**
  * The run that RunningService records: its time, distance and state, refreshed with each save
- * (RunEvent), and the buttons that pause, continue and stop it.
+ * (RunEvent), and the buttons that pause, continue and stop it. Once the stopped run is saved, the
+ * screen ends the service, so that the next run starts a fresh one, and offers to share the run.
  */
 public class RunningActivity extends HomeBaseActivity {
 
@@ -28,7 +32,7 @@ public class RunningActivity extends HomeBaseActivity {
 
     private final RunDisplayDAL mRunDisplayDAL = new RunDisplayDAL();
     private TextView mTime, mDistance, mState;
-    private Button mPause;
+    private Button mPause, mStop, mShare;
     private RunDisplay mRunDisplay;
     private int mType;
 
@@ -48,6 +52,8 @@ public class RunningActivity extends HomeBaseActivity {
         mDistance = (TextView) findViewById(R.id.running_distance);
         mState = (TextView) findViewById(R.id.running_state);
         mPause = (Button) findViewById(R.id.running_pause);
+        mStop = (Button) findViewById(R.id.running_stop);
+        mShare = (Button) findViewById(R.id.running_share);
     }
 
     @Override
@@ -62,7 +68,8 @@ public class RunningActivity extends HomeBaseActivity {
     @Override
     public void initListener() {
         mPause.setOnClickListener(this);
-        findViewById(R.id.running_stop).setOnClickListener(this);
+        mStop.setOnClickListener(this);
+        mShare.setOnClickListener(this);
         ((TitleBar) findViewById(R.id.title_bar)).setOnTitleBarClickListener(new TitleBar.SimpleTitleBarClickListener() {
             @Override
             public void onLeftImageClick() {
@@ -73,6 +80,12 @@ public class RunningActivity extends HomeBaseActivity {
 
     public void onEventMainThread(RunEvent event) {
         updateView();
+        if (event.state == RunDisplay.STOP) {
+            stopService(new Intent(this, RunningService.class));
+            mPause.setVisibility(View.GONE);
+            mStop.setVisibility(View.GONE);
+            mShare.setVisibility(View.VISIBLE);
+        }
     }
 
     /**
@@ -98,7 +111,13 @@ public class RunningActivity extends HomeBaseActivity {
             RunningService.startRunningService(this, type, paused ? RunDisplay.RUNNING : RunDisplay.PAUSE);
         } else if (v.getId() == R.id.running_stop) {
             RunningService.startRunningService(this, type, RunDisplay.STOP);
-            finish();
+        } else if (v.getId() == R.id.running_share) {
+            if (!NetworkUtil.isNetworkConnected(this)) {
+                showToast(R.string.net_timeout_toast);
+                return;
+            }
+            ImageUtil.snapShotWithoutStatusBar(this, "lanriren_run_share.jpg");
+            new ShareUtil(this).shareRun();
         }
     }
 }

@@ -12,10 +12,12 @@ import com.lanriren.band.R;
 import com.lanriren.band.cache.SportPlusCache;
 import com.lanriren.band.db.bean.BandSport;
 import com.lanriren.band.db.bean.RunDisplay;
+import com.lanriren.band.db.bean.RunningSetting;
 import com.lanriren.band.db.sqlitedal.BandSportDAL;
 import com.lanriren.band.db.sqlitedal.RunDisplayDAL;
 import com.lanriren.band.event.RunEvent;
 import com.lanriren.band.ui.activity.MainActivity;
+import com.lanriren.band.ui.activity.RunningActivity;
 import com.lanriren.band.ui.activity.base.HomeBaseFragment;
 import com.lanriren.band.utils.DateUtils;
 import com.lanriren.band.utils.MetricChangeUtil;
@@ -28,7 +30,7 @@ import java.util.Locale;
 /**
  * The home page's sport tab: the band's sport records and the runs recorded on the phone
  * (RunningService), newest first (SportPlusCache's order). A pull, the tab, or a run that ends
- * loads the list again.
+ * loads the list again. Its button starts a new run on RunningActivity.
  */
 public class HeySportPlusFragment extends HomeBaseFragment {
 
@@ -41,6 +43,7 @@ public class HeySportPlusFragment extends HomeBaseFragment {
         mXRefreshView = view.findViewById(R.id.hey_sport_refresh);
         mListView = view.findViewById(R.id.hey_sport_list);
         mListView.setEmptyView(view.findViewById(R.id.hey_sport_empty));
+        view.findViewById(R.id.hey_sport_start).setOnClickListener(this);
         return view;
     }
 
@@ -64,6 +67,9 @@ public class HeySportPlusFragment extends HomeBaseFragment {
 
     @Override
     protected void processClick(View v) {
+        if (v.getId() == R.id.hey_sport_start) {
+            startActivity(RunningActivity.getRunningActivityIntent(getContext(), RunningSetting.RUNNING, false));
+        }
     }
 
     public void onEventMainThread(RunEvent event) {

@@ -99,6 +99,14 @@ public class TitleBar extends LinearLayout implements View.OnClickListener {
         mRightText.setVisibility(visibility);
     }
 
+    /**
+     * Shows this image on the right, as the rightImage attribute does.
+     */
+    public void setRightImage(int resId) {
+        mRightImage.setImageResource(resId);
+        mRightImage.setVisibility(VISIBLE);
+    }
+
     public void setLeftImageVisibility(int visibility) {
         mLeftImage.setVisibility(visibility);
     }

@@ -21,7 +21,6 @@ import com.lanriren.band.R;
 import com.lanriren.band.common.AppConfig;
 import com.lanriren.band.common.SleepAnalyzerUtils;
 import com.lanriren.band.db.bean.RunDisplay;
-import com.lanriren.band.db.bean.RunningSetting;
 import com.lanriren.band.db.bean.SleepDetails;
 import com.lanriren.band.db.bean.SleepDisplay;
 import com.lanriren.band.db.bean.StepDetails;
@@ -36,6 +35,7 @@ import com.lanriren.band.event.DevicePressureLevel;
 import com.lanriren.band.models.DeviceFeatures;
 import com.lanriren.band.service.RunningService;
 import com.lanriren.band.ui.activity.MainActivity;
+import com.lanriren.band.ui.activity.RunningActivity;
 import com.lanriren.band.ui.activity.SleepHistoryActivity;
 import com.lanriren.band.ui.activity.StepHistoryActivity;
 import com.lanriren.band.ui.health.HealthTestBase;
@@ -44,6 +44,7 @@ import com.lanriren.band.utils.StringUtils;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
 import java.util.Arrays;
@@ -57,6 +58,7 @@ import de.greenrobot.event.EventBus;
  */
 public class HomePageTest extends HealthTestBase {
 
+    private ActivityController<MainActivity> mController;
     private MainActivity mMain;
 
     private boolean mDeviceFeaturesPosted;
@@ -74,7 +76,8 @@ public class HomePageTest extends HealthTestBase {
      */
     private void openHome() throws Exception {
         EventBus.getDefault().register(this);
-        mMain = Robolectric.buildActivity(MainActivity.class).setup().get();
+        mController = Robolectric.buildActivity(MainActivity.class).setup();
+        mMain = mController.get();
         idle();
         waitFor(() -> mDeviceFeaturesPosted);
         EventBus.getDefault().unregister(this);
@@ -181,38 +184,57 @@ public class HomePageTest extends HealthTestBase {
     }
 
     @Test
-    public void aRunRecordedFromLocationFixesShowsInTheSportList() throws Exception {
+    public void twoRunsStartedFromTheSportPageAreBothRecordedAndListed() throws Exception {
         openHome();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        shadowOf(app).clearStartedServices();
-        RunningService.startRunningService(app, RunningSetting.RUNNING, RunDisplay.START);
-        ServiceController<RunningService> service = Robolectric.buildService(RunningService.class,
-                shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
-        // 300 m north in three steps of 100 m, a fix a second
-        for (int i = 0; i < 4; i++) {
-            Location fix = new Location(LocationManager.GPS_PROVIDER);
-            fix.setLatitude(22.5 + i * 0.0009);
-            fix.setLongitude(114.0);
-            fix.setAccuracy(10);
-            fix.setTime(System.currentTimeMillis());
-            fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-            shadowOf(locations).simulateLocation(fix);
-            idleFor(1000);
-        }
         final RunDisplayDAL runs = new RunDisplayDAL();
-        waitFor(() -> runs.queryLatest().getLocationList().size() == 4);
-        shadowOf(app).clearStartedServices();
-        RunningService.startRunningService(app, RunningSetting.RUNNING, RunDisplay.STOP);
-        service.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 2);
+        for (int run = 0; run < 2; run++) {
+            shadowOf(app).clearStartedServices();
+            mMain.findViewById(R.id.hey_sport_start).performClick();
+            RunningActivity screen = Robolectric.buildActivity(RunningActivity.class,
+                    shadowOf(mMain).getNextStartedActivity()).setup().get();
+            ServiceController<RunningService> service = Robolectric.buildService(RunningService.class,
+                    shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+            // 300 m north in three steps of 100 m, a fix a second
+            for (int i = 0; i < 4; i++) {
+                Location fix = new Location(LocationManager.GPS_PROVIDER);
+                fix.setLatitude(22.5 + i * 0.0009);
+                fix.setLongitude(114.0);
+                fix.setAccuracy(10);
+                fix.setTime(System.currentTimeMillis());
+                fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+                shadowOf(locations).simulateLocation(fix);
+                idleFor(1000);
+            }
+            waitFor(() -> runs.queryLatest().getLocationList().size() == 4 && runs.queryLatest().getDuration() >= 3);
+            screen.findViewById(R.id.running_stop).performClick();
+            service.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 2);
+            // once the stopped run is saved the screen ends the service: the next run gets a fresh one
+            waitFor(() -> shadowOf(app).getNextStoppedService() != null);
+            assertEquals(RunDisplay.STOP, runs.queryLatest().getState());
+            service.destroy();
+        }
 
-        // the run's end reloads the sport page
+        // each run's end reloads the sport page
         final ListView sports = mMain.findViewById(R.id.hey_sport_list);
-        waitFor(() -> sports.getAdapter().getCount() == 1);
-        String row = sports.getAdapter().getItem(0).toString();
-        // 0.3 km by the default 60 kg user: 0.3 x 60 x 1.036 kcal
-        assertTrue(row, row.contains(" Run 0.3km 0:00:") && row.endsWith(" 19 kcal"));
-        service.destroy();
+        waitFor(() -> sports.getAdapter().getCount() == 2);
+        for (int i = 0; i < 2; i++) {
+            String row = sports.getAdapter().getItem(i).toString();
+            // 0.3 km by the default 60 kg user: 0.3 x 60 x 1.036 kcal
+            assertTrue(row, row.contains(" Run 0.3km 0:00:0") && row.endsWith(" 19 kcal"));
+        }
+    }
+
+    @Test
+    public void aNewStepGoalShowsOnTheHomePageOnReturn() throws Exception {
+        openHome();
+        assertEquals("of 10000 steps", text(R.id.hey_step_goal));
+        mController.pause().stop();
+        // as the target screen sets it in front of the home page
+        AppConfig.setSportTarget(8000);
+        mController.restart().start().resume();
+        assertEquals("of 8000 steps", text(R.id.hey_step_goal));
     }
 }
