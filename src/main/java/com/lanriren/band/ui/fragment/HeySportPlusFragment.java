@@ -12,9 +12,11 @@ import com.lanriren.band.R;
 import com.lanriren.band.cache.SportPlusCache;
 import com.lanriren.band.db.bean.BandSport;
 import com.lanriren.band.db.bean.RunDisplay;
+import com.lanriren.band.db.bean.RunningSetting;
 import com.lanriren.band.db.sqlitedal.BandSportDAL;
 import com.lanriren.band.db.sqlitedal.RunDisplayDAL;
 import com.lanriren.band.event.RunEvent;
+import com.lanriren.band.ui.activity.RunningActivity;
 import com.lanriren.band.utils.DateUtils;
 import com.lanriren.band.utils.MetricChangeUtil;
 import com.lanriren.bandapi.IOdmOpResponse;
@@ -33,7 +35,8 @@ import java.util.Map;
 /**
  * The home page's sport tab: the workouts read from the band, the stored band sport records and
  * the runs recorded on the phone (RunningService), newest first (SportPlusCache's order). A pull
- * or the tab reads the band's week of workouts; a run that ends loads the list again.
+ * or the tab reads the band's week of workouts; a run that ends loads the list again. Its button
+ * starts a new run on RunningActivity.
  */
 public class HeySportPlusFragment extends HeyBandSyncFragment {
 
@@ -49,6 +52,7 @@ public class HeySportPlusFragment extends HeyBandSyncFragment {
         initRefreshView((XRefreshView) view.findViewById(R.id.hey_sport_refresh));
         mListView = view.findViewById(R.id.hey_sport_list);
         mListView.setEmptyView(view.findViewById(R.id.hey_sport_empty));
+        view.findViewById(R.id.hey_sport_start).setOnClickListener(this);
         return view;
     }
 
@@ -80,6 +84,9 @@ public class HeySportPlusFragment extends HeyBandSyncFragment {
 
     @Override
     protected void processClick(View v) {
+        if (v.getId() == R.id.hey_sport_start) {
+            startActivity(RunningActivity.getRunningActivityIntent(getContext(), RunningSetting.RUNNING, false));
+        }
     }
 
     public void onEventMainThread(RunEvent event) {
