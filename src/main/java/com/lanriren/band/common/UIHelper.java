@@ -9,11 +9,11 @@ import android.content.Intent;
 import android.widget.Toast;
 
 import com.lanriren.band.R;
-import com.lanriren.band.ui.activity.DeviceAlarmActivity;
 import com.lanriren.band.ui.activity.DeviceBindActivity;
 import com.lanriren.band.ui.activity.DeviceCommonActivity;
 import com.lanriren.band.ui.activity.DeviceDisplayActivity;
 import com.lanriren.band.ui.activity.DeviceDisturbActivity;
+import com.lanriren.band.ui.activity.DeviceReminderActivity;
 import com.lanriren.band.ui.activity.HealthHomeActivity;
 import com.lanriren.band.ui.activity.HelpActivity;
 import com.lanriren.band.ui.activity.MainActivity;
@@ -62,10 +62,10 @@ public class UIHelper {
     }
 
     /**
-     * The band's first alarm.
+     * The band's reminders: its three alarms, the drink reminders and the sedentary reminder.
      */
     public static void showAlarmClock(Context context) {
-        context.startActivity(new Intent(context, DeviceAlarmActivity.class));
+        context.startActivity(new Intent(context, DeviceReminderActivity.class));
     }
 
     /**

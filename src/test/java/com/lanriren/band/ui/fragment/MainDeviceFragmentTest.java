@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.view.View;
 import android.widget.TextView;
 
@@ -19,6 +20,7 @@ import com.lanriren.band.ui.activity.DeviceAlarmActivity;
 import com.lanriren.band.ui.activity.DeviceCommonActivity;
 import com.lanriren.band.ui.activity.DeviceDisplayActivity;
 import com.lanriren.band.ui.activity.DeviceDisturbActivity;
+import com.lanriren.band.ui.activity.DeviceReminderActivity;
 import com.lanriren.band.ui.activity.DeviceScreenTest;
 import com.lanriren.band.ui.activity.MainActivity;
 import com.lanriren.peers.BandPeer;
@@ -31,6 +33,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.util.concurrent.Callable;
 
@@ -69,7 +72,7 @@ public class MainDeviceFragmentTest extends DeviceScreenTest {
         return main;
     }
 
-    private static String text(MainActivity main, int id) {
+    private static String text(Activity main, int id) {
         return ((TextView) main.findViewById(id)).getText().toString();
     }
 
@@ -140,12 +143,36 @@ public class MainDeviceFragmentTest extends DeviceScreenTest {
     public void theRowsOpenTheBandsSettingsScreens() {
         connect();
         MainActivity main = openDevicePage();
-        int[] rows = {R.id.reminder_settings, R.id.disturb_mode, R.id.display_settings, R.id.common_settings};
-        Class<?>[] screens = {DeviceAlarmActivity.class, DeviceDisturbActivity.class, DeviceDisplayActivity.class,
-                DeviceCommonActivity.class};
+        int[] rows = {R.id.disturb_mode, R.id.display_settings, R.id.common_settings};
+        Class<?>[] screens = {DeviceDisturbActivity.class, DeviceDisplayActivity.class, DeviceCommonActivity.class};
         for (int i = 0; i < rows.length; i++) {
             main.findViewById(rows[i]).performClick();
             assertEquals(screens[i].getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         }
+    }
+
+    /**
+     * The reminders row opens the reminders; their third alarm, edited, lands on the band and its
+     * row shows it once the alarm screen answers RESULT_OK.
+     */
+    @Test
+    public void theRemindersRowOpensTheRemindersWhoseThirdAlarmIsSetOnTheBand() {
+        connect();
+        MainActivity main = openDevicePage();
+        main.findViewById(R.id.reminder_settings).performClick();
+        DeviceReminderActivity reminders = Robolectric.buildActivity(DeviceReminderActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        assertEquals("", text(reminders, R.id.reminder_alarm_state2));
+
+        click(reminders, R.id.reminder_alarm2);
+        ShadowActivity.IntentForResult request = shadowOf(reminders).getNextStartedActivityForResult();
+        DeviceAlarmActivity alarm = Robolectric.buildActivity(DeviceAlarmActivity.class, request.intent).setup().get();
+        idle();
+        click(alarm, R.id.rel_alarm);
+        pickTime(6, 30);
+        click(alarm, R.id.btn_alarm_clock_confirm);
+        assertArrayEquals(new int[]{1, 6, 30, 0x3E}, band.kept("alarm2"));
+        shadowOf(reminders).receiveResult(request.intent, shadowOf(alarm).getResultCode(), null);
+        assertEquals("Alarm 2 06:30 On", text(reminders, R.id.reminder_alarm_name2) + " " + text(reminders, R.id.reminder_alarm_state2));
     }
 }
