@@ -5,8 +5,10 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.lanriren.band.R;
+import com.lanriren.band.cache.DeviceCache;
 import com.lanriren.band.common.AppConfig;
 import com.lanriren.band.common.Constants;
 import com.lanriren.band.db.bean.DfuInfo;
@@ -62,6 +64,28 @@ public class FirmwareOtaUpdateActivity extends HomeBaseActivity {
         intent.putExtra(EXTRA_DFU_INFO, dfuInfo);
         intent.putExtra(EXTRA_DFU_MODE, isDfuMode);
         context.startActivity(intent);
+    }
+
+    /**
+     * Opens the update under the battery rule of the device page's forced update, for the screens
+     * that offer one.
+     *
+     * @return whether the update screen was opened
+     */
+    public static boolean startIfCharged(Context context, DfuInfo dfuInfo) {
+        Object batteryObject = DeviceCache.getInstanse().get(3);
+        if (batteryObject != null && (batteryObject instanceof Integer)) {
+            Integer batteryValue = (Integer) batteryObject;
+            // An update starts only above 30%; at exactly 30 the user is asked to charge. With
+            // no cached battery value nothing happens and no message appears.
+            if (batteryValue > 30) {
+                start(context, dfuInfo, false);
+                return true;
+            } else {
+                Toast.makeText(context, R.string.enough_electric, Toast.LENGTH_SHORT).show();
+            }
+        }
+        return false;
     }
 
     @Override

@@ -95,6 +95,10 @@ public class MainDeviceFragment extends HomeBaseFragment implements MainDevicePr
      */
     private boolean mDUF = false;
     private VersionEntity mVersionEntity = new VersionEntity();
+    /**
+     * The latest firmware the server offers, as its last answer gave it; the versions screen shows it.
+     */
+    private DfuInfo mDfuInfo;
     private boolean mReloadView = true;
     private boolean mIsPause = false;
     private WeatherForecastPresenter mWeatherPresenter;
@@ -334,6 +338,7 @@ public class MainDeviceFragment extends HomeBaseFragment implements MainDevicePr
                 try {
                     JSONObject jsonObject = new JSONObject(result);
                     final DfuInfo dfuInfo = populateDfuInfo(jsonObject);
+                    mDfuInfo = dfuInfo;
                     final String latestVersion = jsonObject.optString("version");
                     final String limit = jsonObject.optString("limit");
                     Object hObject = DeviceCache.getInstanse().get(2);
@@ -828,7 +833,7 @@ public class MainDeviceFragment extends HomeBaseFragment implements MainDevicePr
             if (!BleOperateManager.getInstance(getActivity()).isConnected()) {
                 showToast(R.string.request_connect);
             } else {
-                startActivity(new Intent(mContext, DeviceVersionActivity.class));
+                DeviceVersionActivity.start(mContext, mDfuInfo);
             }
         } else if (id == R.id.pressure_monitor) {
             UIHelper.showBpTimingMonitor(mContext);
@@ -914,17 +919,8 @@ public class MainDeviceFragment extends HomeBaseFragment implements MainDevicePr
         if (DeviceInfoHelper.compareVersion(DeviceInfoHelper.getCurrentVersion(),
             limitString) || mDUF) {
             // check battery level.
-            Object batteryObject = DeviceCache.getInstanse().get(3);
-            if (batteryObject != null && (batteryObject instanceof Integer)) {
-                Integer batteryValue = (Integer) batteryObject;
-                // An update starts only above 30%; at exactly 30 the user is asked to charge. With
-                // no cached battery value nothing happens and no message appears.
-                if (batteryValue > 30) {
-                    mDUF = false;
-                    FirmwareOtaUpdateActivity.start(getContext(), dfuInfo, false);
-                } else {
-                    showToast(getString(R.string.enough_electric));
-                }
+            if (FirmwareOtaUpdateActivity.startIfCharged(getContext(), dfuInfo)) {
+                mDUF = false;
             }
         }
     }

@@ -2,15 +2,18 @@ package com.lanriren.band.ui.fragment;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
 import com.lanriren.band.R;
 import com.lanriren.band.common.AppConfig;
+import com.lanriren.band.dfu.StartDfuService;
 import com.lanriren.band.event.StopConnectEvent;
 import com.lanriren.band.http.Calls;
 import com.lanriren.band.http.OkHttpUtils;
@@ -22,6 +25,8 @@ import com.lanriren.band.ui.activity.DeviceDisplayActivity;
 import com.lanriren.band.ui.activity.DeviceDisturbActivity;
 import com.lanriren.band.ui.activity.DeviceReminderActivity;
 import com.lanriren.band.ui.activity.DeviceScreenTest;
+import com.lanriren.band.ui.activity.DeviceVersionActivity;
+import com.lanriren.band.ui.activity.FirmwareOtaUpdateActivity;
 import com.lanriren.band.ui.activity.MainActivity;
 import com.lanriren.peers.BandPeer;
 import com.lanriren.peers.ServerPeer;
@@ -32,6 +37,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -174,5 +180,37 @@ public class MainDeviceFragmentTest extends DeviceScreenTest {
         assertArrayEquals(new int[]{1, 6, 30, 0x3E}, band.kept("alarm2"));
         shadowOf(reminders).receiveResult(request.intent, shadowOf(alarm).getResultCode(), null);
         assertEquals("Alarm 2 06:30 On", text(reminders, R.id.reminder_alarm_name2) + " " + text(reminders, R.id.reminder_alarm_state2));
+    }
+
+    /**
+     * The server's newer firmware has no limit: the versions screen shows its description, and its
+     * button opens the update, which hands the firmware's address to the DFU service. Back on the
+     * page, its update mark is gone.
+     */
+    @Test
+    public void theVersionsScreenStartsAnOptionalUpdateAndTheMarkIsGone() throws Exception {
+        connect();
+        ActivityController<MainActivity> page = Robolectric.buildActivity(MainActivity.class,
+                MainActivity.getMainActivityIntent(app, MainActivity.INDEX_DEVICE)).setup();
+        final MainActivity main = page.get();
+        waitFor(() -> main.findViewById(R.id.update_toast).getVisibility() == View.VISIBLE);
+        assertNull(shadowOf(main).getNextStartedActivity());
+
+        main.findViewById(R.id.firmware_version).performClick();
+        DeviceVersionActivity versions = Robolectric.buildActivity(DeviceVersionActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        assertEquals("fixes", text(versions, R.id.latest_desc));
+        click(versions, R.id.version_upgrade);
+        FirmwareOtaUpdateActivity ota = Robolectric.buildActivity(FirmwareOtaUpdateActivity.class,
+                shadowOf(versions).getNextStartedActivity()).setup().get();
+        shadowOf(app).clearStartedServices();
+        click(ota, R.id.ota_update);
+        Intent dfu = shadowOf(app).getNextStartedService();
+        assertEquals(StartDfuService.class.getName(), dfu.getComponent().getClassName());
+        assertEquals(ServerPeer.ROOT + "files/firmware-HB01-HB01_105.zip", dfu.getStringExtra(StartDfuService.EXTRA_URL));
+
+        page.pause().resume();
+        idle();
+        assertEquals(View.INVISIBLE, main.findViewById(R.id.update_toast).getVisibility());
     }
 }
