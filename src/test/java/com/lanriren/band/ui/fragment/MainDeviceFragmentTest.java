@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
@@ -190,6 +191,8 @@ public class MainDeviceFragmentTest extends DeviceScreenTest {
     @Test
     public void theVersionsScreenStartsAnOptionalUpdateAndTheMarkIsGone() throws Exception {
         connect();
+        // so that the launcher asks for none and whatever it opens is the update
+        shadowOf(app).grantPermissions(Manifest.permission.READ_SMS, Manifest.permission.ANSWER_PHONE_CALLS);
         ActivityController<MainActivity> page = Robolectric.buildActivity(MainActivity.class,
                 MainActivity.getMainActivityIntent(app, MainActivity.INDEX_DEVICE)).setup();
         final MainActivity main = page.get();
