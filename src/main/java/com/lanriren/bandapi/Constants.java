@@ -59,4 +59,11 @@ public class Constants {
     public static final byte CMD_READ_SPORT_PLUS = 0x33;
     public static final byte CMD_HEART_RATE = 105;
     public static final byte CMD_STOP_HEART_RATE = 106;
+
+    /**
+     * 音乐控制通知（命令 29）的动作：播放/暂停、上一首、下一首
+     */
+    public static final int MUSIC_PLAY_PAUSE = 1;
+    public static final int MUSIC_PREVIOUS = 2;
+    public static final int MUSIC_NEXT = 3;
 }

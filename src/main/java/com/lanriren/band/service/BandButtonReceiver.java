@@ -7,6 +7,7 @@ import android.media.AudioManager;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
 
+import com.lanriren.bandapi.Constants;
 import com.lanriren.bandapi.OdmHandle;
 
 /**
@@ -16,12 +17,12 @@ import com.lanriren.bandapi.OdmHandle;
 public class BandButtonReceiver extends BroadcastReceiver {
 
     /**
-     * The band's music actions (MusicCommandRsp, command 29), each with its media key.
+     * The band's music actions (MusicCommandRsp, command 29; bandapi.Constants), each with its media key.
      */
     private static final int[][] MUSIC_KEYS = {
-            {1, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE},
-            {2, KeyEvent.KEYCODE_MEDIA_PREVIOUS},
-            {3, KeyEvent.KEYCODE_MEDIA_NEXT}};
+            {Constants.MUSIC_PLAY_PAUSE, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE},
+            {Constants.MUSIC_PREVIOUS, KeyEvent.KEYCODE_MEDIA_PREVIOUS},
+            {Constants.MUSIC_NEXT, KeyEvent.KEYCODE_MEDIA_NEXT}};
 
     @Override
     public void onReceive(Context context, Intent intent) {

@@ -11,6 +11,7 @@ import android.telecom.TelecomManager;
 import android.view.KeyEvent;
 
 import com.lanriren.bandapi.ConnectedBandTest;
+import com.lanriren.bandapi.Constants;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
@@ -42,8 +43,8 @@ public class BandButtonsTest extends ConnectedBandTest {
     @Test
     public void cameraAndMusicButtonsReachThePhone() {
         band.notify(2, 1);
-        band.notify(29, 1);
-        band.notify(29, 3);
+        band.notify(29, Constants.MUSIC_PLAY_PAUSE);
+        band.notify(29, Constants.MUSIC_NEXT);
         idle();
         assertEquals(MediaStore.INTENT_ACTION_STILL_IMAGE_CAMERA, shadowOf(app).getNextStartedActivity().getAction());
         List<KeyEvent> keys = shadowOf((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).getDispatchedMediaKeyEvents();
