@@ -19,6 +19,8 @@ import java.io.OutputStream;
 import java.net.URL;
 import java.net.URLConnection;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import no.nordicsemi.android.dfu.DfuBaseService;
 import no.nordicsemi.android.dfu.DfuServiceInitiator;
 
 public class StartDfuService extends IntentService {
@@ -99,18 +101,21 @@ public class StartDfuService extends IntentService {
                     while ((count = input.read(data)) != -1) {
                         total += count;
                         // publishing the progress....
-                        publishProgress((int)(total*100/lengthOfFile));
+                        if (lengthOfFile > 0) {
+                            publishProgress((int)(total*100/lengthOfFile));
+                        }
                         output.write(data, 0, count);
                     }
 
                     output.flush();
                     output.close();
                     input.close();
+                    return 100;
                 }
             } catch (Exception e) {
                 Log.e("Error: ", e.getMessage());
             }
-            return null;
+            return -1;
         }
 
         @Override
@@ -118,7 +123,15 @@ public class StartDfuService extends IntentService {
             super.onPostExecute(result);
             mBuilder.setContentText(getString(R.string.firmware_download_completed));
             mNotifyManager.cancel(notifyId);
-            startDfu();
+            if (result == 100) {
+                startDfu();
+            } else {
+                // no whole file: the update screen hears of it as of DfuService's own errors
+                LocalBroadcastManager.getInstance(StartDfuService.this).sendBroadcast(new Intent(DfuBaseService.BROADCAST_ERROR)
+                        .putExtra(DfuBaseService.EXTRA_DEVICE_ADDRESS, mDeviceAddress)
+                        .putExtra(DfuBaseService.EXTRA_DATA, DfuBaseService.ERROR_FILE_IO_EXCEPTION)
+                        .putExtra(DfuBaseService.EXTRA_ERROR_TYPE, DfuBaseService.ERROR_TYPE_OTHER));
+            }
         }
     }
 

@@ -135,6 +135,7 @@ public class DeviceUpdateLitePresenter implements BasePresenter {
             @Override
             public void onFailure(Request request, IOException e) {
                 Log.i("Jxr35", "============下载设备文件名失败: "+e.getMessage());
+                emitter.onNext(-1);
             }
 
             @Override
@@ -154,7 +155,10 @@ public class DeviceUpdateLitePresenter implements BasePresenter {
                         loadFiles(emitter);
                     }catch (Exception e){
                         e.printStackTrace();
+                        emitter.onNext(-1);
                     }
+                }else {
+                    emitter.onNext(-1);
                 }
             }
         });

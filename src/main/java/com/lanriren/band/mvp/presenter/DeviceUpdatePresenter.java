@@ -180,6 +180,7 @@ public class DeviceUpdatePresenter implements BasePresenter {
             @Override
             public void onFailure(Request request, IOException e) {
                 Log.i("Jxr35", "============下载设备文件名失败: " + e.getMessage());
+                emitter.onNext(-1);
             }
 
             @Override
@@ -200,7 +201,10 @@ public class DeviceUpdatePresenter implements BasePresenter {
                         loadFiles(emitter);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        emitter.onNext(-1);
                     }
+                } else {
+                    emitter.onNext(-1);
                 }
             }
         });

@@ -29,6 +29,7 @@ import com.lanriren.band.db.bean.DfuInfo;
 import com.lanriren.band.dfu.DfuService;
 import com.lanriren.band.dfu.StartDfuService;
 import com.lanriren.band.mvp.presenter.DeviceUpdateLitePresenter;
+import com.lanriren.band.mvp.presenter.DeviceUpdatePresenter;
 import com.lanriren.band.ui.activity.common.CommonAGPSActivity;
 import com.lanriren.band.ui.activity.common.CommonTimeViewActivity;
 import com.lanriren.band.ui.activity.device.BandFileUpdateActivity;
@@ -248,6 +249,80 @@ public class BandFilesTest extends ConnectedBandTest {
         assertEquals(Arrays.asList(app.getString(R.string.band_file_progress, 1, 1, 40),
                 app.getString(R.string.band_file_progress, 1, 1, 81), app.getString(R.string.band_file_progress, 1, 1, 100),
                 app.getString(R.string.band_file_completed)), shown);
+    }
+
+    @Test
+    public void aFileListTheServerFailsToGiveReachesTheViewAsAFailure() throws Exception {
+        band.needFiles("font.bin");
+        final int[] failures = new int[1];
+        DeviceUpdateLitePresenter.DeviceUpdateLite lite = new DeviceUpdateLitePresenter.DeviceUpdateLite() {
+            public android.content.Context getContext() {
+                return app;
+            }
+
+            public void onDeviceNeedFile(boolean isNeedFile) {
+            }
+
+            public void onLoadAGPSFileComplete(ArrayList<DeviceFile> deviceFiles) {
+            }
+
+            public void onLoadDeviceFileComplete(ArrayList<DeviceFile> deviceFiles) {
+            }
+
+            public void onLoadDeviceFileFailure() {
+                failures[0]++;
+            }
+        };
+        // the device page's presenter: an error answer, then no server at all
+        server.failPath("/device-files", 500);
+        DeviceUpdateLitePresenter answered = new DeviceUpdateLitePresenter(lite);
+        answered.start();
+        until(() -> failures[0] == 1);
+        answered.clear();
+        server.stop();
+        DeviceUpdateLitePresenter unreachable = new DeviceUpdateLitePresenter(lite);
+        unreachable.start();
+        until(() -> failures[0] == 2);
+        unreachable.clear();
+        // the transfer screen's presenter, which queries the same list
+        new DeviceUpdatePresenter(new DeviceUpdatePresenter.DeviceUpdateView() {
+            public android.content.Context getContext() {
+                return app;
+            }
+
+            public void onLoadDeviceFileStart(boolean isAGps) {
+            }
+
+            public void onLoadDeviceFileFailure() {
+                failures[0]++;
+            }
+
+            public void onLoadDeviceFileComplete(List<DeviceFile> deviceFiles) {
+            }
+
+            public void onSendFileProgress(int index, int total, int percent) {
+            }
+
+            public void onSendFileComplete() {
+            }
+        }).start();
+        until(() -> failures[0] == 3);
+        assertEquals(3, failures[0]);
+    }
+
+    @Test
+    public void aFirmwareDownloadThatFailsStartsNoUpdateAndLetsTheUserRetry() throws Exception {
+        AppConfig.setDeviceMacAddress(band.getAddress());
+        DfuInfo info = new DfuInfo();
+        info.setVersion("V1_2");
+        info.setDownloadUrl(ServerPeer.ROOT + "files/firmware-H1-V1_2.zip");
+        FirmwareOtaUpdateActivity.start(host, info, false);
+        FirmwareOtaUpdateActivity screen = open(FirmwareOtaUpdateActivity.class);
+        screen.findViewById(R.id.ota_update).performClick();
+        Robolectric.buildIntentService(StartDfuService.class, shadowOf(app).getNextStartedService()).create().handleIntent();
+        until(() -> screen.findViewById(R.id.ota_update).isEnabled());
+        assertNull(shadowOf(app).getNextStartedService());
+        assertTrue(text(screen, R.id.ota_state).startsWith(app.getString(R.string.firmware_ota_failure, "")));
     }
 
     @Test
