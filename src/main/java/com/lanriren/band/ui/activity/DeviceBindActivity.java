@@ -261,6 +261,7 @@ public class DeviceBindActivity extends DeviceBaseActivity {
                     @Override
                     public void onResponse(Response response) throws IOException {
                         final int statusCode = response.code();
+                        response.body().close();
                         if (statusCode != 200) {
                             LogUtil.log("添加远程设备失败 code = " + statusCode);
                         }
@@ -285,6 +286,7 @@ public class DeviceBindActivity extends DeviceBaseActivity {
                 @Override
                 public void onResponse(Response response) throws IOException {
                     final int statusCode = response.code();
+                    response.body().close();
                     if (statusCode != 200) {
                         LogUtil.log("删除远程设备失败 code = " + statusCode);
                     }
@@ -298,8 +300,7 @@ public class DeviceBindActivity extends DeviceBaseActivity {
         // Every delete callback, success or failure, decrements the counter. The local device is
         // added only once the last delete has answered. With 3 remote ids, the add runs after the
         // third callback.
-        mInteger.decrementAndGet();
-        if (mInteger.get() <= 0) {
+        if (mInteger.decrementAndGet() <= 0) {
             addMyDevice();
         }
     }

@@ -79,8 +79,8 @@ public class HealthHomeActivity extends HomeBaseActivity {
 
     private BloodPressureDAL mBloodPressureDAL;
     /**
-     * Bound to the main looper, so the delayed confirm in onGetBpRecordSuccess runs on the UI
-     * thread.
+     * Bound to the main looper, so the delayed confirm in SaveBandTask.onPostExecute runs on the
+     * UI thread.
      */
     private final Handler mHandler = new Handler(Looper.getMainLooper());
     /**
@@ -169,6 +169,7 @@ public class HealthHomeActivity extends HomeBaseActivity {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        setIntent(intent);
         mCurrentIndex = getIntent().getIntExtra(PAGE_INDEX, 0);
         mPressureLock = getIntent().getBooleanExtra(LOCK_PRESSURE, false);
         mViewPager.setCurrentItem(mCurrentIndex);
@@ -739,8 +740,8 @@ public class HealthHomeActivity extends HomeBaseActivity {
 
         @Override
         protected Boolean doInBackground(Void... params) {
-            // Any exception leaves status false and drops the whole day's list. onPostExecute
-            // ignores the result, so onSaveComplete runs either way.
+            // Any exception leaves status false and drops the whole day's list. onSaveComplete runs
+            // either way; onPostExecute confirms the day to the band only when it was saved.
             boolean status = false;
 
             try {
@@ -782,9 +783,19 @@ public class HealthHomeActivity extends HomeBaseActivity {
 
         @Override
         protected void onPostExecute(Boolean aBoolean) {
-            HealthHomeActivity activity = mReference.get();
+            final HealthHomeActivity activity = mReference.get();
             if (activity != null) {
                 activity.onSaveComplete();
+                // Only a saved day is confirmed; a day that was not saved stays on the band, which
+                // sends it again at the next read.
+                if (aBoolean) {
+                    activity.mHandler.postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            activity.readNextData();
+                        }
+                    }, 800);
+                }
             }
         }
     }
@@ -905,18 +916,12 @@ public class HealthHomeActivity extends HomeBaseActivity {
     }
 
     /**
-     * The save task is not awaited. The confirm goes to the band 800 ms later on the main thread
-     * while the save may still be running.
+     * The save task is not awaited. The confirm goes to the band 800 ms after the day is saved
+     * (SaveBandTask.onPostExecute), on the main thread.
      */
     public void onGetBpRecordSuccess(BpDataEntity bpDataEntity) {
         SaveBandTask task = new SaveBandTask(this, mBloodPressureDAL, bpDataEntity);
         task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-        mHandler.postDelayed(new Runnable() {
-            @Override
-            public void run() {
-                readNextData();
-            }
-        }, 800);
     }
 
     /**

@@ -523,9 +523,13 @@ public class PersonalizationSettingActivity extends DeviceBaseActivity {
                     }
                 }
             }
+        } else if (resultCode == RESULT_CANCELED) {
+            // Backing out of the crop screen sends nothing; onResume shows the band's settings
+            // again in place of the highlight just selected.
+            mGetPhoto = false;
         } else {
-            // Null data shows the failure dialog, which mHandler closes with message 0 after 2500
-            // ms.
+            // Other null data shows the failure dialog, which mHandler closes with message 0 after
+            // 2500 ms.
             showTransmissionFailureDialog();
             mHandler.sendEmptyMessageDelayed(0, 2500);
         }

@@ -247,7 +247,7 @@ public class RealTimeRateActivity extends HomeBaseActivity {
     /**
      * Limits measureInterrupt to one finish command per activity. The finish uses the same
      * callback, which calls measureInterrupt again on failure, so without this limit a failing
-     * finish would repeat. The counter is never reset.
+     * finish would repeat. Each new measurement resets the counter.
      */
     private int endCmdCount = 0;
 
@@ -312,6 +312,7 @@ public class RealTimeRateActivity extends HomeBaseActivity {
                         mTimeList.clear();
                         mRateList.clear();
                         mRealTimeValue = 0;
+                        endCmdCount = 0;
                         odmHandle.executeReqCmd(
                                 StartHeartRateReq.getRealtimeHeartRate(CMD_START), mStartMeasureCallback);
                         odmHandle.addNotifyListener(105, mNotifyListener);

@@ -502,10 +502,15 @@ public class UserInfoActivity extends HomeBaseActivity implements UserInfoPresen
                     }
                 }
                 break;
-            // resultCode is not checked. vFile must still hold the file set by startCamera in this
-            // same instance.
+            // vFile must still hold the file set by startCamera in this same instance. With no photo
+            // taken, the media entry startCamera added for it is removed.
             case REQUEST_CAMERA:
-                startPhotoCrop(Uri.fromFile(vFile));
+                if (resultCode == RESULT_OK) {
+                    startPhotoCrop(Uri.fromFile(vFile));
+                } else {
+                    getContentResolver().delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                            MediaStore.Images.Media.DATA + "=?", new String[]{vFile.getAbsolutePath()});
+                }
                 break;
             // This code is the one the gallery pick in processClick uses. The picked image's Uri
             // goes on to the cropper.
@@ -724,7 +729,12 @@ public class UserInfoActivity extends HomeBaseActivity implements UserInfoPresen
         @Override
         public void onFailure(Request request, IOException e) {
             dismissMyDialog();
-            mUserName.setCursorVisible(false);
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    mUserName.setCursorVisible(false);
+                }
+            });
         }
 
         @Override

@@ -327,8 +327,9 @@ public class HeyHealth2Fragment extends HomeBaseFragment {
 
     @Override
     public void onDisconnectBle() {
-        // Resets only if a countdown is in progress, so a disconnect while idle shows no toast.
-        if (isMeasuring()){
+        // Resets only if a countdown is in progress, its final second included, so a disconnect
+        // while idle shows no toast.
+        if (mCountDown < 30 && mCountDown >= 0){
             mCountDown = 30;
             showToast(getString(R.string.excption_testing));
             mHandler.removeCallbacks(mCountDownRunnable);

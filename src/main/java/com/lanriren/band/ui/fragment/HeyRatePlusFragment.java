@@ -457,7 +457,7 @@ public class HeyRatePlusFragment extends HomeBaseFragment {
                             mCell1 = mCell1 + cell;
                         }else if(value >= 140) {
                             mCell2 = mCell2 + cell;
-                        }else if(value >= 120.00001f) {
+                        }else if(value >= 120) {
                             mCell3 = mCell3 + cell;
                         }else if(value >= 100) {
                             mCell4 = mCell4 + cell;

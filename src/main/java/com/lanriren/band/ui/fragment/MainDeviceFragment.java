@@ -210,6 +210,9 @@ public class MainDeviceFragment extends HomeBaseFragment implements MainDevicePr
             @Override
             public void onActionResult(int s) {
                 Log.i("Jxr35", "==========================[设备电量] actionCode: " + s);
+                if (s != 0) {
+                    tryDismissDialog();
+                }
             }
         });
     }
@@ -375,17 +378,20 @@ public class MainDeviceFragment extends HomeBaseFragment implements MainDevicePr
                 }
             } else {
                 Log.i("Jxr35", "获取最新版本失敗 code = " + status);
-                // An error reply may carry a JSON body whose "message" is shown to the user. A
-                // body that is not JSON is only logged.
+                // An error reply may carry a JSON body whose "message" is shown to the user, unless
+                // the page has left its activity by then. A body that is not JSON is only logged.
                 try {
                     final JSONObject json = new JSONObject(result);
-                    getActivity().runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            showToast(json.optString("message"));
-                        }
+                    Activity activity = getActivity();
+                    if (activity != null) {
+                        activity.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                showToast(json.optString("message"));
+                            }
 
-                    });
+                        });
+                    }
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -467,8 +473,9 @@ public class MainDeviceFragment extends HomeBaseFragment implements MainDevicePr
 
     private void tryLoadInfo() {
         // Reset here, then raised once for each read whose reply is awaited. Power is always
-        // requested but never counted. The dialog shows only if at least one counted read started;
-        // for example, missing disturb and version data gives a count of 2.
+        // requested, and counted only after the dialog decision, so it never opens the dialog. The
+        // dialog shows only if at least one other counted read started; for example, missing
+        // disturb and version data gives a count of 2.
         mGetReceiverCount = 0;
         // 电量
         obtainPower();
@@ -494,6 +501,7 @@ public class MainDeviceFragment extends HomeBaseFragment implements MainDevicePr
         if (mGetReceiverCount > 0) {
             showMyDialog();
         }
+        mGetReceiverCount++;
     }
 
     private void updateDevice() {
@@ -545,6 +553,7 @@ public class MainDeviceFragment extends HomeBaseFragment implements MainDevicePr
                             }
                             if (DeviceFeatures.isSupportHeartRatePlus()) {
                                 obtainHeartRate();
+                                mGetReceiverCount++;
                             }
                             // 升级功能
                             if (DeviceFeatures.isSupportSinglePageOta() && ("DFU".equalsIgnoreCase(softInfo))) {
@@ -576,6 +585,7 @@ public class MainDeviceFragment extends HomeBaseFragment implements MainDevicePr
                                     @Override
                                     public void onResponse(Response response) throws IOException {
                                         Log.i("Jxr35", "==========================[上传设备信息成功]");
+                                        response.body().close();
                                         queryLatestVersion();
                                     }
                                 });

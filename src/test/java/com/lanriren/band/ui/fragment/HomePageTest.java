@@ -3,6 +3,7 @@ package com.lanriren.band.ui.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -55,6 +56,7 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.HashSet;
 
+import cn.sharesdk.onekeyshare.OnekeyShare;
 import de.greenrobot.event.EventBus;
 
 /**
@@ -179,6 +181,11 @@ public class HomePageTest extends HealthTestBase {
         mMain.findViewById(R.id.tab_health).performClick();
         idle();
         assertTrue(shown("hey_rate_fragment_tag"));
+        // this page's top button shares the heart rate
+        OnekeyShare before = OnekeyShare.getLastShown();
+        mMain.findViewById(R.id.view_history).performClick();
+        assertNotSame(before, OnekeyShare.getLastShown());
+        assertTrue(OnekeyShare.getLastShown().getParams().getUrl().contains("heart_rate.html"));
 
         bandFeatures("blood-pressure");
         // the timed heart rates now stored keep the rate tab

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.lanriren.band.R;
 import com.lanriren.band.common.AppConfig;
 import com.lanriren.band.dfu.StartDfuService;
+import com.lanriren.band.event.DeviceHeartRatePlusEvent;
 import com.lanriren.band.event.StopConnectEvent;
 import com.lanriren.band.http.Calls;
 import com.lanriren.band.http.OkHttpUtils;
@@ -42,7 +43,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
 
 import de.greenrobot.event.EventBus;
 
@@ -181,6 +185,53 @@ public class MainDeviceFragmentTest extends DeviceScreenTest {
         assertArrayEquals(new int[]{1, 6, 30, 0x3E}, band.kept("alarm2"));
         shadowOf(reminders).receiveResult(request.intent, shadowOf(alarm).getResultCode(), null);
         assertEquals("Alarm 2 06:30 On", text(reminders, R.id.reminder_alarm_name2) + " " + text(reminders, R.id.reminder_alarm_state2));
+    }
+
+    private final CountDownLatch mHold = new CountDownLatch(1);
+    private volatile boolean mHeld;
+
+    /**
+     * Posted by the page once the server has listed the band's features, just before it uploads the
+     * band's versions: from here on the server holds its answers until mHold is released.
+     */
+    public void onEvent(DeviceHeartRatePlusEvent event) {
+        new Thread(() -> {
+            synchronized (mServer) {
+                mHeld = true;
+                try {
+                    mHold.await();
+                } catch (InterruptedException e) {
+                    throw new AssertionError(e);
+                }
+            }
+        }).start();
+        while (!mHeld) Thread.yield();
+    }
+
+    /**
+     * The user leaves the page before the server's answer to the latest firmware (an error reply)
+     * comes; the answer is dropped, and nothing fails on its thread.
+     */
+    @Test
+    public void aFirmwareErrorAfterThePageIsGoneIsDropped() throws Exception {
+        mServer.failPath("/firmware/latest", 404);
+        connect();
+        EventBus.getDefault().register(this);
+        ActivityController<MainActivity> page = Robolectric.buildActivity(MainActivity.class,
+                MainActivity.getMainActivityIntent(app, MainActivity.INDEX_DEVICE)).setup();
+        waitFor(() -> mHeld);
+        EventBus.getDefault().unregister(this);
+        page.pause().stop().destroy();
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            mHold.countDown();
+            for (int i = 0; i < 100 && crashes.isEmpty(); i++) Thread.sleep(20);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler);
+        }
+        assertEquals("[]", crashes.toString());
     }
 
     /**

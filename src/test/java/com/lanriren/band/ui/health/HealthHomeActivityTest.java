@@ -26,6 +26,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Calendar;
 import java.util.List;
@@ -128,6 +129,14 @@ public class HealthHomeActivityTest extends HealthTestBase {
         assertEquals(oxygenId, AppConfig.getSyncBloodOxygenId());
         assertEquals(0, new BloodOxygenDAL().getCount());
         assertEquals(500, AppConfig.getSyncFatigueId());
+    }
+
+    @Test
+    public void aNewIntentOpensItsPage() {
+        band.disconnect();
+        ActivityController<HealthHomeActivity> running = Robolectric.buildActivity(HealthHomeActivity.class).setup();
+        running.newIntent(HealthHomeActivity.getHealthActivityIntent(running.get(), 2));
+        assertEquals(2, ((ViewPager) running.get().findViewById(R.id.viewpager)).getCurrentItem());
     }
 
     private String shareFrom(HealthHomeActivity activity, int page) {
