@@ -491,8 +491,7 @@ public class HealthHomeActivity extends HomeBaseActivity {
      * and the visible page refresh.
      */
     private void tryDismissDialog() {
-        mInteger.incrementAndGet();
-        if (mInteger.get() >= 5) {
+        if (mInteger.incrementAndGet() >= 5) {
             if (checkBleConnected()) {
                 syncBandData();
             } else {
