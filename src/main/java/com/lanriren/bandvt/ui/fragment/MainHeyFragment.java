@@ -55,6 +55,7 @@ public class MainHeyFragment extends HomeBaseFragment {
     private static final String HEY_STEP_FRAGMENT_TAG = "hey_step_fragment_tag";
     private static final String HEY_SLEEP_FRAGMENT_TAG = "hey_sleep_fragment_tag";
     private static final String HEY_HEALTH_FRAGMENT_TAG = "hey_health_fragment_tag";
+    private static final String HEY_RATE_FRAGMENT_TAG = "hey_rate_fragment_tag";
     private static final String HEY_RATE_PLUS_FRAGMENT_TAG = "hey_rate_plus_fragment_tag";
     private static final String HEY_SPORT_FRAGMENT_TAG = "hey_sport_fragment_tag";
 
@@ -241,6 +242,12 @@ public class MainHeyFragment extends HomeBaseFragment {
                 mUnSelctRes[SPORT_PLUS_TAB] = R.mipmap.ic_hey_rate_plus;
                 mSelectRes[SPORT_PLUS_TAB] = R.mipmap.ic_hey_rate_plus_slect;
                 SPORT_PLUS_TAB = 0;
+                // A rate page in slot 4 has moved down to list index 3, so its tab moves to slot 3.
+                if (RATE_PLUS_TAB == PLUS_TAB + 1) {
+                    mTabs[RATE_PLUS_TAB].setVisibility(View.GONE);
+                    RATE_PLUS_TAB = 0;
+                    configHeartRatePlusFragment();
+                }
             }
 
             // Both plus tabs are hidden only once neither optional page is shown. A selection
@@ -297,6 +304,12 @@ public class MainHeyFragment extends HomeBaseFragment {
                 mUnSelctRes[RATE_PLUS_TAB] = R.mipmap.ic_hey_sport_plus;
                 mSelectRes[RATE_PLUS_TAB] = R.mipmap.ic_hey_sport_plus_select;
                 RATE_PLUS_TAB = 0;
+                // Likewise a sport page in slot 4 moves down with its tab to slot 3.
+                if (SPORT_PLUS_TAB == PLUS_TAB + 1) {
+                    mTabs[SPORT_PLUS_TAB].setVisibility(View.GONE);
+                    SPORT_PLUS_TAB = 0;
+                    configSportFragment();
+                }
             }
 
             if (SPORT_PLUS_TAB == 0) {
@@ -373,6 +386,17 @@ public class MainHeyFragment extends HomeBaseFragment {
             mHeyHealthFragment.setInitListener(mSyncBleListener);
             mFragments.add(HEALTH_TAB, mHeyHealthFragment);
             transaction.hide(mHeyHealthFragment);
+        }
+
+        {
+            // The health rate page takes the health slot's place on a reduced device.
+            mHealthRateFragment = (HealthRateFragment) fragmentManager.findFragmentByTag(HEY_RATE_FRAGMENT_TAG);
+            if (mHealthRateFragment == null) {
+                mHealthRateFragment = new HealthRateFragment();
+                transaction.add(R.id.fragment_container, mHealthRateFragment, HEY_RATE_FRAGMENT_TAG);
+            }
+            mHealthRateFragment.setInitListener(mSyncBleListener);
+            transaction.hide(mHealthRateFragment);
         }
 
         {

@@ -158,7 +158,7 @@ public class SetLayoutMargin
 
 
     public void determine(View view){
-        if (view.getParent().getClass().equals(LinearLayout.class)) {
+        if (view != null && view.getParent().getClass().equals(LinearLayout.class)) {
 
         }
 

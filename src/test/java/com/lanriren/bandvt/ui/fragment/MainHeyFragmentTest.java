@@ -12,6 +12,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 
 import com.lanriren.band.R;
+import com.lanriren.band.event.DeviceLessEvent;
 import com.lanriren.band.event.HasHeartRateDataEvent;
 import com.lanriren.band.event.SportDataEvent;
 import com.lanriren.band.ui.activity.SignedInTest;
@@ -25,7 +26,7 @@ import de.greenrobot.event.EventBus;
 /**
  * bandvt's home page, another version of band's that no screen of the app opens: hosted in a plain
  * activity, its tabs show band's step, sleep and health pages, and the sport and rate pages once
- * there are sport records and timed heart rates.
+ * there are sport records and timed heart rates, and the health rate page on a reduced device.
  */
 public class MainHeyFragmentTest extends SignedInTest {
 
@@ -73,6 +74,20 @@ public class MainHeyFragmentTest extends SignedInTest {
         EventBus.getDefault().post(new HasHeartRateDataEvent(true));
         assertEquals(View.VISIBLE, view(R.id.tab_sport).getVisibility());
         assertTrue(shownOnClick(R.id.tab_sport, "hey_rate_plus_fragment_tag"));
+
+        // when the first one goes, the second one's page and tab move down to the first plus tab
+        EventBus.getDefault().post(new SportDataEvent(false));
+        assertEquals(View.GONE, view(R.id.tab_sport).getVisibility());
+        assertTrue(shownOnClick(R.id.tab_rate, "hey_rate_plus_fragment_tag"));
+        EventBus.getDefault().post(new SportDataEvent(true));
+        assertTrue(shownOnClick(R.id.tab_sport, "hey_sport_fragment_tag"));
+        EventBus.getDefault().post(new HasHeartRateDataEvent(false));
+        assertEquals(View.GONE, view(R.id.tab_sport).getVisibility());
+        assertTrue(shownOnClick(R.id.tab_rate, "hey_sport_fragment_tag"));
+
+        // a reduced device shows the health rate page in the health tab
+        EventBus.getDefault().post(new DeviceLessEvent(true));
+        assertTrue(shownOnClick(R.id.tab_health, "hey_rate_fragment_tag"));
 
         // leaving, the pages stop taking events
         host.pause().stop().destroy();

@@ -95,10 +95,10 @@ public class HeyHealthSyncPresenter implements BasePresenter {
                 if (AppConfig.getSyncRateId() == lastId) {
                     tryLoadHealthDataFinished(); // 更新页面数据
                 } else {
-                    // Here the cursor moves before the rows are saved. The other streams save
-                    // first.
-                    AppConfig.setSyncRateId(lastId); // 更新同步Id
+                    // Rows are saved before the cursor moves, as in the other streams, so if saving
+                    // throws, the stored id still points at this page.
                     mHeartRateDAL.insertOrUpdateAll(datas); // 保存到DB
+                    AppConfig.setSyncRateId(lastId); // 更新同步Id
                     // Requests the next page with the new id. Paging ends only when the same id
                     // comes back again or a request fails.
                     syncHeartRate(); // 继续同步心率
@@ -233,12 +233,13 @@ public class HeyHealthSyncPresenter implements BasePresenter {
      */
     private void tryLoadHealthDataFinished() {
         // Called once per stream on success or failure. The view is refreshed when the fifth call
-        // arrives.
-        mInteger.incrementAndGet();
-        Log.i(TAG, "tryLoadHealthDataFinished... count: " + mInteger.get());
+        // arrives. Each call tests the count its own increment gave, so two streams ending
+        // together cannot both see five.
+        int count = mInteger.incrementAndGet();
+        Log.i(TAG, "tryLoadHealthDataFinished... count: " + count);
         // The counter uses >= and is never reset, so once five calls have arrived, every later
         // call also notifies the view.
-        if (mInteger.get() >= 5){
+        if (count >= 5){
             mHealthView.onLoadHealthDataFinished();
         }
     }
