@@ -201,6 +201,13 @@ public class BandPeer {
     }
 
     /**
+     * Sends a raw serial-port frame as it is, e.g. one with no payload.
+     */
+    public void sendSerial(byte[] frame) {
+        send(SERIAL_NOTIFY, frame);
+    }
+
+    /**
      * The band answers the next command with this code (or serial-port id) with an error.
      */
     public void failNext(int cmd) {

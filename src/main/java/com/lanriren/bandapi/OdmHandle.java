@@ -49,11 +49,12 @@ public class OdmHandle {
     private static final String ACTION_REQ_MUSIC_COMMAND = "com.odm.band.music_command";
     
     /**
-     * Single instance shared through getInstance. reset only clears this reference, so the next
-     * getInstance builds a new handle that registers its own connection listener and notify
-     * request.
+     * Single instance shared through getInstance. reset removes its connection listener and clears
+     * this reference, so the next getInstance builds a new handle that registers its own
+     * connection listener and notify request.
      */
     private static OdmHandle odmHandle;
+    private SimpleConnectionChangeListener connectionChangeListener;
     private InnerCameraNotifyListener innerCameraNotifyListener;
     private IBleManagerSrv iBleManagerSrv;
 
@@ -113,6 +114,11 @@ public class OdmHandle {
                 // result here, hence the null check.
                 if (localWriteRequest.iOpResponse != null) {
                     localWriteRequest.iOpResponse.onActionResult(resultCode);
+                }
+                // A failed write gets no reply, so it leaves the queue: a later reply of its type
+                // belongs to a later request.
+                if (resultCode != 0) {
+                    localWriteRequestLinkedList.remove(localWriteRequest);
                 }
 
             }
@@ -243,7 +249,7 @@ public class OdmHandle {
         final Context applicationContext = context.getApplicationContext();
         // This listener is registered before the queue and the arrays below are created. The
         // listeners built here get the application context rather than the caller's context.
-        iBleManagerSrv.addOnConnectionChangeListener(new SimpleConnectionChangeListener() {
+        connectionChangeListener = new SimpleConnectionChangeListener() {
             @Override
             public void onConnecting() {
             }
@@ -284,7 +290,8 @@ public class OdmHandle {
             @Override
             public void onConnectedFailed(int errorStatus) {
             }
-        });
+        };
+        iBleManagerSrv.addOnConnectionChangeListener(connectionChangeListener);
 
         localWriteRequestLinkedList = new ConcurrentLinkedQueue<>();
         notifySparseArray = new SparseArray<>();
@@ -323,6 +330,9 @@ public class OdmHandle {
      * 重置OdmHandle
      */
     public synchronized static void reset() {
+        if (odmHandle != null) {
+            odmHandle.iBleManagerSrv.removeOnConnectionChangeListener(odmHandle.connectionChangeListener);
+        }
         odmHandle = null;
     }
 

@@ -65,9 +65,9 @@ public class PersonalizationSettingHandle {
             // sends the next packet instead of reporting a result.
             if (data[6] == RSP_OK && data[1] == 0x22) {
                 if (readNextBigPocket()) {
-                    // Progress counts packets sent, not packets acknowledged. With 3000 bytes, the
-                    // first reply sends packet 2, giving 2*1024*100/3000 = 68.
-                    iOpResult.onProgress(bigPocketIndex * 1024 * 100 / dfuData.length);
+                    // Progress counts bytes sent, not acknowledged. With 3000 bytes, the first reply
+                    // sends packet 2, giving 2*1024*100/3000 = 68, and the second all 3000, 100.
+                    iOpResult.onProgress(Math.min(bigPocketIndex * 1024, dfuData.length) * 100 / dfuData.length);
                     return;
                 } else {
                     // After the last packet is acknowledged, progress reaches 100 and the 0x22
@@ -99,7 +99,8 @@ public class PersonalizationSettingHandle {
     private boolean checkTheData(byte[] data) {
 
         Log.i(TAG, "checkTheData: data=" + DataTransferUtils.getHexString(data));
-        if (data.length < 6) {
+        // A reply carries at least its status byte after the 6-byte header.
+        if (data.length < 7) {
             Log.e(TAG, "checkTheData: 协议长度有问题");
             return false;
         }

@@ -147,6 +147,10 @@ public class FileTransferTest extends ConnectedBandTest {
 
         events.clear();
         handle.start(result);
+        idle();
+        // a frame with no status byte is dropped
+        band.sendSerial(new byte[]{(byte) 0xBC, 0x22, 0, 0, (byte) 0xFF, (byte) 0xFF});
+        idle();
         handle.delete(new byte[]{(byte) 255, 2});
         idle();
         assertEquals(Arrays.asList("36 0"), events);

@@ -135,7 +135,7 @@ public class OdmHandleTest extends ConnectedBandTest {
     }
 
     @Test
-    public void disconnectFailsTheWaitingRequestsWithMinus2() {
+    public void disconnectFailsTheWaitingRequestsWithMinus2AndAWriteThatFailsLeavesTheQueue() {
         StatusGot first = new StatusGot();
         StatusGot second = new StatusGot();
         odm.executeReqCmd(new SimpleKeyReq((byte) 0x10), first);
@@ -147,5 +147,15 @@ public class OdmHandleTest extends ConnectedBandTest {
         assertNull(second.rsp);
         assertEquals(Arrays.asList(-2), first.results);
         assertEquals(Arrays.asList(-2), second.results);
+
+        // a request written while disconnected fails, and the next answer of its type goes to
+        // the next request
+        BatteryGot failed = call(new SimpleKeyReq((byte) 3), new BatteryGot());
+        assertEquals(Arrays.asList(-1), failed.results);
+        manager.connectDirectly(band.getAddress());
+        idle();
+        BatteryGot battery = call(new SimpleKeyReq((byte) 3), new BatteryGot());
+        assertNull(failed.rsp);
+        assertEquals(band.battery(), battery.rsp.getBatteryValue());
     }
 }
