@@ -41,8 +41,8 @@ public class FragmentAstigmatismResult extends Fragment {
     private Unbinder unbinder;
 
     /**
-     * setAstigmatism can come before attach. In that case only the flag is stored, and
-     * onCreateView renders it later.
+     * setAstigmatism can come before attach or while the view is destroyed. In that case only the
+     * flag is stored, and onCreateView renders it later.
      */
     private boolean mAttach = false;
     private boolean mIsAstigmatism = false;
@@ -75,7 +75,7 @@ public class FragmentAstigmatismResult extends Fragment {
 
     private void initView() {
         Log.i(TAG, "initView.. mAttach: " + mAttach);
-        if (mAttach) {
+        if (mAttach && mImage != null) {
             // Both branches overwrite these values.
             int id = R.string.eye_astigmatism_yes;
             String str = "可能有";
@@ -110,6 +110,10 @@ public class FragmentAstigmatismResult extends Fragment {
     public void onAttach(Context context) {
         super.onAttach(context);
         mAttach = true;
+        // A fragment the system recreated has no listener from newInstance: its host is the one.
+        if (mListener == null && context instanceof OnFragmentInteractionListener) {
+            mListener = (OnFragmentInteractionListener) context;
+        }
     }
 
     @Override
@@ -126,7 +130,7 @@ public class FragmentAstigmatismResult extends Fragment {
 
     @OnClick(R.id.start)
     public void onViewClicked() {
-        // mListener is set only by newInstance; the empty constructor leaves it null.
+        // mListener comes from newInstance, or from the host once the system recreated this page.
         mListener.onAstigmatismRestart();
     }
 

@@ -58,7 +58,7 @@ public class FragmentColorBlindResult extends Fragment {
     }
 
     private void initView() {
-        if (mAttach) {
+        if (mAttach && mTip != null) {
             mTip.setText(mIsColorBlind ? R.string.eye_color_blind_yes : R.string.eye_color_blind_no);
             mTip.setTextColor(mIsColorBlind ? 0xffe04e4c : 0xff3b7eb4);
         }
@@ -68,6 +68,10 @@ public class FragmentColorBlindResult extends Fragment {
     public void onAttach(Context context) {
         super.onAttach(context);
         mAttach = true;
+        // A fragment the system recreated has no listener from newInstance: its host is the one.
+        if (mListener == null && context instanceof OnFragmentInteractionListener) {
+            mListener = (OnFragmentInteractionListener) context;
+        }
     }
 
     @Override

@@ -166,7 +166,10 @@ public class FragmentColorSensitivity extends Fragment implements View.OnClickLi
                 } else {
                     // 倒计时
                     mTime--;
-                    mSecond.setText(mTime + "s");
+                    // Without a view (destroyed while attached) onCreateView shows the time left.
+                    if (mSecond != null) {
+                        mSecond.setText(mTime + "s");
+                    }
                     mHandler.sendEmptyMessageDelayed(0, 1000);
                 }
             }
@@ -178,6 +181,10 @@ public class FragmentColorSensitivity extends Fragment implements View.OnClickLi
     public void onAttach(Context context) {
         super.onAttach(context);
         mAttach = true;
+        // A fragment the system recreated has no listener from newInstance: its host is the one.
+        if (mListener == null && context instanceof OnFragmentInteractionListener) {
+            mListener = (OnFragmentInteractionListener) context;
+        }
     }
 
     @Override

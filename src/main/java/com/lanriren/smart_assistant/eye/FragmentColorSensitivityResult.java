@@ -58,12 +58,13 @@ public class FragmentColorSensitivityResult extends Fragment {
         View view = inflater.inflate(R.layout.fragment_color_sensitivity_result, container, false);
         unbinder = ButterKnife.bind(this, view);
 
+        initView();
+
         return view;
     }
 
     /**
-     * onCreateView does not render. The text appears only if this is called while the fragment is
-     * attached.
+     * The text appears at once while the view exists, otherwise when onCreateView renders it.
      */
     public void setTotalStage(int totalStage) {
         mTotalStage = totalStage;
@@ -73,7 +74,7 @@ public class FragmentColorSensitivityResult extends Fragment {
 
     private void initView() {
         Log.i(TAG, "initView.. mAttach: " + mAttach);
-        if (mAttach) {
+        if (mAttach && mStage != null) {
             String string = getResources().getString(R.string.color_sensitivity_stage, mTotalStage);
             // indexOf finds the first occurrence of the digits. If the surrounding text holds the
             // same digits earlier, the span lands there instead.
@@ -97,6 +98,10 @@ public class FragmentColorSensitivityResult extends Fragment {
     public void onAttach(Context context) {
         super.onAttach(context);
         mAttach = true;
+        // A fragment the system recreated has no listener from newInstance: its host is the one.
+        if (mListener == null && context instanceof OnFragmentInteractionListener) {
+            mListener = (OnFragmentInteractionListener) context;
+        }
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.lanriren.smart_assistant.eye;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -39,6 +40,15 @@ public class FragmentVisionTip extends Fragment {
         View view = inflater.inflate(R.layout.fragment_vision_tip, container, false);
         unbinder = ButterKnife.bind(this, view);
         return view;
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        // A fragment the system recreated has no listener from newInstance: its host is the one.
+        if (mListener == null && context instanceof OnFragmentInteractionListener) {
+            mListener = (OnFragmentInteractionListener) context;
+        }
     }
 
     @Override

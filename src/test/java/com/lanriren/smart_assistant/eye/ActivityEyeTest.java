@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -101,6 +102,36 @@ public class ActivityEyeTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals(mActivity.getString(R.string.color_sensitivity_stage, 8),
                 text(shown(FragmentColorSensitivityResult.class), R.id.stage));
+    }
+
+    @Test
+    public void pagesOutliveTheirViewsAndTheActivityBeingRecreated() {
+        // views destroyed while their pages stay attached (as on a back stack): the countdown goes
+        // on, and a result set meanwhile shows once the view is back
+        click(mActivity.findViewById(R.id.tab_03));
+        click(shown(FragmentColorSensitivity.class), R.id.next);
+        Fragment grid = page(mActivity, FragmentColorSensitivity.class);
+        FragmentAstigmatismResult result = page(mActivity, FragmentAstigmatismResult.class);
+        mActivity.getSupportFragmentManager().beginTransaction().detach(grid).detach(result).commitNow();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        result.setAstigmatism(true);
+        mActivity.getSupportFragmentManager().beginTransaction().attach(grid).attach(result).commitNow();
+        assertEquals("58s", text(grid.getView(), R.id.second));
+        assertEquals(mActivity.getString(R.string.eye_astigmatism_yes), text(result.getView(), R.id.tip));
+
+        // the system recreates the activity: a page it restores answers to the new one
+        ActivityEye recreated = Robolectric.buildActivity(ActivityEye.class).setup().recreate().get();
+        click(page(recreated, FragmentAstigmatismResult.class).getView(), R.id.start);
+    }
+
+    /** The first page of its class: after a recreation, the one the system restored. */
+    private static <T extends Fragment> T page(FragmentActivity activity, Class<T> page) {
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (page.isInstance(fragment)) {
+                return page.cast(fragment);
+            }
+        }
+        throw new AssertionError(page.getSimpleName());
     }
 
     /** Answers the five plates, the first misses with "看不清", the rest with the plate's number. */
