@@ -118,10 +118,10 @@ public class HeyHealthSyncPresenter implements BasePresenter {
                     tryLoadHealthDataFinished();
                 } else {
                     // Any other lastSyncId becomes the new cursor and the next page is requested.
-                    // Here the cursor moves before the page is saved.
-                    AppConfig.setSyncRateId(lastSyncId);
+                    // The page is saved before the cursor moves, as in the other kinds.
                     // 保存数据
                     mHeartRateDAL.insertOrUpdateAll(list);
+                    AppConfig.setSyncRateId(lastSyncId);
                     syncHeartRate();
                 }
             }
@@ -263,9 +263,9 @@ public class HeyHealthSyncPresenter implements BasePresenter {
     private void tryLoadHealthDataFinished() {
         // Each of the five kinds increments exactly once, on its final page or on failure. At a
         // count of 5 the fragment is notified.
-        mInteger.incrementAndGet();
-        Log.i(TAG, "tryLoadHealthDataFinished... count: " + mInteger.get());
-        if (mInteger.get() >= 5) {
+        int count = mInteger.incrementAndGet();
+        Log.i(TAG, "tryLoadHealthDataFinished... count: " + count);
+        if (count >= 5) {
             mHealthView.onLoadHealthDataFinished();
         }
     }
