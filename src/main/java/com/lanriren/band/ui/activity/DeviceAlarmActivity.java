@@ -154,8 +154,11 @@ public class DeviceAlarmActivity extends DeviceBaseActivity {
         if (obj != null && obj instanceof MyAlarmEntity) {
             mEntity = (MyAlarmEntity) obj;
             // mEntity is the same object held in the cache and is edited in place. This copy is
-            // taken before any edit so onBackPressed can put it back.
-            mHistoryEntity = MyAlarmEntity.cloneMyself(mEntity);
+            // taken before any edit so onBackPressed can put it back, and kept when the page
+            // resumes.
+            if (mHistoryEntity == null) {
+                mHistoryEntity = MyAlarmEntity.cloneMyself(mEntity);
+            }
             updateView();
         } else {
             // Not cached, so read from the band. A non-zero status or action result only dismisses
@@ -280,7 +283,7 @@ public class DeviceAlarmActivity extends DeviceBaseActivity {
         mEntity.minutes = TimeUtils.getMin(minute);
 
         DecimalFormat format = new DecimalFormat("00");
-        mTvAlarmTime.setText(mEntity.hour+":"+format.format(mEntity.minutes));
+        mTvAlarmTime.setText(format.format(mEntity.hour)+":"+format.format(mEntity.minutes));
     }
     
     public void onSetAlarmClockSuccess() {

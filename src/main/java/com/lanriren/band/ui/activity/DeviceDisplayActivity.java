@@ -132,6 +132,7 @@ public class DeviceDisplayActivity extends DeviceBaseActivity implements Setting
             return;
         }
 
+        mReadBackCount = 3;
         // An unsupported group is hidden and counted as already read, so the dialog waits only for
         // reads actually sent.
         if(DeviceFeatures.isSupportHomeStyleSwitch()){
@@ -250,10 +251,10 @@ public class DeviceDisplayActivity extends DeviceBaseActivity implements Setting
     }
 
     private void updateOrientationView(){
-        // Vertical shows the style group and hides the flip choices. Horizontal does the reverse.
-        // This overrides the style visibility set from feature support in onResume.
+        // Vertical shows the style group, where the band supports styles, and hides the flip
+        // choices. Horizontal does the reverse.
         if(mOrientationEntity.vertical){
-            mStyleGroup.setVisibility(View.VISIBLE);
+            mStyleGroup.setVisibility(DeviceFeatures.isSupportHomeStyleSwitch() ? View.VISIBLE : View.GONE);
             mVerticalSelect.setVisibility(View.VISIBLE);
             mHorizonTalSelect.setVisibility(View.GONE);
             mFlipGroup.setVisibility(View.GONE);

@@ -172,7 +172,11 @@ public class DeviceDisturbActivity extends DeviceBaseActivity implements Setting
     @Override
     public void onBackPressed() {
         // Back does not close the page directly. It sends the settings to the band, and the page
-        // closes only in onSetMuteSuccess. While mEntity is still null, back does nothing.
+        // closes only in onSetMuteSuccess. While mEntity is still null there is nothing to send,
+        // so back just closes the page.
+        if (mEntity == null) {
+            finish();
+        }
         setDisturbMode();
     }
 

@@ -36,19 +36,19 @@ import java.util.List;
 public class DeviceDrinkActivity extends DeviceBaseActivity implements SettingItemView.CheckChangeListener,
         SettingItemView.ItemClickListener {
 
-    @BindView(R.id.monday)
+    @BindView(R.id.monday_image)
     ImageView mMonday;
-    @BindView(R.id.tuesday)
+    @BindView(R.id.tuesday_image)
     ImageView mTuesday;
-    @BindView(R.id.wednesday)
+    @BindView(R.id.wednesday_image)
     ImageView mWednesday;
-    @BindView(R.id.thursday)
+    @BindView(R.id.thursday_image)
     ImageView mThursday;
-    @BindView(R.id.friday)
+    @BindView(R.id.friday_image)
     ImageView mFriday;
-    @BindView(R.id.saturday)
+    @BindView(R.id.saturday_image)
     ImageView mSaturday;
-    @BindView(R.id.sunday)
+    @BindView(R.id.sunday_image)
     ImageView mSunday;
     @BindView(R.id.custom_drink_setting_item1)
     SettingItemView mSettingItem1;
@@ -121,6 +121,9 @@ public class DeviceDrinkActivity extends DeviceBaseActivity implements SettingIt
         public void onDataResponse(SimpleStatusRsp statusRsp) {
             if (statusRsp.getStatus() == 0) {
                 onSetDrinkSuccess();
+            } else {
+                dismissMyDialog();
+                onSetDrinkFailed();
             }
         }
 
@@ -136,9 +139,8 @@ public class DeviceDrinkActivity extends DeviceBaseActivity implements SettingIt
     private final WeekView.OnWeekListener mWeekListener = new WeekView.OnWeekListener() {
         @Override
         public void onWeekCheckedChanged(int index, boolean checked) {
-            // All eight alarms share one weekday cycle, and this assumes all eight entries are
-            // loaded.
-            for (int i = 0; i < 8; i++) {
+            // All loaded alarms share one weekday cycle.
+            for (int i = 0; i < mEntityList.size(); i++) {
                 mEntityList.get(i).cycle[index] = checked;
             }
         }
@@ -180,7 +182,7 @@ public class DeviceDrinkActivity extends DeviceBaseActivity implements SettingIt
             mCustomClocks[i].setMiddleText(TimeUtils.getTimeFormat(mEntityList.get(i).hour, mEntityList.get(i).minutes));
             mCustomClocks[i].setToggleChecked(mEntityList.get(i).enable);
         }
-        // The weekday row shows entry 0 only, which stands for all eight because weekday edits are
+        // The weekday row shows entry 0 only, which stands for them all because weekday edits are
         // always applied to every entry.
         if (mEntityList.size() > 0) {
             WaterEntity entity = mEntityList.get(0);
@@ -203,14 +205,17 @@ public class DeviceDrinkActivity extends DeviceBaseActivity implements SettingIt
                 // number of reads sent to the band.
                 mGetWaterCount = 8;
                 mEntityList.clear();
-                mHistoryEntityList.clear();
+                // Clones taken before the page was left stay, so back still drops earlier edits.
+                boolean backedUp = !mHistoryEntityList.isEmpty();
                 for (int i = 0; i < DeviceCache.sWaterArray.length; i++) {
                     Object cacheData = DeviceCache.getInstanse().get(DeviceCache.sWaterArray[i]);
                     if (cacheData != null && cacheData instanceof WaterEntity) {
                         mGetWaterCount--;
-                        // List position follows the slot's position in sWaterArray.
-                        mEntityList.add(i, (WaterEntity) cacheData);
-                        mHistoryEntityList.add(i, WaterEntity.cloneMyself((WaterEntity) cacheData));
+                        // List order follows the slots' order in sWaterArray.
+                        mEntityList.add((WaterEntity) cacheData);
+                        if (!backedUp) {
+                            mHistoryEntityList.add(WaterEntity.cloneMyself((WaterEntity) cacheData));
+                        }
                     } else {
                         // The reply arrives in readAlarmRspIOdmOpResponse, which decrements
                         // mGetWaterCount whether it succeeds or fails.
@@ -258,11 +263,14 @@ public class DeviceDrinkActivity extends DeviceBaseActivity implements SettingIt
     }
 
     /**
-     * Flips one weekday on all eight alarms so they keep a single shared cycle. The icon is
-     * visible when the day is selected.
+     * Flips one weekday on all loaded alarms so they keep a single shared cycle. The icon is
+     * visible when the day is selected. Taps are ignored until an alarm has loaded.
      */
     private void onWeekClick(int index) {
-        for (int i = 0; i < 8; i++) {
+        if (mEntityList.isEmpty()) {
+            return;
+        }
+        for (int i = 0; i < mEntityList.size(); i++) {
             mEntityList.get(i).cycle[index] = !mEntityList.get(i).cycle[index];
         }
         mWeeks[index].setVisibility(mEntityList.get(0).cycle[index] ? View.VISIBLE : View.GONE);
@@ -294,9 +302,10 @@ public class DeviceDrinkActivity extends DeviceBaseActivity implements SettingIt
                 onWeekClick(0);
                 break;
             case R.id.btn_drink_water_setting_confirm:
-                // At least one weekday must be selected before anything is sent to the band.
+                // At least one weekday must be selected before anything is sent to the band. With
+                // no alarm loaded there is no weekday, so nothing is sent.
                 boolean bRepeat = false;
-                boolean[] cycles = mEntityList.get(0).cycle;
+                boolean[] cycles = mEntityList.isEmpty() ? new boolean[7] : mEntityList.get(0).cycle;
                 for (boolean cycle : cycles) {
                     if (cycle) {
                         bRepeat = true;
@@ -305,8 +314,8 @@ public class DeviceDrinkActivity extends DeviceBaseActivity implements SettingIt
                 if (bRepeat) {
                     showMyDialog();
                     // Reset before sending. Each confirmation decrements it, and a failed write
-                    // does not, so the page stays open until eight confirmations arrive.
-                    mSetWaterCount = 8;
+                    // does not, so the page stays open until every loaded alarm is confirmed.
+                    mSetWaterCount = mEntityList.size();
                     for (int i = 0; i < mEntityList.size(); i++) {
                         odmHandle.executeReqCmd(mEntityList.get(i).getWaterInput(), setDrinkOpResponse);
                     }
@@ -405,12 +414,11 @@ public class DeviceDrinkActivity extends DeviceBaseActivity implements SettingIt
 
     @Override
     public void onBackPressed() {
-        // Puts back the clones taken at load time, since mEntityList holds the cached objects
-        // already changed in place. If loading did not finish, get throws, and the caught
-        // exception leaves the cache as is.
+        // Puts back the clones taken at load time, each in its own slot, since mEntityList holds
+        // the cached objects already changed in place.
         try {
-            for (int i = 0; i < DeviceCache.sWaterArray.length; i++) {
-                DeviceCache.getInstanse().put(DeviceCache.sWaterArray[i], mHistoryEntityList.get(i));
+            for (int i = 0; i < mHistoryEntityList.size(); i++) {
+                DeviceCache.getInstanse().put(DeviceCache.sWaterArray[mHistoryEntityList.get(i).id], mHistoryEntityList.get(i));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -421,11 +429,11 @@ public class DeviceDrinkActivity extends DeviceBaseActivity implements SettingIt
     }
 
     public void onSetDrinkSuccess() {
-        // The cache is rewritten and RESULT_OK returned only after all eight writes are confirmed.
+        // The cache is rewritten and RESULT_OK returned only after all writes are confirmed.
         mSetWaterCount--;
         if (mSetWaterCount <= 0) {
-            for (int i = 0; i < DeviceCache.sWaterArray.length; i++) {
-                DeviceCache.getInstanse().put(DeviceCache.sWaterArray[i], mEntityList.get(i));
+            for (int i = 0; i < mEntityList.size(); i++) {
+                DeviceCache.getInstanse().put(DeviceCache.sWaterArray[mEntityList.get(i).id], mEntityList.get(i));
             }
             setResult(Activity.RESULT_OK);
             dismissMyDialog();
@@ -440,18 +448,22 @@ public class DeviceDrinkActivity extends DeviceBaseActivity implements SettingIt
     public void onGetDrinkSuccess(AlarmEntity alarmEntity) {
         mGetWaterCount--;
         // Each reply is cached under the slot given by the entity's id, so replies may arrive in
-        // any order.
-        WaterEntity waterEntity = new WaterEntity(alarmEntity);
-        DeviceCache.getInstanse().put(DeviceCache.sWaterArray[waterEntity.id], waterEntity);
+        // any order. A failed read passes no entity.
+        if (alarmEntity != null) {
+            WaterEntity waterEntity = new WaterEntity(alarmEntity);
+            DeviceCache.getInstanse().put(DeviceCache.sWaterArray[waterEntity.id], waterEntity);
+        }
         // The list is built from the cache once, after the last reply, so its order follows
         // sWaterArray and not reply order.
         if (mGetWaterCount <= 0) {
             dismissMyDialog();
+            mEntityList.clear();
+            mHistoryEntityList.clear();
             for (int i = 0; i < DeviceCache.sWaterArray.length; i++) {
                 Object cacheData = DeviceCache.getInstanse().get(DeviceCache.sWaterArray[i]);
                 if (cacheData != null && cacheData instanceof WaterEntity) {
-                    mEntityList.add(i, (WaterEntity) cacheData);
-                    mHistoryEntityList.add(i, WaterEntity.cloneMyself((WaterEntity) cacheData));
+                    mEntityList.add((WaterEntity) cacheData);
+                    mHistoryEntityList.add(WaterEntity.cloneMyself((WaterEntity) cacheData));
                 }
             }
             updateView();
@@ -459,12 +471,9 @@ public class DeviceDrinkActivity extends DeviceBaseActivity implements SettingIt
     }
 
     public void onGetDrinkFailed() {
-        // A failed read still counts down, so the dialog can close. That slot is then missing from
-        // the list.
-        mGetWaterCount--;
-        if (mGetWaterCount <= 0) {
-            dismissMyDialog();
-        }
+        // A failed read still counts down like a reply, so the dialog can close and the list is
+        // built. That slot is then missing from the list.
+        onGetDrinkSuccess(null);
     }
 
     @Override

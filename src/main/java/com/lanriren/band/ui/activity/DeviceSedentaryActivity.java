@@ -69,8 +69,8 @@ public class DeviceSedentaryActivity extends DeviceBaseActivity implements Compo
     private SedentaryEntity mEntity;
 
     /**
-     * Snapshot taken each time an entity is loaded. It is restored into the cache on Back, and it
-     * is never edited.
+     * Snapshot taken when an entity is first loaded or read. It is restored into the cache on
+     * Back, and it is never edited.
      */
     private SedentaryEntity mHistory;
 
@@ -138,12 +138,14 @@ public class DeviceSedentaryActivity extends DeviceBaseActivity implements Compo
         }
 
         // On a cache hit, mEntity is the cached object itself, so later edits change the cached
-        // value until Back restores it.
+        // value until Back restores it. A snapshot taken before the page was left stays.
         Object o = DeviceCache.getInstanse().get(9);
 
         if (o != null && o instanceof SedentaryEntity){
             mEntity = (SedentaryEntity) o;
-            mHistory = SedentaryEntity.cloneMySelf(mEntity);
+            if (mHistory == null) {
+                mHistory = SedentaryEntity.cloneMySelf(mEntity);
+            }
             updateTimeView();
             updateGapView();
             updateWeekView();
@@ -218,10 +220,11 @@ public class DeviceSedentaryActivity extends DeviceBaseActivity implements Compo
               R.id.thursday, R.id.friday, R.id.saturday, R.id.sunday})
     public void onViewClicked(View view) {
         int i = view.getId();
-        if (i == R.id.rlyt_sit_long_start_time) {
+        // The time rows are ignored until an entity has been loaded.
+        if (i == R.id.rlyt_sit_long_start_time && mEntity != null) {
             mPickDataIndex = 0;
             showDatePick(mEntity.startH + "", mEntity.startM + "", 0, 0, mEntity.endH, mEntity.endM);
-        } else if (i == R.id.rlyt_sit_long_end_time) {
+        } else if (i == R.id.rlyt_sit_long_end_time && mEntity != null) {
             mPickDataIndex = 1;
             showDatePick(mEntity.endH + "", mEntity.endM + "", mEntity.startH, mEntity.startM, 0, 0);
         } else if (i == R.id.btn_sit_long_confirm) {
@@ -329,8 +332,11 @@ public class DeviceSedentaryActivity extends DeviceBaseActivity implements Compo
         try {
             setResult(RESULT_CANCELED);
             // A copy is restored because mEntity may be the cached object and may have been
-            // edited. The copy also stops later edits from reaching the cache.
-            DeviceCache.getInstanse().put(9, SedentaryEntity.cloneMySelf(mHistory));
+            // edited. The copy also stops later edits from reaching the cache. With nothing
+            // loaded there is nothing to restore.
+            if (mHistory != null) {
+                DeviceCache.getInstanse().put(9, SedentaryEntity.cloneMySelf(mHistory));
+            }
             finish();
         } catch (Exception e) {
             e.printStackTrace();
@@ -351,7 +357,7 @@ public class DeviceSedentaryActivity extends DeviceBaseActivity implements Compo
     }
 
     public void onSetSitLongRemindTimeFailed() {
-
+        dismissMyDialog();
     }
 
     public void onGetSitLongRemindTimeSuccess(ReadSitLongRsp resp) {

@@ -12,8 +12,13 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.lanriren.band.R;
+import com.lanriren.band.cache.DeviceCache;
+import com.lanriren.band.cache.WaterEntity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -75,6 +80,91 @@ public class DeviceReminderScreensTest extends DeviceScreenTest {
         assertArrayEquals(new int[]{1, 12, 30, 0x3F}, band.kept("drink2"));
         assertArrayEquals(new int[]{0, 8, 0, 0x3F}, band.kept("drink0"));
         assertTrue(drink.isFinishing());
+    }
+
+    /**
+     * Reopened with a later slot read from the band and the others cached, then with the first one.
+     */
+    @Test
+    public void drinkRemindersMixCachedSlotsWithSlotsReadFromTheBand() {
+        connect();
+        open(DeviceDrinkActivity.class);
+        DeviceCache.getInstanse().put(DeviceCache.sWaterArray[7], null);
+        DeviceDrinkActivity drink = open(DeviceDrinkActivity.class);
+        assertEquals("22:00", middle(drink, R.id.custom_drink_setting_item8));
+        DeviceCache.getInstanse().put(DeviceCache.sWaterArray[0], null);
+        drink = open(DeviceDrinkActivity.class);
+        assertEquals("08:00", middle(drink, R.id.custom_drink_setting_item1));
+        assertEquals("22:00", middle(drink, R.id.custom_drink_setting_item8));
+    }
+
+    /**
+     * The band fails the last read: the seven loaded reminders show, take a weekday and are saved.
+     */
+    @Test
+    public void drinkRemindersWithAFailedReadShowAndSaveTheOthers() {
+        connect();
+        open(DeviceDrinkActivity.class);
+        DeviceCache.getInstanse().put(DeviceCache.sWaterArray[7], null);
+        band.failNext(0x22);
+        DeviceDrinkActivity drink = open(DeviceDrinkActivity.class);
+        assertEquals("08:00", middle(drink, R.id.custom_drink_setting_item1));
+        click(drink, R.id.saturday);
+        click(drink, R.id.btn_drink_water_setting_confirm);
+        assertArrayEquals(new int[]{0, 20, 0, 0x3F}, band.kept("drink6"));
+        assertTrue(drink.isFinishing());
+    }
+
+    /**
+     * Confirm is pressed while the screen has no reminder yet (created, its reads not yet sent).
+     */
+    @Test
+    public void drinkConfirmedBeforeTheRemindersLoadSendsNothing() {
+        DeviceDrinkActivity drink = Robolectric.buildActivity(DeviceDrinkActivity.class).create().get();
+        drink.onViewClicked(drink.findViewById(R.id.btn_drink_water_setting_confirm));
+        assertEquals(app.getString(R.string.set_repeat_cycle), ShadowToast.getTextOfLatestToast());
+        assertTrue(band.received().isEmpty());
+    }
+
+    /**
+     * The page is left and resumed after an edit; back still drops the edit.
+     */
+    @Test
+    public void drinkBackAfterTheAppWasLeftDropsTheEdits() {
+        connect();
+        ActivityController<DeviceDrinkActivity> controller = Robolectric.buildActivity(DeviceDrinkActivity.class).setup();
+        idle();
+        click(controller.get(), R.id.tgl_drink_setting_item3);
+        controller.pause().resume();
+        idle();
+        controller.get().onBackPressed();
+        assertFalse(((WaterEntity) DeviceCache.getInstanse().get(DeviceCache.sWaterArray[2])).enable);
+    }
+
+    @Test
+    public void aWriteTheBandRefusesClosesTheDialogAndKeepsThePage() {
+        connect();
+        DeviceDrinkActivity drink = open(DeviceDrinkActivity.class);
+        band.failNext(0x23);
+        click(drink, R.id.btn_drink_water_setting_confirm);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(drink.isFinishing());
+        DeviceSedentaryActivity sit = open(DeviceSedentaryActivity.class);
+        band.failNext(0x25);
+        click(sit, R.id.btn_sit_long_confirm);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(sit.isFinishing());
+    }
+
+    @Test
+    public void sedentaryWhoseReadFailedIgnoresTheTimeRowsAndClosesOnBack() {
+        connect();
+        band.failNext(0x26);
+        DeviceSedentaryActivity sit = open(DeviceSedentaryActivity.class);
+        click(sit, R.id.rlyt_sit_long_start_time);
+        click(sit, R.id.rlyt_sit_long_end_time);
+        sit.onBackPressed();
+        assertTrue(sit.isFinishing());
     }
 
     @Test

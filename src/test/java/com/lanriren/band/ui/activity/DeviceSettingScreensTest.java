@@ -80,6 +80,15 @@ public class DeviceSettingScreensTest extends DeviceScreenTest {
     }
 
     @Test
+    public void disturbWhoseReadFailedClosesOnBack() {
+        connect();
+        band.failNext(0x07);
+        DeviceDisturbActivity mute = open(DeviceDisturbActivity.class);
+        mute.onBackPressed();
+        assertTrue(mute.isFinishing());
+    }
+
+    @Test
     public void timeFormatReadsTheBandAndSwitchesBetween12And24Hours() {
         connect();
         DeviceTimeActivity time = open(DeviceTimeActivity.class);

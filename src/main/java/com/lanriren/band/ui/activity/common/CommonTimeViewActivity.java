@@ -401,6 +401,7 @@ public class CommonTimeViewActivity extends DeviceBaseActivity implements Common
 
     @Override
     protected void onDestroy() {
+        hideDialog();
         super.onDestroy();
         if (mTimePresenter != null) {
             mTimePresenter.clear();
