@@ -55,7 +55,7 @@ public abstract class BandAppTest {
     }
 
     /**
-     * BleConnectService's reconnect thread outlives the service: it is told to stop trying first.
+     * BleConnectService is told to stop trying, then destroyed, which ends its reconnect thread.
      */
     @After
     public void stopApp() {

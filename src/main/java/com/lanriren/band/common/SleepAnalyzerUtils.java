@@ -279,7 +279,7 @@ public class SleepAnalyzerUtils {
         }
 
         for (int i = 0; i < todayIndex.length; i++) { //整合后一天的数据, 从12位置开始
-            if (todayIndex[i] < 40) {
+            if (todayIndex[i] >= 0 && todayIndex[i] < 40) {
                 map.put(todayIndex[i] + 12, todayQuality[i]);
             }
         }

@@ -63,6 +63,8 @@ public class BleConnectService extends Service
     private boolean mLostFlag = false;
     // 多久后进行重连(秒)
     private AtomicInteger mRealSleepTime = new AtomicInteger(SLEEP_INTERVAL);
+    // The reconnect thread; onDestroy interrupts it.
+    private Thread mKeepThread;
     /**
      * Runnables posted here run on the main thread, the same thread as the EventBus
      * onEventMainThread handlers.
@@ -243,6 +245,7 @@ public class BleConnectService extends Service
         BleOperateManager.getInstance(this).removeOnConnectionChangeListener(mConnectListener);
         EventBus.getDefault().unregister(this);
         unregisterBle();
+        mKeepThread.interrupt();
         super.onDestroy();
     }
 
@@ -268,7 +271,7 @@ public class BleConnectService extends Service
     private void setupKeepThread()
     {
         Log.i(TAG, "setupKeepThread...");
-        new Thread(new Runnable()
+        mKeepThread = new Thread(new Runnable()
         {
             @Override
             public void run()
@@ -302,16 +305,20 @@ public class BleConnectService extends Service
                         {
                             mRealSleepTime.getAndSet(SLEEP_INTERVAL);
                         }
+                    } catch (InterruptedException e)
+                    {
+                        // onDestroy interrupts the thread, which ends the loop.
+                        return;
                     } catch (final Exception e)
                     {
-                        // Any Exception, including InterruptedException, is logged and the loop
-                        // carries on, so an exception never ends it.
+                        // Any other Exception is logged and the loop carries on.
                         Log.i(TAG, "setupKeepThread.. e: " + e);
                         e.printStackTrace();
                     }
                 }
             }
-        }).start();
+        });
+        mKeepThread.start();
     }
 
     @Nullable

@@ -72,6 +72,7 @@ public class HandlerNotifyService extends Service
     public void onDestroy()
     {
         super.onDestroy();
+        mNotifyManager.cancel(this.getClass().getName(), NOTIFICATION_ID);
         EventBus.getDefault().unregister(this);
     }
 

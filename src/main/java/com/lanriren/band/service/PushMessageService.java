@@ -99,6 +99,8 @@ public class PushMessageService extends Service {
         @Override
         public void run() {
             addPushToken();
+            // A tick still queued from the retry loop is dropped, so one countdown chain runs.
+            mHandler.removeCallbacks(mTimeStep);
             mHandler.post(mTimeStep);
         }
     };
@@ -132,6 +134,7 @@ public class PushMessageService extends Service {
                 @Override
                 public void onResponse(Response response) throws IOException {
                     final int code = response.code();
+                    response.body().close();
                     if (code != 200) {
                         Log.i(TAG, "添加token失败.. code = " + code);
                     } else {
@@ -221,6 +224,8 @@ public class PushMessageService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // Ends the cycles: the countdown, the retry and a queued fetch.
+        mHandler.removeCallbacksAndMessages(null);
         EventBus.getDefault().unregister(this);
     }
 

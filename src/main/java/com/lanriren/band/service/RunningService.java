@@ -117,7 +117,8 @@ public class RunningService extends Service {
     private void updateNotification() {
         // Refreshes every 5 seconds of run time (durations 0, 5, 10…). While paused, the duration
         // stops changing, so a paused value that is a multiple of 5 refreshes on every save tick.
-        if (mRunDisplay != null && mRunDisplay.getDuration() % 5 == 0) {
+        // A stopped run has left the foreground in exitRunning and is not brought back.
+        if (mRunDisplay != null && mRunDisplay.getState() != RunDisplay.STOP && mRunDisplay.getDuration() % 5 == 0) {
             // A fixed id, so each refresh replaces the same ongoing notification.
             startForeground(186, getNotification());
         }
@@ -226,6 +227,7 @@ public class RunningService extends Service {
     public void onDestroy() {
         super.onDestroy();
         exitRunning();
+        mServiceHandler.getLooper().quitSafely();
     }
 
     /**
@@ -430,6 +432,7 @@ public class RunningService extends Service {
     }
 
     private void clearPreLocation() {
+        mPreLocation = null;
         AppConfig.setPreLocation("");
     }
 
@@ -443,6 +446,7 @@ public class RunningService extends Service {
             Parcel parcel = Parcel.obtain();
             parcel.writeParcelable(mPreLocation, 0);
             encoded = Base64.encodeToString(parcel.marshall(), Base64.DEFAULT);
+            parcel.recycle();
         }
         AppConfig.setPreLocation(encoded);
     }
@@ -458,6 +462,7 @@ public class RunningService extends Service {
             // Reading must start from the beginning of the unmarshalled data.
             parcel.setDataPosition(0);
             mPreLocation = parcel.readParcelable(Location.class.getClassLoader());
+            parcel.recycle();
         }
     }
 

@@ -219,6 +219,8 @@ public class ServerApiTest {
         });
         Calls.await(done);
         assertEquals(rate, uploaded.get());
+        // a measurement another phone sent without its samples
+        mPeer.addRecord("amy", "real-rates", new JSONObject().put("device-id", "AA:BB:CC:DD:EE:00").put("start-time", 8000));
 
         final AtomicReference<List<RealRate>> page = new AtomicReference<>();
         final AtomicLong cursor = new AtomicLong();
@@ -240,7 +242,8 @@ public class ServerApiTest {
         assertEquals("5000,6000", back.getTimeString());
         assertEquals("72.0,75.0", back.getValueString());
         assertEquals(7000, back.getEndTime());
-        assertEquals(back.getUpdateTime(), cursor.get());
+        assertEquals("", page.get().get(1).getValueString());
+        assertEquals(page.get().get(1).getUpdateTime(), cursor.get());
 
         final CountDownLatch list = new CountDownLatch(1);
         final AtomicBoolean ok = new AtomicBoolean();

@@ -51,6 +51,12 @@ public class PushMessageServiceTest extends SignedInTest {
         assertOpens(HealthHomeActivity.getHealthActivityIntent(app, 1), "Oxygen", notifications.getNotification(111));
         assertOpens(new Intent(app, HelpActivity.class), "Help", notifications.getNotification(112));
         service.destroy();
+
+        // a destroyed service fetches no more
+        server.addPushMessage("amy", "Late", "Tomorrow", PushMessage.SLEEP);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofHours(3));
+        Thread.sleep(500);
+        assertEquals(1, server.account("amy").pendingMessages.size());
     }
 
     @Test

@@ -1,11 +1,13 @@
 package com.lanriren.band.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static com.lanriren.band.BandAppTest.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
@@ -38,7 +40,7 @@ import java.time.Duration;
 public class RunningServiceTest {
 
     @Test
-    public void aRunFromLocationFixesIsSavedPausedAndStopped() {
+    public void aRunFromLocationFixesIsSavedPausedAndStopped() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         // of the services the app asked to start at its start, the test runs only the run's own
         shadowOf(app).clearStartedServices();
@@ -82,9 +84,17 @@ public class RunningServiceTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         waitFor(() -> runs.queryLatest().getDuration() == duration);
 
-        screen.findViewById(R.id.running_stop).performClick();
+        // continued up to a whole five seconds and stopped: the run's ongoing notification goes
+        screen.findViewById(R.id.running_pause).performClick();
         service.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 3);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds((5 - duration % 5) % 5));
+        screen.findViewById(R.id.running_stop).performClick();
+        service.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 4);
         waitFor(() -> runs.queryLatest().getState() == RunDisplay.STOP);
+        assertEquals(0, runs.queryLatest().getDuration() % 5);
+        Thread.sleep(300); // the save thread's last steps after it wrote the stopped run
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertNull(shadowOf(nm).getNotification(186));
         service.destroy();
     }
 }

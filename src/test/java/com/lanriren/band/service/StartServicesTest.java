@@ -20,6 +20,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
+import java.util.Arrays;
+
 /**
  * The services MyApplication starts, working with the band: BleConnectService keeps the bound
  * band connected and warns when it is lost, as the anti-lost screen asks; a notification another app posts reaches the band
@@ -40,6 +42,16 @@ public class StartServicesTest extends BandAppTest {
         waitFor(() -> shadowOf(nm).getNotification(3) != null);
         Notification lost = shadowOf(nm).getNotification(3);
         assertEquals(app.getString(R.string.out_of_distance), lost.extras.getString(Notification.EXTRA_TEXT));
+
+        // a service the system recreates after destroying it: the destroyed one's reconnect thread ends
+        long threads = reconnectThreads();
+        Robolectric.buildService(BleConnectService.class).create().startCommand(0, 1).destroy();
+        waitFor(() -> reconnectThreads() == threads);
+    }
+
+    private static long reconnectThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> Arrays.stream(t.getStackTrace())
+                .anyMatch(f -> f.getClassName().startsWith(BleConnectService.class.getName() + "$"))).count();
     }
 
     @Test

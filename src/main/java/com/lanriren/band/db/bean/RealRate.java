@@ -8,7 +8,7 @@ import java.io.Serializable;
  */
 public class RealRate implements Serializable{
 
-    private Long id;
+    private long id;
     /**
      * 设备类型
      */

@@ -140,7 +140,7 @@ public class MainDeviceFragmentTest extends DeviceScreenTest {
             assertEquals(View.GONE, main.findViewById(R.id.power_count).getVisibility());
             assertEquals(View.GONE, main.findViewById(R.id.disturb_state).getVisibility());
         } finally {
-            // the service's reconnect thread outlives it: it is told to stop trying first
+            // the service is told to stop trying, then destroyed, which ends its reconnect thread
             EventBus.getDefault().post(new StopConnectEvent(true));
             service.destroy();
         }

@@ -59,8 +59,8 @@ public class HeyHealthApiImpl implements HeyHealthApi {
                     long maxUuid = lastSyncId;
                     List<HeartRate> list = null;
                     try {
-                        // The body must be a JSON array. Anything else throws, and success is
-                        // still reported with list null.
+                        // The body must be a JSON array. Anything else throws, and failure is
+                        // reported.
                         JSONArray jsonArray = new JSONArray(body);
 
                         // An empty array leaves list null, not an empty list.
@@ -84,9 +84,11 @@ public class HeyHealthApiImpl implements HeyHealthApi {
                         }
 
                     } catch (JSONException e) {
-                        // A parse error partway through keeps the records already added, and
-                        // success is still reported below.
+                        // A parse error partway through drops the records already added, and
+                        // failure is reported, so the cursor stays.
                         e.printStackTrace();
+                        listener.onLoadHeartRateFailed();
+                        return;
                     }
 
                     listener.onLoadHeartRateSuccess(list, maxUuid);
@@ -121,8 +123,7 @@ public class HeyHealthApiImpl implements HeyHealthApi {
                     long maxUuid = lastSyncId;
                     List<BloodPressure> list = null;
                     try {
-                        // A body that is not an array still reaches the success callback, with
-                        // list null.
+                        // A body that is not an array reaches the failure callback.
                         JSONArray jsonArray = new JSONArray(body);
 
                         if(jsonArray.length() > 0){
@@ -147,6 +148,8 @@ public class HeyHealthApiImpl implements HeyHealthApi {
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        listener.onLoadBloodPressureFailed();
+                        return;
                     }
 
                     listener.onLoadBloodPressureSuccess(list, maxUuid);
@@ -202,6 +205,8 @@ public class HeyHealthApiImpl implements HeyHealthApi {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        listener.onLoadBloodOxygenFailed();
+                        return;
                     }
 
                     listener.onLoadBloodOxygenSuccess(list, maxUuid);
@@ -258,6 +263,8 @@ public class HeyHealthApiImpl implements HeyHealthApi {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        listener.onLoadFatigueFailed();
+                        return;
                     }
 
                     listener.onLoadFatigueSuccess(list, maxUuid);
@@ -309,7 +316,7 @@ public class HeyHealthApiImpl implements HeyHealthApi {
                                 StringBuilder builderValue = new StringBuilder();
                                 StringBuilder builderTime = new StringBuilder();
                                 JSONArray obj = jsonObject.optJSONArray("data");
-                                for (int j = 0; j < obj.length(); j++) {
+                                for (int j = 0; obj != null && j < obj.length(); j++) {
                                     JSONObject data1 = obj.getJSONObject(j);
                                     // For data [{value:72,time:1000},{value:75,time:1005}] this
                                     // builds "72.0,75.0," and "1000,1005,". optDouble prints whole
@@ -324,7 +331,7 @@ public class HeyHealthApiImpl implements HeyHealthApi {
                                     valueString = builderValue.substring(0, builderValue.length()-1);
                                 if(builderTime.length() > 0)
                                     timeString = builderTime.substring(0, builderTime.length()-1);
-                                // An empty data array leaves both strings empty.
+                                // An empty or missing data array leaves both strings empty.
                                 data.setValueString(valueString);
                                 data.setTimeString(timeString);
                                 // The last element's update-time becomes the cursor and is also
@@ -340,6 +347,8 @@ public class HeyHealthApiImpl implements HeyHealthApi {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        listener.onLoadRealRateFailed();
+                        return;
                     }
 
                     listener.onLoadRealRateSuccess(list, maxUuid);
