@@ -92,7 +92,8 @@ public class RunningServiceTest {
         service.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 4);
         waitFor(() -> runs.queryLatest().getState() == RunDisplay.STOP);
         assertEquals(0, runs.queryLatest().getDuration() % 5);
-        Thread.sleep(300); // the save thread's last steps after it wrote the stopped run
+        waitFor(() -> shadowOf(service.get()).isForegroundStopped());
+        Thread.sleep(300); // the save thread's last steps after it left the foreground
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertNull(shadowOf(nm).getNotification(186));
         service.destroy();
