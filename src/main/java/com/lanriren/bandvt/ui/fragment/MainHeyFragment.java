@@ -110,19 +110,19 @@ public class MainHeyFragment extends HomeBaseFragment {
     }
 
     private void initUIView(View parent) {
-        mViewHistory = (ImageView) parent.findViewById(R.id.view_history);
-        mIndicator = (TabIndicator) parent.findViewById(R.id.tab_indicator);
+        mViewHistory = parent.findViewById(R.id.view_history);
+        mIndicator = parent.findViewById(R.id.tab_indicator);
         mTabs = new TextView[]{
-                (TextView) parent.findViewById(R.id.tab_step),
-                (TextView) parent.findViewById(R.id.tab_sleep),
-                (TextView) parent.findViewById(R.id.tab_health),
-                (TextView) parent.findViewById(R.id.tab_rate),
-                (TextView) parent.findViewById(R.id.tab_sport)};
+                parent.findViewById(R.id.tab_step),
+                parent.findViewById(R.id.tab_sleep),
+                parent.findViewById(R.id.tab_health),
+                parent.findViewById(R.id.tab_rate),
+                parent.findViewById(R.id.tab_sport)};
         // These arrays run parallel to mTabs. Entries 3 and 4 are rewritten by the config methods
         // depending on which optional page holds the slot.
         mUnSelctRes = new int[]{R.mipmap.ic_hey_step, R.mipmap.ic_hey_sleep, R.mipmap.ic_hey_health, R.mipmap.ic_hey_rate_plus, R.mipmap.ic_hey_sport_plus};
         mSelectRes = new int[]{R.mipmap.ic_hey_step_select, R.mipmap.ic_hey_sleep_select, R.mipmap.ic_hey_health_select, R.mipmap.ic_hey_rate_plus_slect, R.mipmap.ic_hey_sport_plus_select};
-        mViewPager = (MyViewPager) parent.findViewById(R.id.fragment_container);
+        mViewPager = parent.findViewById(R.id.fragment_container);
     }
 
     @Override
