@@ -509,11 +509,11 @@ public class MainHeyFragment extends HomeBaseFragment {
 
     /**
      * Each tab is 63dp wide. At density 2 that is 126px, so page 1 scrolled halfway (offset 0.5)
-     * puts the indicator at 126 + 63 = 189px. The parameter shadows the field of the same name.
+     * puts the indicator at 126 + 63 = 189px.
      */
-    private void updateIndicator(int mCurrentIndex, float position) {
+    private void updateIndicator(int position, float positionOffset) {
         int width = DimenUtil.dp2px(getContext(), 63);
-        float currentStartX = mCurrentIndex * width + width * position;
+        float currentStartX = position * width + width * positionOffset;
         mIndicator.setStartX((int) currentStartX);
     }
 
