@@ -33,7 +33,7 @@ public class HeyHealthSyncPresenter implements BasePresenter {
     /**
      * Counts ended streams. It is atomic, so increments from concurrent callbacks are not lost.
      */
-    private AtomicInteger mInteger;
+    private AtomicInteger mFinishedCount;
     private HeyHealthApiImpl mHeyHealthApi;
     private HeyHealthFragment mHealthView;
 
@@ -44,7 +44,7 @@ public class HeyHealthSyncPresenter implements BasePresenter {
     private RealRateDAL mRealRateDAL;
 
     public HeyHealthSyncPresenter(HeyHealthFragment fragment) {
-        mInteger = new AtomicInteger(0);
+        mFinishedCount = new AtomicInteger(0);
         mHeyHealthApi = new HeyHealthApiImpl();
         mHeartRateDAL = new HeartRateDAL();
         mBloodOxygenDAL = new BloodOxygenDAL();
@@ -235,7 +235,7 @@ public class HeyHealthSyncPresenter implements BasePresenter {
         // Called once per stream on success or failure. The view is refreshed when the fifth call
         // arrives. Each call tests the count its own increment gave, so two streams ending
         // together cannot both see five.
-        int count = mInteger.incrementAndGet();
+        int count = mFinishedCount.incrementAndGet();
         Log.i(TAG, "tryLoadHealthDataFinished... count: " + count);
         // The counter uses >= and is never reset, so once five calls have arrived, every later
         // call also notifies the view.
