@@ -45,6 +45,7 @@ import com.lanriren.band.utils.CommonUtils;
 import com.lanriren.band.utils.DateUtils;
 import com.lanriren.band.utils.ImageUtil;
 import com.lanriren.band.utils.NetworkUtil;
+import com.lanriren.bandapi.Constants;
 import com.lanriren.bandapi.IOdmOpResponse;
 import com.lanriren.bandapi.OdmHandle;
 import com.lanriren.bandapi.entity.BlePressure;
@@ -181,8 +182,8 @@ public class HealthHomeActivity extends HomeBaseActivity {
      * by bpDataRspIOdmOpResponse.
      */
     private void syncBandData() {
-        odmHandle.addNotifyListener(13, bpDataRspIOdmOpResponse);
-        odmHandle.executeReqCmd(new SimpleKeyReq((byte) 13), bpDataRspIOdmOpResponse);
+        odmHandle.addNotifyListener(Constants.CMD_BP_DATA, bpDataRspIOdmOpResponse);
+        odmHandle.executeReqCmd(new SimpleKeyReq(Constants.CMD_BP_DATA), bpDataRspIOdmOpResponse);
     }
 
 
@@ -191,7 +192,7 @@ public class HealthHomeActivity extends HomeBaseActivity {
      * time then sets where the pressure list read starts.
      */
     private void endSyncMonitorPressure() {
-        odmHandle.removeNotifyListener(13, bpDataRspIOdmOpResponse);
+        odmHandle.removeNotifyListener(Constants.CMD_BP_DATA, bpDataRspIOdmOpResponse);
         obtainBlePressure(AppConfig.getSyncPressureTime());
         dismissMyDialog();
         notifyFragments();

@@ -21,6 +21,7 @@ import com.lanriren.band.ui.api.impl.RealRateApiImpl;
 import com.lanriren.band.ui.view.Fsgifview;
 import com.lanriren.band.ui.view.TitleBar;
 import com.lanriren.band.utils.LogUtil;
+import com.lanriren.bandapi.Constants;
 import com.lanriren.bandapi.IOdmOpResponse;
 import com.lanriren.bandapi.OdmHandle;
 import com.lanriren.bandapi.req.StartHeartRateReq;
@@ -167,7 +168,7 @@ public class RealTimeRateActivity extends HomeBaseActivity {
     @Override
     public void initData() {
         odmHandle = OdmHandle.getInstance(this);
-        odmHandle.addNotifyListener(105, mNotifyListener);
+        odmHandle.addNotifyListener(Constants.CMD_HEART_RATE, mNotifyListener);
         BleOperateManager.getInstance(this).addOnConnectionChangeListener(mConnectCallback);
     }
 
@@ -284,7 +285,7 @@ public class RealTimeRateActivity extends HomeBaseActivity {
         // destroy, even when no measurement is running.
         mHandler.removeCallbacks(mCycleUpdate);
         BleOperateManager.getInstance(this).removeOnConnectionChangeListener(mConnectCallback);
-        odmHandle.removeNotifyListener(105, mNotifyListener);
+        odmHandle.removeNotifyListener(Constants.CMD_HEART_RATE, mNotifyListener);
         odmHandle.executeReqCmd(StartHeartRateReq.getRealtimeHeartRate(CMD_FINISH),
                 mStartMeasureCallback);
         super.onDestroy();
@@ -315,7 +316,7 @@ public class RealTimeRateActivity extends HomeBaseActivity {
                         endCmdCount = 0;
                         odmHandle.executeReqCmd(
                                 StartHeartRateReq.getRealtimeHeartRate(CMD_START), mStartMeasureCallback);
-                        odmHandle.addNotifyListener(105, mNotifyListener);
+                        odmHandle.addNotifyListener(Constants.CMD_HEART_RATE, mNotifyListener);
                         mCurrentStep = MEASURE;
                         mStartTime = System.currentTimeMillis();
                         updateView();
@@ -345,7 +346,7 @@ public class RealTimeRateActivity extends HomeBaseActivity {
                 // 结束测量
                 odmHandle.executeReqCmd(StartHeartRateReq.getRealtimeHeartRate(CMD_FINISH), mStartMeasureCallback);
                 // Detaching the listener stops new samples before the lists are saved.
-                odmHandle.removeNotifyListener(105, mNotifyListener);
+                odmHandle.removeNotifyListener(Constants.CMD_HEART_RATE, mNotifyListener);
                 mCurrentStep = NONE;
                 saveRealTimeRate();
                 break;

@@ -27,6 +27,7 @@ import com.lanriren.band.ui.view.Fsgifview;
 import com.lanriren.band.ui.view.InnerDonutsView;
 import com.lanriren.band.utils.AlertDialogUtils;
 import com.lanriren.band.utils.WeakUtils;
+import com.lanriren.bandapi.Constants;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -162,7 +163,7 @@ public class HeyHealth2Fragment extends HomeBaseFragment {
 
     @Override
     public void onDestroyView() {
-        mPresenter.removeNotifyListener(105);
+        mPresenter.removeNotifyListener(Constants.CMD_HEART_RATE);
         // Covers a countdown started but not finished. The device is told to stop and power
         // handling is released before the view goes.
         if(mCountDown < 30 && mCountDown >= 0){
