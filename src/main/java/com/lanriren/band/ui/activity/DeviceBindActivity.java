@@ -194,7 +194,7 @@ public class DeviceBindActivity extends DeviceBaseActivity {
                     }
                 }, 1000);
             } else {
-                MainActivity.showMainActivity(DeviceBindActivity.this, 3);
+                MainActivity.showMainActivity(DeviceBindActivity.this, MainActivity.INDEX_DEVICE);
                 finish();
             }
         }

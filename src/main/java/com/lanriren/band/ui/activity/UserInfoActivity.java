@@ -263,13 +263,13 @@ public class UserInfoActivity extends HomeBaseActivity implements UserInfoPresen
         int id = v.getId();
         // Field codes for SetInfoActivity: gender 0, height 1, weight 2, birthday 3.
         if (id == R.id.rel_gender) {
-            SetInfoActivity.showSetInfoActivity(this, 0);
+            SetInfoActivity.showSetInfoActivity(this, SetInfoActivity.GENDER);
         } else if (id == R.id.rel_birthday) {
-            SetInfoActivity.showSetInfoActivity(this, 3);
+            SetInfoActivity.showSetInfoActivity(this, SetInfoActivity.BIRTHDAY);
         } else if (id == R.id.rel_height) {
-            SetInfoActivity.showSetInfoActivity(this, 1);
+            SetInfoActivity.showSetInfoActivity(this, SetInfoActivity.HEIGHT);
         } else if (id == R.id.rel_weight) {
-            SetInfoActivity.showSetInfoActivity(this, 2);
+            SetInfoActivity.showSetInfoActivity(this, SetInfoActivity.WEIGHT);
         } else if (id == R.id.iv_user_name_edit) {
             mLlChangePage.setVisibility(View.VISIBLE);
             // Clicks on the page behind are blocked while the name editor is open. Both the

@@ -365,22 +365,22 @@ public class MainHeyFragment extends HomeBaseFragment {
         Log.i(TAG, "processClick.. id: " + v.getId());
         switch (v.getId()) {
             case R.id.tab_step:
-                mCurrentIndex = 0;
+                mCurrentIndex = STEP_TAB_INDEX;
                 mHeyStepFragment.xRefreshViewStartRefresh();
                 break;
             case R.id.tab_sleep:
-                mCurrentIndex = 1;
+                mCurrentIndex = SLEEP_TAB_INDEX;
                 mHeyHeySleepFragment.xRefreshViewStartRefresh();
                 break;
             case R.id.tab_health:
-                mCurrentIndex = 2;
+                mCurrentIndex = HEALTH_TAB_INDEX;
                 break;
             case R.id.tab_sport:
-                mCurrentIndex = 3;
+                mCurrentIndex = SPORT_PLUS_TAB;
                 mHeySportPlusFragment.xRefreshViewStartRefresh();
                 break;
             case R.id.tab_rate:
-                mCurrentIndex = 4;
+                mCurrentIndex = RATE_PLUS_TAB;
                 // The rate tab only refreshes when the device reports heart-rate-plus support. The
                 // health tab never refreshes on click.
                 if (DeviceFeatures.isSupportHeartRatePlus())
