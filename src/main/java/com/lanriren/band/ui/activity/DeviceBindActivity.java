@@ -49,6 +49,7 @@ import com.squareup.okhttp.Response;
 import de.greenrobot.event.EventBus;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -233,7 +234,7 @@ public class DeviceBindActivity extends DeviceBaseActivity {
                 final int statusCode = response.code();
                 // The body is read even for non-200 codes but is only parsed on 200.
                 String result = response.body().string();
-                if (statusCode != 200) {
+                if (statusCode != HttpURLConnection.HTTP_OK) {
                     LogUtil.log("获取远程设备列表失败 code = " + statusCode);
                 } else {
                     List<String> deviceList = getDeviceList(result);
@@ -262,7 +263,7 @@ public class DeviceBindActivity extends DeviceBaseActivity {
                     public void onResponse(Response response) throws IOException {
                         final int statusCode = response.code();
                         response.body().close();
-                        if (statusCode != 200) {
+                        if (statusCode != HttpURLConnection.HTTP_OK) {
                             LogUtil.log("添加远程设备失败 code = " + statusCode);
                         }
                     }
@@ -287,7 +288,7 @@ public class DeviceBindActivity extends DeviceBaseActivity {
                 public void onResponse(Response response) throws IOException {
                     final int statusCode = response.code();
                     response.body().close();
-                    if (statusCode != 200) {
+                    if (statusCode != HttpURLConnection.HTTP_OK) {
                         LogUtil.log("删除远程设备失败 code = " + statusCode);
                     }
                     tryAddMyDevice();

@@ -18,6 +18,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 
 /**
  * Sign-in: what the user types goes to the server's sign-in (POST login). On success the server's
@@ -80,7 +81,7 @@ public class LoginActivity extends HomeBaseActivity {
             String msg = response.body().string();
             try {
                 JSONObject json = new JSONObject(msg);
-                if (response.code() != 200) {
+                if (response.code() != HttpURLConnection.HTTP_OK) {
                     showToast(json.optString("message"));
                     return;
                 }

@@ -59,6 +59,7 @@ import com.squareup.okhttp.Response;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -614,7 +615,7 @@ public class UserInfoActivity extends HomeBaseActivity implements UserInfoPresen
                 String msg = response.body().string();
                 // On a non-200 reply the server's "message" is shown. On 200 the new
                 // "head-pic-url" is saved and reloaded into the view.
-                if (code != 200) {
+                if (code != HttpURLConnection.HTTP_OK) {
                     try {
                         JSONObject jsonObject = new JSONObject(msg);
                         showToast(jsonObject.optString("message"));
@@ -750,7 +751,7 @@ public class UserInfoActivity extends HomeBaseActivity implements UserInfoPresen
             int code = response.code();
             String msg = response.body().string();
             // A non-200 reply shows the server's "message". A 200 reply is only logged.
-            if (code != 200) {
+            if (code != HttpURLConnection.HTTP_OK) {
                 try {
                     JSONObject jsonObject = new JSONObject(msg);
                     showToast(jsonObject.optString("message"));
@@ -773,7 +774,7 @@ public class UserInfoActivity extends HomeBaseActivity implements UserInfoPresen
         public void onResponse(Response response) throws IOException {
             int code = response.code();
             String msg = response.body().string();
-            if (code == 200) {
+            if (code == HttpURLConnection.HTTP_OK) {
                 try {
                     JSONObject jsonObject = new JSONObject(msg);
                     long time = jsonObject.optLong("time");

@@ -67,6 +67,7 @@ import com.squareup.okhttp.Response;
 import de.greenrobot.event.EventBus;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 
 import org.json.JSONException;
@@ -337,7 +338,7 @@ public class MainDeviceFragment extends HomeBaseFragment implements MainDevicePr
         public void onResponse(Response response) throws IOException {
             int status = response.code();
             final String result = response.body().string();
-            if (status == 200) {
+            if (status == HttpURLConnection.HTTP_OK) {
                 try {
                     JSONObject jsonObject = new JSONObject(result);
                     final DfuInfo dfuInfo = populateDfuInfo(jsonObject);
