@@ -278,9 +278,9 @@ public class DeviceAlarmActivity extends DeviceBaseActivity {
 
 
     @Override
-    protected void processDatePickClick(String minute) {
-        mEntity.hour = TimeUtils.getHour(minute);
-        mEntity.minutes = TimeUtils.getMin(minute);
+    protected void processDatePickClick(String time) {
+        mEntity.hour = TimeUtils.getHour(time);
+        mEntity.minutes = TimeUtils.getMin(time);
 
         DecimalFormat format = new DecimalFormat("00");
         mTvAlarmTime.setText(format.format(mEntity.hour)+":"+format.format(mEntity.minutes));

@@ -616,15 +616,15 @@ public class PersonalizationSettingActivity extends DeviceBaseActivity {
         return newBmp;
     }
 
-    private void startTransmission(byte[] dateSource, int deviceResType, int type) {
+    private void startTransmission(byte[] dataSource, int deviceResType, int type) {
         // A null or empty packet returns before start, so no callback fires for it.
-        if (dateSource == null || dateSource.length == 0) {
+        if (dataSource == null || dataSource.length == 0) {
             Log.i(TAG, "data is null , return");
             return;
         }
         // Nothing is sent unless checkInputData accepts the packet; start gets the callback before
         // init begins the transfer, the same order startDeleteResource uses before delete.
-        if (psHandle.checkInputData(dateSource)) {
+        if (psHandle.checkInputData(dataSource)) {
             psHandle.start(psOpResult);
             psHandle.init(deviceResType, type, mNeedCompress);
         }

@@ -98,7 +98,7 @@ public class MainHeyFragment extends HomeBaseFragment {
         mIndicator = view.findViewById(R.id.tab_indicator);
         // The indicator is hidden in right-to-left locales. updateIndicator measures its position
         // from the left edge only.
-        mIndicator.setVisibility(isLTR() ? View.GONE : View.VISIBLE);
+        mIndicator.setVisibility(isRTL() ? View.GONE : View.VISIBLE);
         mTabs = new TextView[]{
                 view.findViewById(R.id.tab_step), view.findViewById(R.id.tab_sleep), view.findViewById(R.id.tab_health),
                 view.findViewById(R.id.tab_sport), view.findViewById(R.id.tab_rate)
@@ -109,7 +109,7 @@ public class MainHeyFragment extends HomeBaseFragment {
     }
 
     // Returns true when the default locale is laid out right-to-left.
-    private boolean isLTR() {
+    private boolean isRTL() {
         return TextUtils.getLayoutDirectionFromLocale(Locale.getDefault()) == View.LAYOUT_DIRECTION_RTL;
     }
 
