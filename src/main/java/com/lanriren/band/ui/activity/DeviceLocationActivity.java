@@ -204,7 +204,7 @@ public class DeviceLocationActivity extends DeviceBaseActivity {
             iBleManagerSrv.execute(ReadRssiRequest.getInstance(), new IOpResponse<SimpleIntegerDataParser, Integer>() {
                 @Override
                 public void onReceivedData(Integer data) {
-                    onBleRiss(data.intValue());
+                    onBleRssi(data.intValue());
                 }
 
                 @Override
@@ -222,7 +222,7 @@ public class DeviceLocationActivity extends DeviceBaseActivity {
      * If the link dropped before a reading arrived, switch to the disconnected look and stop the
      * radar animation.
      */
-    public void onBleRiss(int rssi) {
+    public void onBleRssi(int rssi) {
         if (!iBleManagerSrv.isConnected()) {
             showToast(mContext.getString(R.string.ble_connect_timeout));
             rel_leida.setBackgroundResource(R.drawable.lost_img1_dis);

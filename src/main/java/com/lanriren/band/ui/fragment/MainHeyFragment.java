@@ -58,7 +58,7 @@ public class MainHeyFragment extends HomeBaseFragment {
     private static final String HEY_RATE_PLUS_FRAGMENT_TAG = "hey_rate_plus_fragment_tag";
 
     private HeyStepFragment mHeyStepFragment;
-    private HeySleepFragment mHeyHeySleepFragment;
+    private HeySleepFragment mHeySleepFragment;
     private HeyHealthFragment mHeyHealthFragment;
 
     private HeyHealth2Fragment mHeyHealth2Fragment;
@@ -291,14 +291,14 @@ public class MainHeyFragment extends HomeBaseFragment {
         mFragments.add(STEP_TAB_INDEX, mHeyStepFragment);
         transaction.hide(mHeyStepFragment);
 
-        mHeyHeySleepFragment = (HeySleepFragment) fm.findFragmentByTag(HEY_SLEEP_FRAGMENT_TAG);
-        if (mHeyHeySleepFragment == null) {
-            mHeyHeySleepFragment = new HeySleepFragment();
-            transaction.add(R.id.fragment_container, mHeyHeySleepFragment, HEY_SLEEP_FRAGMENT_TAG);
+        mHeySleepFragment = (HeySleepFragment) fm.findFragmentByTag(HEY_SLEEP_FRAGMENT_TAG);
+        if (mHeySleepFragment == null) {
+            mHeySleepFragment = new HeySleepFragment();
+            transaction.add(R.id.fragment_container, mHeySleepFragment, HEY_SLEEP_FRAGMENT_TAG);
         }
-        mHeyHeySleepFragment.setInitListener(mSyncBleListener);
-        mFragments.add(SLEEP_TAB_INDEX, mHeyHeySleepFragment);
-        transaction.hide(mHeyHeySleepFragment);
+        mHeySleepFragment.setInitListener(mSyncBleListener);
+        mFragments.add(SLEEP_TAB_INDEX, mHeySleepFragment);
+        transaction.hide(mHeySleepFragment);
 
         mHeyHealthFragment = (HeyHealthFragment) fm.findFragmentByTag(HEY_HEALTH_FRAGMENT_TAG);
         if (mHeyHealthFragment == null) {
@@ -370,7 +370,7 @@ public class MainHeyFragment extends HomeBaseFragment {
                 break;
             case R.id.tab_sleep:
                 mCurrentIndex = SLEEP_TAB_INDEX;
-                mHeyHeySleepFragment.xRefreshViewStartRefresh();
+                mHeySleepFragment.xRefreshViewStartRefresh();
                 break;
             case R.id.tab_health:
                 mCurrentIndex = HEALTH_TAB_INDEX;
@@ -446,13 +446,13 @@ public class MainHeyFragment extends HomeBaseFragment {
      * Each tab is taken as 63dp wide. For example, if 63dp is 126px, position 1 with offset 0.5
      * gives 126 + 126 * 0.5 = 189px.
      */
-    private void updateIndicator(int postion, float percentOffset) {
+    private void updateIndicator(int position, float percentOffset) {
         Log.i(TAG, "updateIndicator..");
         if (getContext() == null) {
             return;
         }
         int width = DimenUtil.dp2px(getContext(), 63);
-        int startX = (int) (postion * width + width * percentOffset);
+        int startX = (int) (position * width + width * percentOffset);
         mIndicator.setStartX(startX);
     }
 
@@ -504,8 +504,8 @@ public class MainHeyFragment extends HomeBaseFragment {
         if (mHeyStepFragment != null) {
             mHeyStepFragment.startLoadData();
         }
-        if (mHeyHeySleepFragment != null) {
-            mHeyHeySleepFragment.startLoadData();
+        if (mHeySleepFragment != null) {
+            mHeySleepFragment.startLoadData();
         }
     }
 
