@@ -174,8 +174,8 @@ public class DeviceAlarmActivity extends DeviceBaseActivity {
                 }
 
                 @Override
-                public void onActionResult(int i) {
-                    if (i != 0) {
+                public void onActionResult(int resultCode) {
+                    if (resultCode != 0) {
                         onGetAlarmFailed();
                     }
                 }
@@ -258,8 +258,8 @@ public class DeviceAlarmActivity extends DeviceBaseActivity {
                     }
 
                     @Override
-                    public void onActionResult(int i) {
-                        if (i != 0) {
+                    public void onActionResult(int resultCode) {
+                        if (resultCode != 0) {
                             dismissMyDialog();
                         }
                     }

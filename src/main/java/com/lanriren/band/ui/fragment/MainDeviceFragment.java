@@ -94,7 +94,7 @@ public class MainDeviceFragment extends HomeBaseFragment implements MainDevicePr
      * latest version opens the OTA screen at once and the limit check in showForceUpdate is
      * bypassed. It is cleared on resume, when the band reports "APP", and once an update starts.
      */
-    private boolean mDUF = false;
+    private boolean mDfuMode = false;
     private VersionEntity mVersionEntity = new VersionEntity();
     /**
      * The latest firmware the server offers, as its last answer gave it; the versions screen shows it.
@@ -209,9 +209,9 @@ public class MainDeviceFragment extends HomeBaseFragment implements MainDevicePr
             }
 
             @Override
-            public void onActionResult(int s) {
-                Log.i("Jxr35", "==========================[设备电量] actionCode: " + s);
-                if (s != 0) {
+            public void onActionResult(int resultCode) {
+                Log.i("Jxr35", "==========================[设备电量] actionCode: " + resultCode);
+                if (resultCode != 0) {
                     tryDismissDialog();
                 }
             }
@@ -242,9 +242,9 @@ public class MainDeviceFragment extends HomeBaseFragment implements MainDevicePr
             }
 
             @Override
-            public void onActionResult(int s) {
-                Log.i("Jxr35", "==========================[勿扰设置] actionCode: " + s);
-                if (s != 0) {
+            public void onActionResult(int resultCode) {
+                Log.i("Jxr35", "==========================[勿扰设置] actionCode: " + resultCode);
+                if (resultCode != 0) {
                     tryDismissDialog();
                 }
             }
@@ -269,8 +269,8 @@ public class MainDeviceFragment extends HomeBaseFragment implements MainDevicePr
             }
 
             @Override
-            public void onActionResult(int s) {
-                if (s != 0) {
+            public void onActionResult(int resultCode) {
+                if (resultCode != 0) {
                     tryDismissDialog();
                 }
             }
@@ -295,8 +295,8 @@ public class MainDeviceFragment extends HomeBaseFragment implements MainDevicePr
             }
 
             @Override
-            public void onActionResult(int s) {
-                if (s != 0) {
+            public void onActionResult(int resultCode) {
+                if (resultCode != 0) {
                     tryDismissDialog();
                 }
             }
@@ -353,10 +353,10 @@ public class MainDeviceFragment extends HomeBaseFragment implements MainDevicePr
                     // Stored against AppConfig's current hardware version, which
                     // queryLatestVersion reads back before the next reply arrives.
                     AppConfig.setLastVersion(AppConfig.getCurrentHVersion(), latestVersion);
-                    Log.i("Jxr35", "获取最新版本成功.. latestVersion: " + latestVersion + ", mDUF: " + mDUF);
+                    Log.i("Jxr35", "获取最新版本成功.. latestVersion: " + latestVersion + ", mDfuMode: " + mDfuMode);
                     // In DFU mode the OTA screen opens directly, with no battery or limit check.
-                    if (mDUF) {
-                        mDUF = false;
+                    if (mDfuMode) {
+                        mDfuMode = false;
                         FirmwareOtaUpdateActivity.start(getContext(), dfuInfo, true);
                     } else {
                         getActivity().runOnUiThread(new Runnable() {
@@ -412,7 +412,7 @@ public class MainDeviceFragment extends HomeBaseFragment implements MainDevicePr
 
         // A DFU jump left pending from an earlier visit must not fire after returning to this
         // screen.
-        mDUF = false;
+        mDfuMode = false;
         mIsPause = false;
         // A ShareInfoEvent with reload false skips exactly one refresh. The flag is restored here
         // so the next resume reloads again.
@@ -558,10 +558,10 @@ public class MainDeviceFragment extends HomeBaseFragment implements MainDevicePr
                             }
                             // 升级功能
                             if (DeviceFeatures.isSupportSinglePageOta() && ("DFU".equalsIgnoreCase(softInfo))) {
-                                Log.i("Jxr35", "updateDevice.. mDUF = true");
+                                Log.i("Jxr35", "updateDevice.. mDfuMode = true");
                                 // In DFU mode the pending-read count is zeroed, so any later reply
                                 // drives it to zero or below and closes the dialog at once.
-                                mDUF = true;
+                                mDfuMode = true;
                                 mGetReceiverCount = 0;
                             }
                             if (getContext() == null) {
@@ -570,7 +570,7 @@ public class MainDeviceFragment extends HomeBaseFragment implements MainDevicePr
                             // Being offline only matters in DFU mode. Otherwise the upload is
                             // still attempted, and its failure path queries the latest version
                             // anyway.
-                            if (!NetworkUtil.isNetworkConnected(getContext()) && mDUF) {
+                            if (!NetworkUtil.isNetworkConnected(getContext()) && mDfuMode) {
                                 showErrorNetDialog();
                             } else {
                                 OkHttpUtils.updateDevice(hVersion, rVersion, new Callback() {
@@ -928,10 +928,10 @@ public class MainDeviceFragment extends HomeBaseFragment implements MainDevicePr
         // Proceeds when compareVersion returns true for the current version against the limit, or
         // unconditionally in DFU mode.
         if (DeviceInfoHelper.compareVersion(DeviceInfoHelper.getCurrentVersion(),
-            limitString) || mDUF) {
+            limitString) || mDfuMode) {
             // check battery level.
             if (FirmwareOtaUpdateActivity.startIfCharged(getContext(), dfuInfo)) {
-                mDUF = false;
+                mDfuMode = false;
             }
         }
     }
@@ -954,7 +954,7 @@ public class MainDeviceFragment extends HomeBaseFragment implements MainDevicePr
         // An "APP" reply means the band is no longer in DFU mode, so any pending direct OTA jump
         // is cancelled.
         if ("APP".equalsIgnoreCase(entity.softInfo)) {
-            mDUF = false;
+            mDfuMode = false;
         }
         mVersionEntity = entity;
         tryDismissDialog();
@@ -962,7 +962,7 @@ public class MainDeviceFragment extends HomeBaseFragment implements MainDevicePr
     }
 
     @Override
-    public void onDeviceNeedFile(boolean bool) {
+    public void onDeviceNeedFile(boolean isNeed) {
 
     }
 

@@ -71,10 +71,10 @@ public class CommonAGPSActivity extends DeviceBaseActivity implements CommonAGPS
             mUpdate.setText(getString(R.string.device_common_agps_update_time, time));
             // A Boolean cached under key 31 by writeAGPSSuccess skips the device read. Anything
             // else, including null, falls back to reading from the band.
-            Object oo = DeviceCache.getInstanse().get(31);
-            Log.i("Jxr35", "CommonAGPSActivity.. oo: " + oo);
-            if (oo != null && oo instanceof Boolean) {
-                mEnable = (boolean) oo;
+            Object cached = DeviceCache.getInstanse().get(31);
+            Log.i("Jxr35", "CommonAGPSActivity.. cached: " + cached);
+            if (cached != null && cached instanceof Boolean) {
+                mEnable = (boolean) cached;
                 updateView();
             } else {
                 mPresenter.start();

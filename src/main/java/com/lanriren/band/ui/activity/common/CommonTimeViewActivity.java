@@ -321,10 +321,10 @@ public class CommonTimeViewActivity extends DeviceBaseActivity implements Common
             } else {
                 // A TimeViewCache stored under key 30 skips the device read. Null or any other
                 // type triggers readTimeView with the loading dialog.
-                Object oo = DeviceCache.getInstanse().get(30);
-                Log.i("Jxr35", "CommonTimeViewActivity.. oo: " + oo);
-                if (oo != null && oo instanceof TimeViewCache) {
-                    mTimeViewCache = (TimeViewCache) oo;
+                Object cached = DeviceCache.getInstanse().get(30);
+                Log.i("Jxr35", "CommonTimeViewActivity.. cached: " + cached);
+                if (cached != null && cached instanceof TimeViewCache) {
+                    mTimeViewCache = (TimeViewCache) cached;
                     updateView();
                 } else {
                     mTimePresenter.readTimeView();
