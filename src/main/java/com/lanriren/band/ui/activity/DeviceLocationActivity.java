@@ -87,8 +87,7 @@ public class DeviceLocationActivity extends DeviceBaseActivity {
 
     public void startAnim() {
         Animation animation = AnimationUtils.loadAnimation(this, R.anim.tip);
-        LinearInterpolator lin = new LinearInterpolator();
-        animation.setInterpolator(lin);
+        animation.setInterpolator(new LinearInterpolator());
         if (animation != null) {
             lost_img.startAnimation(animation);
         }

@@ -311,16 +311,12 @@ public class DeviceSedentaryActivity extends DeviceBaseActivity implements Compo
         // Case 1 falls into default, which only breaks, so it ends the same way as case 0.
         switch (mPickDataIndex) {
             case 0:
-                int h = TimeUtils.getHour(date);
-                int m = TimeUtils.getMin(date);
-                mEntity.startH = h;
-                mEntity.startM = m;
+                mEntity.startH = TimeUtils.getHour(date);
+                mEntity.startM = TimeUtils.getMin(date);
                 break;
             case 1:
-                h = TimeUtils.getHour(date);
-                m = TimeUtils.getMin(date);
-                mEntity.endH = h;
-                mEntity.endM = m;
+                mEntity.endH = TimeUtils.getHour(date);
+                mEntity.endM = TimeUtils.getMin(date);
             default:
                 break;
         }

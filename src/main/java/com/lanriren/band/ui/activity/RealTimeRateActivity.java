@@ -382,8 +382,8 @@ public class RealTimeRateActivity extends HomeBaseActivity {
         entity.setDeviceId(AppConfig.getDeviceMacAddress());
         entity.setStartTime(mStartTime);
         entity.setEndTime(System.currentTimeMillis());
-        entity.setTimeString(time.toString());
-        entity.setValueString(rate.toString());
+        entity.setTimeString(time);
+        entity.setValueString(rate);
         entity.setIsSync(false);
         // The insert always runs. The upload after it is skipped if the activity has already been
         // collected.

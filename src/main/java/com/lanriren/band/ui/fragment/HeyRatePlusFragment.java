@@ -569,7 +569,7 @@ public class HeyRatePlusFragment extends HomeBaseFragment {
             long heartRateUtcTime = mHeartRate.getmUtcTime();
             Calendar calendar = Calendar.getInstance();
             // Converts the band's seconds to milliseconds.
-            calendar.setTime(new Date(Long.valueOf("" + heartRateUtcTime * 1000)));
+            calendar.setTime(new Date(heartRateUtcTime * 1000));
             // Truncates to local midnight so the date key matches what startLoadData queries.
             calendar.set(Calendar.HOUR_OF_DAY, 0);
             calendar.set(Calendar.SECOND, 0);
