@@ -174,8 +174,8 @@ public class DeviceAlarmActivity extends DeviceBaseActivity {
                 }
 
                 @Override
-                public void onActionResult(int i) {
-                    if (i != 0) {
+                public void onActionResult(int resultCode) {
+                    if (resultCode != 0) {
                         onGetAlarmFailed();
                     }
                 }
@@ -258,8 +258,8 @@ public class DeviceAlarmActivity extends DeviceBaseActivity {
                     }
 
                     @Override
-                    public void onActionResult(int i) {
-                        if (i != 0) {
+                    public void onActionResult(int resultCode) {
+                        if (resultCode != 0) {
                             dismissMyDialog();
                         }
                     }
@@ -278,9 +278,9 @@ public class DeviceAlarmActivity extends DeviceBaseActivity {
 
 
     @Override
-    protected void processDatePickClick(String minute) {
-        mEntity.hour = TimeUtils.getHour(minute);
-        mEntity.minutes = TimeUtils.getMin(minute);
+    protected void processDatePickClick(String time) {
+        mEntity.hour = TimeUtils.getHour(time);
+        mEntity.minutes = TimeUtils.getMin(time);
 
         DecimalFormat format = new DecimalFormat("00");
         mTvAlarmTime.setText(format.format(mEntity.hour)+":"+format.format(mEntity.minutes));

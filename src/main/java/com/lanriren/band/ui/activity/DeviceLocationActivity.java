@@ -87,8 +87,7 @@ public class DeviceLocationActivity extends DeviceBaseActivity {
 
     public void startAnim() {
         Animation animation = AnimationUtils.loadAnimation(this, R.anim.tip);
-        LinearInterpolator lin = new LinearInterpolator();
-        animation.setInterpolator(lin);
+        animation.setInterpolator(new LinearInterpolator());
         if (animation != null) {
             lost_img.startAnimation(animation);
         }
@@ -204,7 +203,7 @@ public class DeviceLocationActivity extends DeviceBaseActivity {
             iBleManagerSrv.execute(ReadRssiRequest.getInstance(), new IOpResponse<SimpleIntegerDataParser, Integer>() {
                 @Override
                 public void onReceivedData(Integer data) {
-                    onBleRiss(data.intValue());
+                    onBleRssi(data.intValue());
                 }
 
                 @Override
@@ -222,7 +221,7 @@ public class DeviceLocationActivity extends DeviceBaseActivity {
      * If the link dropped before a reading arrived, switch to the disconnected look and stop the
      * radar animation.
      */
-    public void onBleRiss(int rssi) {
+    public void onBleRssi(int rssi) {
         if (!iBleManagerSrv.isConnected()) {
             showToast(mContext.getString(R.string.ble_connect_timeout));
             rel_leida.setBackgroundResource(R.drawable.lost_img1_dis);
