@@ -108,7 +108,7 @@ public class OdmHandle {
             // reports here and is ignored.
             if (baseRequest instanceof LocalWriteRequest) {
                 LocalWriteRequest localWriteRequest = (LocalWriteRequest) baseRequest;
-                Log.i(TAG, "onOpResult: localWriteRequest=" + DataTransferUtils.getHexString(((LocalWriteRequest) baseRequest).getValue()) +
+                Log.i(TAG, "onOpResult: localWriteRequest=" + DataTransferUtils.getHexString(localWriteRequest.getValue()) +
                         " errCode=" + resultCode);
                 // Writes sent without a callback are not queued, but they still report their write
                 // result here, hence the null check.
@@ -374,9 +374,8 @@ public class OdmHandle {
                     Class reqActionResultClass = (Class) ((ParameterizedType) magicType).getActualTypeArguments()[0];
 
                     try {
-                        BaseRspCmd baseRspCmd = (BaseRspCmd) reqActionResultClass.newInstance();
-                        baseRspCmd.setStatus(status);
-                        tempRspCmd = baseRspCmd;
+                        tempRspCmd = (BaseRspCmd) reqActionResultClass.newInstance();
+                        tempRspCmd.setStatus(status);
 
                     } catch (InstantiationException e) {
                         e.printStackTrace();
@@ -390,8 +389,7 @@ public class OdmHandle {
                 // The payload drops the command byte and the trailing checksum byte. If acceptData
                 // returns true, more frames are expected, so the response is stored and the
                 // request stays queued.
-                boolean b = tempRspCmd.acceptData(Arrays.copyOfRange(data, 1, data.length - 1));
-                if (b) {
+                if (tempRspCmd.acceptData(Arrays.copyOfRange(data, 1, data.length - 1))) {
                     tempRspDataSparseArray.put(cmdType, tempRspCmd);
                     return true;
                 }
@@ -432,9 +430,8 @@ public class OdmHandle {
                 Class appNotifyRspClass = (Class) ((ParameterizedType) magicType).getActualTypeArguments()[0];
 
                 try {
-                    BaseRspCmd baseRspCmd = (BaseRspCmd) appNotifyRspClass.newInstance();
-                    baseRspCmd.setStatus(status);
-                    tempRspCmd = baseRspCmd;
+                    tempRspCmd = (BaseRspCmd) appNotifyRspClass.newInstance();
+                    tempRspCmd.setStatus(status);
 
                 } catch (InstantiationException e) {
                     e.printStackTrace();
@@ -445,8 +442,7 @@ public class OdmHandle {
                 }
             }
 
-            boolean b = tempRspCmd.acceptData(Arrays.copyOfRange(data, 1, data.length - 1));
-            if (b) {
+            if (tempRspCmd.acceptData(Arrays.copyOfRange(data, 1, data.length - 1))) {
                 tempRspDataSparseArray.put(cmdType, tempRspCmd);
                 return true;
             }
