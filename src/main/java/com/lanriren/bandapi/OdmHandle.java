@@ -370,8 +370,8 @@ public class OdmHandle {
                     // callback class must therefore directly implement IOdmOpResponse with a
                     // concrete response type as its first interface, and that type needs an
                     // accessible no-argument constructor.
-                    Type magicType = iOpResponse.getClass().getGenericInterfaces()[0];
-                    Class reqActionResultClass = (Class) ((ParameterizedType) magicType).getActualTypeArguments()[0];
+                    Type responseInterface = iOpResponse.getClass().getGenericInterfaces()[0];
+                    Class reqActionResultClass = (Class) ((ParameterizedType) responseInterface).getActualTypeArguments()[0];
 
                     try {
                         tempRspCmd = (BaseRspCmd) reqActionResultClass.newInstance();
@@ -426,8 +426,8 @@ public class OdmHandle {
             if (tempRspCmd == null) {
                 // Same reflection rule as the request path: the listener must directly implement
                 // IOdmOpResponse with a concrete type argument.
-                Type magicType = iOpResponse.getClass().getGenericInterfaces()[0];
-                Class appNotifyRspClass = (Class) ((ParameterizedType) magicType).getActualTypeArguments()[0];
+                Type responseInterface = iOpResponse.getClass().getGenericInterfaces()[0];
+                Class appNotifyRspClass = (Class) ((ParameterizedType) responseInterface).getActualTypeArguments()[0];
 
                 try {
                     tempRspCmd = (BaseRspCmd) appNotifyRspClass.newInstance();
