@@ -44,10 +44,10 @@ public class BandHealthDataTest extends ConnectedBandTest {
 
     @Test
     public void bloodPressureRecordsComeDayByDayThenTheMeasurements() {
-        // HealthHomeActivity.syncBandData: one callback for the answer and for the band's notifies on 13
+        // HealthHomeActivity.syncBandData: one callback for the answer and for the band's notifies on CMD_BP_DATA
         BpGot records = new BpGot();
-        odm.addNotifyListener(13, records);
-        call(new SimpleKeyReq((byte) 13), records);
+        odm.addNotifyListener(Constants.CMD_BP_DATA, records);
+        call(new SimpleKeyReq(Constants.CMD_BP_DATA), records);
         call(new BpReadConformReq(true), new StatusGot());
         call(new BpReadConformReq(true), new StatusGot());
         assertEquals(3, records.all.size());
@@ -71,7 +71,7 @@ public class BandHealthDataTest extends ConnectedBandTest {
     @Test
     public void heartRateMeasurementStreamsValuesUntilFinished() {
         RateGot values = new RateGot();
-        odm.addNotifyListener(105, values);
+        odm.addNotifyListener(Constants.CMD_HEART_RATE, values);
         RateGot start = call(StartHeartRateReq.getRealtimeHeartRate((byte) 1), new RateGot());
         assertEquals(0, start.rsp.getStatus());
         idleFor(3000);

@@ -84,7 +84,7 @@ public class OdmHandleTest extends ConnectedBandTest {
     @Test
     public void bandNotifiesReachTheListeners() {
         band.notify(2, 1);
-        band.notify(29, 3);
+        band.notify(29, Constants.MUSIC_NEXT);
         band.notify(17, 1);
         idle();
         List<String> actions = new ArrayList<>();
@@ -92,7 +92,7 @@ public class OdmHandleTest extends ConnectedBandTest {
             actions.add(intent.getAction());
         }
         assertEquals(Arrays.asList("com.odm.band.req_show_camera_view", "com.odm.band.music_command"), actions);
-        assertEquals(3, shadowOf(app).getBroadcastIntents().get(1).getIntExtra(OdmHandle.MUSIC_COMMAND, 0));
+        assertEquals(Constants.MUSIC_NEXT, shadowOf(app).getBroadcastIntents().get(1).getIntExtra(OdmHandle.MUSIC_COMMAND, 0));
         boolean rejected = false;
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("OdmHandle")) {
             rejected |= item.msg.equals("rejectCall");
