@@ -29,7 +29,7 @@ public class OptionsPickerView<T> {
         mDialog = new Dialog(builder.context);
         mWheel = new NumberPicker(builder.context);
         mWheel.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
-        if (builder.textSize > 0 && Build.VERSION.SDK_INT >= 29) mWheel.setTextSize(builder.textSize);
+        if (builder.textSize > 0 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) mWheel.setTextSize(builder.textSize);
         View content;
         if (builder.layoutRes != 0) {
             content = LayoutInflater.from(builder.context).inflate(builder.layoutRes, null);
