@@ -195,8 +195,7 @@ public class BleConnectService extends Service
     private void registerBle()
     {
         Log.i(TAG, "registerBle...");
-        // This is the BluetoothAdapter.ACTION_STATE_CHANGED action.
-        IntentFilter intentFilter = new IntentFilter("android.bluetooth.adapter.action.STATE_CHANGED");
+        IntentFilter intentFilter = new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED);
         registerReceiver(mMyBleReceiver, intentFilter);
     }
 
@@ -340,12 +339,12 @@ public class BleConnectService extends Service
     public static void startAlarm(Context context)
     {
         Log.i(TAG, "startAlarm...");
-        Uri localUri = RingtoneManager.getActualDefaultRingtoneUri(context, RingtoneManager.TYPE_NOTIFICATION);
+        Uri uri = RingtoneManager.getActualDefaultRingtoneUri(context, RingtoneManager.TYPE_NOTIFICATION);
         // The player is a static shared with IntelligentActivity. An existing one is reused, and
         // stopped if playing, rather than created again.
-        if ((IntelligentActivity.mMediaPlayer == null) && (localUri != null))
+        if ((IntelligentActivity.mMediaPlayer == null) && (uri != null))
         {
-            IntelligentActivity.mMediaPlayer = MediaPlayer.create(context, localUri);
+            IntelligentActivity.mMediaPlayer = MediaPlayer.create(context, uri);
         } else
         {
             if ((IntelligentActivity.mMediaPlayer != null) && (IntelligentActivity.mMediaPlayer.isPlaying()))
@@ -375,7 +374,7 @@ public class BleConnectService extends Service
         IntelligentActivity.mMediaPlayer.start();
     }
 
-    public void receiveIntel(Context localContext)
+    public void receiveIntel(Context context)
     {
         Log.i(TAG, "receiveIntel...");
         // The master switch gates all three reactions, and bell, notification and vibration each
@@ -384,30 +383,30 @@ public class BleConnectService extends Service
         {
             if (AppConfig.isIntelligentBell())
             {
-                startAlarm(localContext);
+                startAlarm(context);
             }
 
             if (AppConfig.isIntelligentNotif())
             {
-                Intent localIntent1 = new Intent(localContext, MainActivity.class);
-                PendingIntent localPendingIntent1 = PendingIntent.getActivity(localContext, 0, localIntent1, 0);
-                Notification localNotification = new Notification.Builder(localContext)
+                Intent intent = new Intent(context, MainActivity.class);
+                PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, 0);
+                Notification notification = new Notification.Builder(context)
                         .setSmallIcon(R.drawable.ic_app_small_logo)
-                        .setContentTitle(localContext.getString(R.string.app_name))
-                        .setContentText(localContext.getString(R.string.out_of_distance))
-                        .setContentIntent(localPendingIntent1)
+                        .setContentTitle(context.getString(R.string.app_name))
+                        .setContentText(context.getString(R.string.out_of_distance))
+                        .setContentIntent(pendingIntent)
                         .build();
-                localNotification.flags |= Notification.FLAG_AUTO_CANCEL;
-                NotificationManager nm = (NotificationManager) localContext.getSystemService(Context.NOTIFICATION_SERVICE);
+                notification.flags |= Notification.FLAG_AUTO_CANCEL;
+                NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
                 // Fixed id 3, so a new lost alert replaces the previous one instead of stacking.
-                nm.notify(3, localNotification);
+                nm.notify(3, notification);
             }
             if (AppConfig.isIntelligentVibration())
             {
                 // Skips vibrating if the band has reconnected by the time this runs.
                 if (!BleOperateManager.getInstance(this).isConnected())
                 {
-                    ((Vibrator) localContext.getSystemService(VIBRATOR_SERVICE)).vibrate(2000);
+                    ((Vibrator) context.getSystemService(VIBRATOR_SERVICE)).vibrate(2000);
                 }
             }
         }
@@ -430,9 +429,9 @@ public class BleConnectService extends Service
         public void onReceive(Context context, Intent intent)
         {
             BleConnectService service = mReference.get();
-            if (service != null && intent.getAction().equals("android.bluetooth.adapter.action.STATE_CHANGED"))
+            if (service != null && intent.getAction().equals(BluetoothAdapter.ACTION_STATE_CHANGED))
             {
-                int blueState = intent.getIntExtra("android.bluetooth.adapter.extra.STATE",
+                int blueState = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE,
                         BluetoothAdapter.ERROR);
                 // Only the transitional states are acted on. STATE_OFF, STATE_ON and the ERROR
                 // default are ignored.

@@ -333,26 +333,26 @@ public class HandlerNotifyService extends Service
     {
         Log.i(TAG, "HandlerNotifyService -> initNotice");
 
-        Intent localIntent1 = new Intent(this, MainActivity.class);
+        Intent intent = new Intent(this, MainActivity.class);
 
-        PendingIntent localPendingIntent1 = PendingIntent.getActivity(this, 0, localIntent1, 0);
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, 0);
 
-        Notification localNotification = new Notification.Builder(this).setSmallIcon(R.drawable.ic_app_small_logo)
+        Notification notification = new Notification.Builder(this).setSmallIcon(R.drawable.ic_app_small_logo)
                 .setContentTitle(getResources().getString(R.string.app_name))
                 .setContentText(getResources().getString(R.string.bt_notification_text))
-                .setContentIntent(localPendingIntent1)
+                .setContentIntent(pendingIntent)
                 .setOngoing(true)
                 .build();
 
         // "=" discards the flags the builder set, so the ongoing flag is set again here alongside
         // no-clear.
-        localNotification.flags = Notification.FLAG_ONGOING_EVENT;
-        localNotification.flags |= Notification.FLAG_NO_CLEAR;
-        localNotification.flags |= Notification.FLAG_FOREGROUND_SERVICE;
+        notification.flags = Notification.FLAG_ONGOING_EVENT;
+        notification.flags |= Notification.FLAG_NO_CLEAR;
+        notification.flags |= Notification.FLAG_FOREGROUND_SERVICE;
 
         // Posted under tag = class name and id 1. Re-posting replaces it, and cancelling it needs
         // the same tag and id.
-        mNotifyManager.notify(this.getClass().getName(), NOTIFICATION_ID, localNotification);
+        mNotifyManager.notify(this.getClass().getName(), NOTIFICATION_ID, notification);
 
     }
 
