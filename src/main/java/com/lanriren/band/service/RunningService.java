@@ -382,7 +382,7 @@ public class RunningService extends Service {
 
         // 达到运动目标
         switch (AppConfig.getTargetState(RunningSetting.getTypeLabel(clone.getType()))) {
-            case 1: {
+            case RunningSetting.DISTANCE: {
                 double distanceFromDb = LocationUtils.getDistance(clone);
                 double distance = AppConfig.getDistanceTarget(RunningSetting.getTypeLabel(clone.getType()));
                 if (AppConfig.getSystemUnit() == 1) {
@@ -397,7 +397,7 @@ public class RunningService extends Service {
                 }
                 break;
             }
-            case 2:
+            case RunningSetting.TIME:
                 // The target is in minutes and the duration in seconds. Example: 30 min is met at
                 // 1800 s.
                 if (AppConfig.getTimeTarget(RunningSetting.getTypeLabel(clone.getType())) * 60 <= clone.getDuration() && !AppConfig.getRunReminder()) {

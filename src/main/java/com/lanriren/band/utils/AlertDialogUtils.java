@@ -29,8 +29,8 @@ public class AlertDialogUtils {
         Button positiveButton = new Button(context);
         positiveButton.setText(positive);
         positiveButton.setOnClickListener(onPositive);
-        buttons.addView(negativeButton, new LinearLayout.LayoutParams(0, -2, 1));
-        buttons.addView(positiveButton, new LinearLayout.LayoutParams(0, -2, 1));
+        buttons.addView(negativeButton, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
+        buttons.addView(positiveButton, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
         layout.addView(buttons);
         dialog.setContentView(layout);
         return dialog;

@@ -103,7 +103,7 @@ public class PushMessage {
         } else if (PushMessage.DOCTOR.equalsIgnoreCase(entity.path)) {
             intent = MainActivity.getMainActivityIntent(context, 2);
         } else if (PushMessage.MANAGER.equalsIgnoreCase(entity.path)) {
-            intent = MainActivity.getMainActivityIntent(context, 3);
+            intent = MainActivity.getMainActivityIntent(context, MainActivity.INDEX_DEVICE);
         } else if (PushMessage.PERSONAL.equalsIgnoreCase(entity.path)) {
             intent = MainActivity.getMainActivityIntent(context, 4);
         } else if (PushMessage.PERSONAL_FRIENDS.equalsIgnoreCase(entity.path)) {

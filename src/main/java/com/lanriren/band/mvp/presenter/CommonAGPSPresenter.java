@@ -3,6 +3,7 @@ package com.lanriren.band.mvp.presenter;
 import android.content.Context;
 
 import com.lanriren.band.mvp.base.BasePresenter;
+import com.lanriren.bandapi.Constants;
 import com.lanriren.bandapi.IOdmOpResponse;
 import com.lanriren.bandapi.OdmHandle;
 import com.lanriren.bandapi.req.AgpsSettingReq;
@@ -23,7 +24,7 @@ public class CommonAGPSPresenter implements BasePresenter {
         public void onDataResponse(AgpsSettingRsp data) {
             if (data.getStatus() != 0) {
                 mView.onExecuteCmdFailure(data.getStatus());
-            } else if (data.getAction() == 1) {
+            } else if (data.getAction() == Constants.ACTION_READ) {
                 mView.readAGPSSuccess(data.isEnable());
             } else {
                 mView.writeAGPSSuccess();

@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.lanriren.band.cache.TimeViewCache;
 import com.lanriren.band.mvp.base.BasePresenter;
+import com.lanriren.bandapi.Constants;
 import com.lanriren.bandapi.IOdmOpResponse;
 import com.lanriren.bandapi.OdmHandle;
 import com.lanriren.bandapi.file.FileHandle;
@@ -83,11 +84,11 @@ public class CommonTimeViewPresenter implements BasePresenter {
         @Override
         public void onDataResponse(DisplayTimeRsp data) {
             if(data.getStatus() == 0){
-                if(data.getAction() == 1){
+                if(data.getAction() == Constants.ACTION_READ){
                     mTimeView.readTimeViewSuccess(data.isCustom(), data.getAlpha(), data.getDisplayType());
-                }else if(data.getAction() == 2){
+                }else if(data.getAction() == Constants.ACTION_WRITE){
                     mTimeView.writeTimeViewSuccess();
-                }else if(data.getAction() == 3){
+                }else if(data.getAction() == Constants.ACTION_DELETE){
                     mTimeView.deleteTimeViewSuccess();
                 }
             }else {
