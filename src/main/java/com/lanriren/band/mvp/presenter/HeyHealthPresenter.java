@@ -16,6 +16,7 @@ import com.lanriren.band.db.sqlitedal.FatigueDAL;
 import com.lanriren.band.db.sqlitedal.HeartRateDAL;
 import com.lanriren.band.mvp.base.BasePresenter;
 import com.lanriren.band.ui.fragment.HeyHealth2Fragment;
+import com.lanriren.bandapi.Constants;
 import com.lanriren.bandapi.IOdmOpResponse;
 import com.lanriren.bandapi.OdmHandle;
 import com.lanriren.bandapi.req.StartHeartRateReq;
@@ -64,7 +65,7 @@ public class HeyHealthPresenter implements BasePresenter {
     public void startMeasureHealth() {
         // type 5: health test
         odmHandle.executeReqCmd(StartHeartRateReq.getSimpleReq((byte) 5), startHeartRateRspIOdmOpResponse);
-        odmHandle.addNotifyListener(105, mNotifyHeartRateOpResponse);
+        odmHandle.addNotifyListener(Constants.CMD_HEART_RATE, mNotifyHeartRateOpResponse);
     }
 
 
@@ -94,8 +95,8 @@ public class HeyHealthPresenter implements BasePresenter {
         }
     };
 
-    public void removeNotifyListener(int ACTION_CODE) {
-        odmHandle.removeNotifyListener(ACTION_CODE, mNotifyHeartRateOpResponse);
+    public void removeNotifyListener(int eventType) {
+        odmHandle.removeNotifyListener(eventType, mNotifyHeartRateOpResponse);
     }
 
 
@@ -113,16 +114,16 @@ public class HeyHealthPresenter implements BasePresenter {
 
         //心率
         int rateSum = 0;
-        for (Integer rateList : heartRateLists) {
-            rateSum += rateList;
+        for (Integer rate : heartRateLists) {
+            rateSum += rate;
         }
-        long rateAverage = rateSum / heartRateLists.size();
+        int rateAverage = rateSum / heartRateLists.size();
 
         HeartRate mHeartRate = new HeartRate();
         mHeartRate.setDeiveType("Hey_BAND");
         mHeartRate.setDeviceId(AppConfig.getDeviceMacAddress());
         mHeartRate.setTime(System.currentTimeMillis());
-        mHeartRate.setValue((int) rateAverage);
+        mHeartRate.setValue(rateAverage);
         mHeartRate.setIsSync(false);
 
         //血氧
