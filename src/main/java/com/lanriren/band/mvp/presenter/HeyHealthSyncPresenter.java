@@ -35,7 +35,7 @@ public class HeyHealthSyncPresenter implements BasePresenter {
     // 测量数据同步的数量
     private static final int SYNC_SIZE = 100;
     // 数据同步结束计数
-    private AtomicInteger mInteger;
+    private AtomicInteger mFinishedCount;
 
     // 数据同步API
     private HeyHealthApiImpl mHeyHealthApi;
@@ -52,7 +52,7 @@ public class HeyHealthSyncPresenter implements BasePresenter {
      * fragment holds this presenter from construction on.
      */
     public HeyHealthSyncPresenter(HeyHealthFragment healthView) {
-        mInteger = new AtomicInteger(0);
+        mFinishedCount = new AtomicInteger(0);
         this.mHeyHealthApi = new HeyHealthApiImpl();
 
         this.mHeartRateDAL = new HeartRateDAL();
@@ -104,8 +104,8 @@ public class HeyHealthSyncPresenter implements BasePresenter {
     private void syncHeartRate() {
         // The stored id is the heart rate paging cursor. Each request asks for at most SYNC_SIZE
         // (100) records after it.
-        long time = AppConfig.getSyncRateId();
-        mHeyHealthApi.syncHeartRate(time, SYNC_SIZE, new HeyHealthApi.HeartRateListener() {
+        long syncId = AppConfig.getSyncRateId();
+        mHeyHealthApi.syncHeartRate(syncId, SYNC_SIZE, new HeyHealthApi.HeartRateListener() {
             @Override
             public void onLoadHeartRateSuccess(List<HeartRate> list, long lastSyncId) {
                 Log.i(TAG, "syncHeartRate -> lastSyncId:" + lastSyncId + ", config: " + AppConfig.getSyncRateId());
@@ -143,8 +143,8 @@ public class HeyHealthSyncPresenter implements BasePresenter {
     private void syncBloodPressure() {
         // Same paging as heart rate with its own cursor, but the page is saved before the cursor
         // moves.
-        long time = AppConfig.getSyncBloodPressId();
-        mHeyHealthApi.syncBloodPressure(time, SYNC_SIZE, new HeyHealthApi.BloodPressureListener() {
+        long syncId = AppConfig.getSyncBloodPressId();
+        mHeyHealthApi.syncBloodPressure(syncId, SYNC_SIZE, new HeyHealthApi.BloodPressureListener() {
             @Override
             public void onLoadBloodPressureSuccess(List<BloodPressure> list, long lastSyncId) {
                 Log.i(TAG, "syncBloodPressure -> lastSyncId:" + lastSyncId + ", config: " + AppConfig.getSyncBloodPressId());
@@ -172,8 +172,8 @@ public class HeyHealthSyncPresenter implements BasePresenter {
      * 同步血氧数据
      */
     private void syncBloodOxygen() {
-        long time = AppConfig.getSyncBloodOxygenId();
-        mHeyHealthApi.syncBloodOxygen(time, SYNC_SIZE, new HeyHealthApi.BloodOxygenListener() {
+        long syncId = AppConfig.getSyncBloodOxygenId();
+        mHeyHealthApi.syncBloodOxygen(syncId, SYNC_SIZE, new HeyHealthApi.BloodOxygenListener() {
             @Override
             public void onLoadBloodOxygenSuccess(List<BloodOxygen> list, long lastSyncId) {
                 Log.i(TAG, "syncBloodPressure -> lastSyncId:" + lastSyncId + ", config: " + AppConfig.getSyncBloodPressId());
@@ -201,8 +201,8 @@ public class HeyHealthSyncPresenter implements BasePresenter {
      * 同步疲劳度数据
      */
     private void syncFatigue() {
-        long time = AppConfig.getSyncFatigueId();
-        mHeyHealthApi.syncFatigue(time, SYNC_SIZE, new HeyHealthApi.FatigueListener() {
+        long syncId = AppConfig.getSyncFatigueId();
+        mHeyHealthApi.syncFatigue(syncId, SYNC_SIZE, new HeyHealthApi.FatigueListener() {
             @Override
             public void onLoadFatigueSuccess(List<Fatigue> list, long lastSyncId) {
                 Log.i(TAG, "syncBloodPressure -> lastSyncId:" + lastSyncId + ", config: " + AppConfig.getSyncFatigueId());
@@ -263,7 +263,7 @@ public class HeyHealthSyncPresenter implements BasePresenter {
     private void tryLoadHealthDataFinished() {
         // Each of the five kinds increments exactly once, on its final page or on failure. At a
         // count of 5 the fragment is notified.
-        int count = mInteger.incrementAndGet();
+        int count = mFinishedCount.incrementAndGet();
         Log.i(TAG, "tryLoadHealthDataFinished... count: " + count);
         if (count >= 5) {
             mHealthView.onLoadHealthDataFinished();
