@@ -231,14 +231,14 @@ public class SleepAnalyzerUtils {
      * 睡觉数据，从睡眠起点往前最多4个位置，将无数据或清醒的点补充为睡眠数据；
      * 取出存在的睡眠数据，截断首尾无睡眠数据的时间段.
      *
-     * @param lastModel  后一天的睡眠原始数据
-     * @param todayModel 前一天的睡眠原始数据
+     * @param todayModel 后一天的睡眠原始数据
+     * @param lastModel  前一天的睡眠原始数据
      * @return 转化后的睡眠数据明细类
      */
-    private static SleepDisplay getDisplayModel(SleepDetails lastModel, SleepDetails todayModel) {
-        if (lastModel == null) lastModel = new SleepDetails();
-
+    private static SleepDisplay getDisplayModel(SleepDetails todayModel, SleepDetails lastModel) {
         if (todayModel == null) todayModel = new SleepDetails();
+
+        if (lastModel == null) lastModel = new SleepDetails();
 
         SleepDisplay sleepDisplay = new SleepDisplay();
         HashMap<Integer, Integer> map = new HashMap<>();
@@ -248,8 +248,8 @@ public class SleepAnalyzerUtils {
             map.put(i, -1); // 初始数据为-1
         }
 
-        int[] todayIndex = StringUtils.stringToIntArray(lastModel.getIndex());
-        int[] yesterdayIndex = StringUtils.stringToIntArray(todayModel.getIndex());
+        int[] todayIndex = StringUtils.stringToIntArray(todayModel.getIndex());
+        int[] yesterdayIndex = StringUtils.stringToIntArray(lastModel.getIndex());
         // A missing array is replaced by a single −1 so the merge loops still run.
         if (todayIndex == null) {
             todayIndex = new int[1];
@@ -260,8 +260,8 @@ public class SleepAnalyzerUtils {
             yesterdayIndex[0] = -1;
         }
 
-        int[] todayQuality = StringUtils.stringToIntArray(lastModel.getQualitys());
-        int[] yesterdayQuality = StringUtils.stringToIntArray(todayModel.getQualitys());
+        int[] todayQuality = StringUtils.stringToIntArray(todayModel.getQualitys());
+        int[] yesterdayQuality = StringUtils.stringToIntArray(lastModel.getQualitys());
         if (todayQuality == null) {
             todayQuality = new int[1];
             todayQuality[0] = -1;

@@ -73,8 +73,8 @@ public class SleepDetails {
 		HashMap<Integer, Integer> details = new HashMap<Integer, Integer>();
 		if (sleepDetails != null) {
 			
-			for (BleSleepDetails stepDetail : sleepDetails) {
-				int[] tmp = stepDetail.getSleepQualities();
+			for (BleSleepDetails sleepDetail : sleepDetails) {
+				int[] qualities = sleepDetail.getSleepQualities();
 
                 int sum = 0;
 
@@ -84,19 +84,19 @@ public class SleepDetails {
                 // second lies in 1..9. Those records pack three fields into one number, e.g. 2,
                 // 30, 15 gives 230015. The fields decode back only while the third stays below
                 // 1000 and the second below 100.
-                if (tmp[1]<10&&tmp[1]>0){
+                if (qualities[1]<10&&qualities[1]>0){
                 	LogUtil.log("updateSleepDetail（）新数据");
-                	result=tmp[1]*100000+tmp[2]*1000+tmp[3];
+                	result=qualities[1]*100000+qualities[2]*1000+qualities[3];
                 }else{
                 	LogUtil.log("updateSleepDetail（）老数据");
                 	// Other records store the truncated mean, e.g. {4, 0, 5, 3} gives 12 / 4 = 3.
-                	for (int i = 0; i < tmp.length; i++) {
-						sum += tmp[i];
+                	for (int i = 0; i < qualities.length; i++) {
+						sum += qualities[i];
 					}
-                	result=sum/tmp.length;
+                	result=sum/qualities.length;
 
                 }
-				details.put(stepDetail.getTimeIndex(), result);
+				details.put(sleepDetail.getTimeIndex(), result);
 			}
 		}
 
