@@ -15,11 +15,11 @@ public class DeviceInfoHelper {
         }
         currVersion = currVersion.trim();
         recentVersion = recentVersion.trim();
-        String[] tmpCurrInts = currVersion.split("_");
-        String[] tmpRecentInts = recentVersion.split("_");
+        String[] currParts = currVersion.split("_");
+        String[] recentParts = recentVersion.split("_");
         try {
-            int serverV = Integer.parseInt(tmpRecentInts[tmpRecentInts.length - 1]);
-            int currV = Integer.parseInt(tmpCurrInts[tmpCurrInts.length - 1]);
+            int serverV = Integer.parseInt(recentParts[recentParts.length - 1]);
+            int currV = Integer.parseInt(currParts[currParts.length - 1]);
             if (serverV > currV) {
                 isNeedUpdated = true;
             }
