@@ -17,6 +17,7 @@ import com.lanriren.band.ui.activity.base.DeviceBaseActivity;
 import com.lanriren.band.ui.view.SettingItemView;
 import com.lanriren.band.ui.view.TitleBar;
 import com.lanriren.band.utils.BandUtils;
+import com.lanriren.bandapi.Constants;
 import com.lanriren.bandapi.IOdmOpResponse;
 import com.lanriren.bandapi.OdmHandle;
 import com.lanriren.bandapi.req.DisplayClockReq;
@@ -371,7 +372,7 @@ public class DeviceDisplayActivity extends DeviceBaseActivity implements Setting
             // Status 0 is success. Action 1 marks a read reply, and anything else a write reply.
             // The count drops whatever the status.
             if(data.getStatus() == 0){
-                if(data.getAction() == 1){
+                if(data.getAction() == Constants.ACTION_READ){
                     DeviceDisplayActivity.this.onGetStyleSuccess(data);
                 }else {
                     DeviceDisplayActivity.this.onSetStyleSuccess();
@@ -394,7 +395,7 @@ public class DeviceDisplayActivity extends DeviceBaseActivity implements Setting
         @Override
         public void onDataResponse(DisplayOrientationRsp data) {
             if(data.getStatus() == 0){
-                if(data.getAction() == 1){
+                if(data.getAction() == Constants.ACTION_READ){
                     DeviceDisplayActivity.this.onGetOrientationSuccess(data);
                 }else {
                     DeviceDisplayActivity.this.onSetOrientationSuccess();
@@ -415,7 +416,7 @@ public class DeviceDisplayActivity extends DeviceBaseActivity implements Setting
         @Override
         public void onDataResponse(DisplayClockRsp data) {
             if(data.getStatus() == 0){
-                if(data.getAction() == 1){
+                if(data.getAction() == Constants.ACTION_READ){
                     DeviceDisplayActivity.this.onGetClockSuccess(data);
                 }else {
                     DeviceDisplayActivity.this.onSetDisplaySuccess();

@@ -12,6 +12,7 @@ import com.lanriren.band.ui.activity.base.DeviceBaseActivity;
 import com.lanriren.band.ui.view.SettingItemView;
 import com.lanriren.band.ui.view.TitleBar;
 import com.lanriren.band.utils.TimeUtils;
+import com.lanriren.bandapi.Constants;
 import com.lanriren.bandapi.IOdmOpResponse;
 import com.lanriren.bandapi.OdmHandle;
 import com.lanriren.bandapi.req.DndReq;
@@ -42,7 +43,7 @@ public class DeviceDisturbActivity extends DeviceBaseActivity implements Setting
         @Override
         public void onDataResponse(DndRsp dndRsp) {
             if (dndRsp.getStatus() == 0) {
-                if (dndRsp.getAction() == 1) {
+                if (dndRsp.getAction() == Constants.ACTION_READ) {
                     onGetMuteSuccess(dndRsp);
                 } else {
                     onSetMuteSuccess();

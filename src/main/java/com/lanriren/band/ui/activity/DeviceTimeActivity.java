@@ -9,6 +9,7 @@ import com.lanriren.band.cache.DeviceCache;
 import com.lanriren.band.common.AppConfig;
 import com.lanriren.band.ui.activity.base.DeviceBaseActivity;
 import com.lanriren.band.ui.view.TitleBar;
+import com.lanriren.bandapi.Constants;
 import com.lanriren.bandapi.IOdmOpResponse;
 import com.lanriren.bandapi.OdmHandle;
 import com.lanriren.bandapi.req.TimeFormatReq;
@@ -38,7 +39,7 @@ public class DeviceTimeActivity extends DeviceBaseActivity {
             if (resp.getStatus() == 0) {
                 // An action of 0x01 is handled as the reply to a read. Any other action is taken
                 // as the acknowledgement of a write.
-                if (resp.getAction() == 0x01) {
+                if (resp.getAction() == Constants.ACTION_READ) {
                     boolean is24 = resp.is24();
                     // The band reports 24-hour mode, while this screen stores the 12-hour flag, so
                     // the value is inverted.
