@@ -239,7 +239,7 @@ public class ActivityEye extends BaseActivity implements FragmentVisionTip.OnFra
     /**
      * An id matching none of the tabs falls to default and only refreshes the current tab.
      */
-    @OnClick({R.id.tab_01, R.id.tab_02, R.id.tab_03, R.id.tab_04, 2131492950})
+    @OnClick({R.id.tab_01, R.id.tab_02, R.id.tab_03, R.id.tab_04, R.id.tab_layout})
     public void onViewClicked(View view) {
         switch (view.getId()) {
             case R.id.tab_01:

@@ -16,7 +16,7 @@ import com.lanriren.band.ui.view.TitleBar;
 
 /**
  * Binds the eye test's title bar, tabs, indicator and pager, and sends the four tabs and the tab
- * row (2131492950, tab_layout) to onViewClicked. unbind undoes all of it.
+ * row (tab_layout) to onViewClicked. unbind undoes all of it.
  */
 public class ActivityEye_ViewBinding<T extends ActivityEye> implements Unbinder {
   protected T target;
@@ -79,7 +79,7 @@ public class ActivityEye_ViewBinding<T extends ActivityEye> implements Unbinder 
     });
     target.mIndicator = Utils.findRequiredViewAsType(source, R.id.indicator, "field 'mIndicator'", TabIndicator.class);
     target.mViewPager = Utils.findRequiredViewAsType(source, R.id.view_pager, "field 'mViewPager'", ViewPager.class);
-    view = Utils.findRequiredView(source, 2131492950, "method 'onViewClicked'");
+    view = Utils.findRequiredView(source, R.id.tab_layout, "method 'onViewClicked'");
     view2131492950 = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
