@@ -42,12 +42,6 @@ public class FragmentColorSensitivity extends Fragment implements View.OnClickLi
     TableLayout mTable;
 
     /**
-     * Same values as ViewGroup.LayoutParams.WRAP_CONTENT and MATCH_PARENT.
-     */
-    public final int WRAP_CONTENT = -2;
-    public final int MATCH_PARENT = -1;
-
-    /**
      * Grows by one per stage and is capped at 8, so the grid runs from 2x2 up to 8x8 (64 cells).
      */
     private int mStep = 2;  // 格子：n*n
@@ -105,7 +99,7 @@ public class FragmentColorSensitivity extends Fragment implements View.OnClickLi
             TableRow tableRow = new TableRow(getActivity());
             for (int j = 0; j < mStep; j++) {
                 TableRow.LayoutParams layoutParams = new TableRow.LayoutParams(
-                        MATCH_PARENT, MATCH_PARENT, 1);
+                        ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, 1);
                 layoutParams.leftMargin = 5;
                 layoutParams.topMargin = 5;
                 layoutParams.rightMargin = 5;
@@ -126,7 +120,7 @@ public class FragmentColorSensitivity extends Fragment implements View.OnClickLi
                 tableRow.addView(button, layoutParams);
             }
             TableLayout.LayoutParams layoutParams = new TableLayout.LayoutParams(
-                    WRAP_CONTENT, WRAP_CONTENT, 1);
+                    ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, 1);
             mTable.addView(tableRow, layoutParams);
         }
     }
@@ -151,7 +145,7 @@ public class FragmentColorSensitivity extends Fragment implements View.OnClickLi
     }
 
     /**
-     * One tick per second, always on what 0. At zero it stops and reports the stages passed.
+     * One tick per second, all as message 0. At zero it stops and reports the stages passed.
      */
     private Handler mHandler = new Handler(new Handler.Callback() {
         @Override
