@@ -87,7 +87,12 @@ public class RunningServiceTest {
         // continued up to a whole five seconds and stopped: the run's ongoing notification goes
         screen.findViewById(R.id.running_pause).performClick();
         service.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 3);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds((5 - duration % 5) % 5));
+        long whole = duration + (5 - duration % 5) % 5;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(whole - duration));
+        // stop takes the run back from the database, so the save thread's copy must have caught up
+        for (int i = 0; i < 100 && runs.queryLatest().getDuration() != whole; i++) {
+            Thread.sleep(50);
+        }
         screen.findViewById(R.id.running_stop).performClick();
         service.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 4);
         waitFor(() -> runs.queryLatest().getState() == RunDisplay.STOP);
