@@ -13,14 +13,16 @@ import java.util.List;
 /**
  * Pages of a ViewPager that are fragments, most of them already added (hidden) to the pager by the
  * screen: a page is added if it is not yet, shown when the pager places it and hidden when it
- * leaves, never removed. updateData takes a copy of the list, so a screen changes its own list
- * freely until it hands it over again.
+ * leaves, never removed. The page the user sees gets the user-visible hint, as FragmentPagerAdapter
+ * gives it. updateData takes a copy of the list, so a screen changes its own list freely until it
+ * hands it over again.
  */
 public class ODPagerAdapter extends PagerAdapter {
 
     private final FragmentManager mFragmentManager;
     private List<Fragment> mFragments = new ArrayList<>();
     private FragmentTransaction mTransaction;
+    private Fragment mPrimaryItem;
 
     public ODPagerAdapter(FragmentManager fm) {
         mFragmentManager = fm;
@@ -49,6 +51,15 @@ public class ODPagerAdapter extends PagerAdapter {
     public void destroyItem(ViewGroup container, int position, Object object) {
         if (mTransaction == null) mTransaction = mFragmentManager.beginTransaction();
         mTransaction.hide((Fragment) object);
+    }
+
+    @Override
+    public void setPrimaryItem(ViewGroup container, int position, Object object) {
+        if (object != mPrimaryItem) {
+            if (mPrimaryItem != null) mPrimaryItem.setUserVisibleHint(false);
+            mPrimaryItem = (Fragment) object;
+            mPrimaryItem.setUserVisibleHint(true);
+        }
     }
 
     @Override

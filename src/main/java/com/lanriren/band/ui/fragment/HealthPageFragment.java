@@ -94,6 +94,18 @@ public abstract class HealthPageFragment extends HomeBaseFragment {
     public void setInitListener(HealthHomeActivity.ScrollerListener listener) {
     }
 
+    /**
+     * The pager makes this the page the user sees: its rows are loaded again, since a sync may
+     * have stored more while another page was current.
+     */
+    @Override
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
+        if (isVisibleToUser) {
+            refresh();
+        }
+    }
+
     public void refresh() {
         mHandler.post(new Runnable() {
             @Override

@@ -17,6 +17,9 @@ import com.lanriren.band.ui.activity.HealthHomeActivity;
 import com.lanriren.band.ui.activity.MainActivity;
 import com.lanriren.band.ui.activity.RealRateReportActivity;
 import com.lanriren.band.ui.activity.RealTimeRateActivity;
+import com.lanriren.band.ui.fragment.HealthFatigueFragment;
+import com.lanriren.band.ui.fragment.HealthOxygenFragment;
+import com.lanriren.band.ui.fragment.HealthRateFragment;
 import com.lanriren.band.ui.fragment.HeyHealth2Fragment;
 
 import cn.sharesdk.onekeyshare.OnekeyShare;
@@ -26,7 +29,11 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+
+import android.support.v4.app.Fragment;
+import android.widget.ListAdapter;
 
 import java.util.Calendar;
 import java.util.List;
@@ -109,6 +116,56 @@ public class HealthHomeActivityTest extends HealthTestBase {
         activity.findViewById(R.id.viewpager).findViewById(R.id.health_action).performClick();
         assertEquals(RealTimeRateActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    private static long today(int dayOffset, int hour, int minute) {
+        Calendar at = Calendar.getInstance();
+        at.add(Calendar.DAY_OF_MONTH, dayOffset);
+        at.set(Calendar.HOUR_OF_DAY, hour);
+        at.set(Calendar.MINUTE, minute);
+        return at.getTimeInMillis();
+    }
+
+    private static String rows(HealthHomeActivity activity, Class<? extends Fragment> page) {
+        Fragment fragment = null;
+        for (Fragment each : activity.getSupportFragmentManager().getFragments()) {
+            if (page.isInstance(each)) fragment = each;
+        }
+        ListAdapter list = ((ListView) fragment.getView().findViewById(R.id.health_records)).getAdapter();
+        StringBuilder values = new StringBuilder();
+        for (int i = 0; i < list.getCount(); i++) {
+            String row = list.getItem(i).toString();
+            values.append(row.substring(row.lastIndexOf("   ") + 3)).append('|');
+        }
+        return values.toString();
+    }
+
+    @Test
+    public void pagesTurnedToAfterTheSyncListWhatItStored() throws Exception {
+        server.addRecord(USER, "heart-rates", record(today(-1, 10, 0)).put("value", 66));
+        server.addRecord(USER, "heart-rates", record(today(0, 9, 15)).put("value", 81));
+        long measured = today(0, 8, 0);
+        server.addRecord(USER, "real-rates", record(0).put("start-time", measured).put("end-time", measured + 2000)
+                .put("data", new JSONArray().put(new JSONObject().put("value", 90).put("time", measured))
+                        .put(new JSONObject().put("value", 95).put("time", measured + 1000))));
+        server.addRecord(USER, "blood-oxygens", record(today(0, 7, 0)).put("value", 95));
+        server.addRecord(USER, "fatigues", record(today(0, 7, 0)).put("score", 45));
+
+        HealthHomeActivity activity;
+        // the server answers only once the screen, on its pressure page, is up
+        synchronized (server) {
+            activity = Robolectric.buildActivity(HealthHomeActivity.class, HealthHomeActivity
+                    .getHealthActivityIntent(RuntimeEnvironment.getApplication(), 2)).setup().get();
+        }
+        waitFor(() -> AppConfig.getSyncPressureTime() > 0);
+        ViewPager pager = activity.findViewById(R.id.viewpager);
+        for (int page : new int[]{0, 1, 3}) {
+            pager.setCurrentItem(page);
+            idle();
+        }
+        assertEquals("81 bpm|92 bpm (real time)|66 bpm|", rows(activity, HealthRateFragment.class));
+        assertEquals("95%|", rows(activity, HealthOxygenFragment.class));
+        assertEquals("Score 45|", rows(activity, HealthFatigueFragment.class));
     }
 
     @Test
