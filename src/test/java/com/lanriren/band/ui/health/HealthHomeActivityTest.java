@@ -1,8 +1,10 @@
 package com.lanriren.band.ui.health;
 
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.lanriren.band.R;
@@ -31,9 +33,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-
-import android.support.v4.app.Fragment;
-import android.widget.ListAdapter;
 
 import java.util.Calendar;
 import java.util.List;
@@ -118,7 +117,7 @@ public class HealthHomeActivityTest extends HealthTestBase {
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
-    private static long today(int dayOffset, int hour, int minute) {
+    private static long at(int dayOffset, int hour, int minute) {
         Calendar at = Calendar.getInstance();
         at.add(Calendar.DAY_OF_MONTH, dayOffset);
         at.set(Calendar.HOUR_OF_DAY, hour);
@@ -142,14 +141,14 @@ public class HealthHomeActivityTest extends HealthTestBase {
 
     @Test
     public void pagesTurnedToAfterTheSyncListWhatItStored() throws Exception {
-        server.addRecord(USER, "heart-rates", record(today(-1, 10, 0)).put("value", 66));
-        server.addRecord(USER, "heart-rates", record(today(0, 9, 15)).put("value", 81));
-        long measured = today(0, 8, 0);
+        server.addRecord(USER, "heart-rates", record(at(-1, 10, 0)).put("value", 66));
+        server.addRecord(USER, "heart-rates", record(at(0, 9, 15)).put("value", 81));
+        long measured = at(0, 8, 0);
         server.addRecord(USER, "real-rates", record(0).put("start-time", measured).put("end-time", measured + 2000)
                 .put("data", new JSONArray().put(new JSONObject().put("value", 90).put("time", measured))
                         .put(new JSONObject().put("value", 95).put("time", measured + 1000))));
-        server.addRecord(USER, "blood-oxygens", record(today(0, 7, 0)).put("value", 95));
-        server.addRecord(USER, "fatigues", record(today(0, 7, 0)).put("score", 45));
+        server.addRecord(USER, "blood-oxygens", record(at(0, 7, 0)).put("value", 95));
+        server.addRecord(USER, "fatigues", record(at(0, 7, 0)).put("score", 45));
 
         HealthHomeActivity activity;
         // the server answers only once the screen, on its pressure page, is up
