@@ -39,31 +39,48 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 public class RunningServiceTest {
 
-    @Test
-    public void aRunFromLocationFixesIsSavedPausedAndStopped() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+    private final RunDisplayDAL runs = new RunDisplayDAL();
+    private RunningActivity screen;
+
+    /** Opens the run screen and starts the service it asked for, with GPS on. */
+    private ServiceController<RunningService> startRun() {
         // of the services the app asked to start at its start, the test runs only the run's own
         shadowOf(app).clearStartedServices();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-
-        RunningActivity screen = Robolectric.buildActivity(RunningActivity.class,
+        screen = Robolectric.buildActivity(RunningActivity.class,
                 RunningActivity.getRunningActivityIntent(app, RunningSetting.RUNNING, false)).setup().get();
-        ServiceController<RunningService> service = Robolectric.buildService(RunningService.class,
+        return Robolectric.buildService(RunningService.class,
                 shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+    }
+
+    /** A fix at the latitude, then a second passes. */
+    private void fix(double latitude, float accuracy) {
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(latitude);
+        fix.setLongitude(114.0);
+        fix.setAccuracy(accuracy);
+        fix.setTime(System.currentTimeMillis());
+        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        shadowOf(lm).simulateLocation(fix);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    /** The pause button (pause, then continue), with the command it sends handed to the service. */
+    private void pressPause(ServiceController<RunningService> service, int startId) {
+        screen.findViewById(R.id.running_pause).performClick();
+        service.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, startId);
+    }
+
+    @Test
+    public void aRunFromLocationFixesIsSavedPausedAndStopped() throws Exception {
+        ServiceController<RunningService> service = startRun();
         // about 50 m north in four fixes of 12.5 m, one a second; the last one's fix is too poor
         for (int i = 0; i < 5; i++) {
-            Location fix = new Location(LocationManager.GPS_PROVIDER);
-            fix.setLatitude(22.5 + i * 0.0001125);
-            fix.setLongitude(114.0);
-            fix.setAccuracy(i < 4 ? 10 : 50);
-            fix.setTime(System.currentTimeMillis());
-            fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-            shadowOf(lm).simulateLocation(fix);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            fix(22.5 + i * 0.0001125, i < 4 ? 10 : 50);
         }
-        RunDisplayDAL runs = new RunDisplayDAL();
         waitFor(() -> new RunLocationDAL().query(runs.queryLatest().getId()).size() == 4);
         // the service counts the seconds on its own thread
         waitFor(() -> runs.queryLatest().getDuration() >= 4);
@@ -75,8 +92,7 @@ public class RunningServiceTest {
         waitFor(() -> !"00:00:00".equals(time.getText().toString()));
 
         // paused seconds do not count
-        screen.findViewById(R.id.running_pause).performClick();
-        service.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 2);
+        pressPause(service, 2);
         TextView pause = screen.findViewById(R.id.running_pause);
         waitFor(() -> runs.queryLatest().getState() == RunDisplay.PAUSE
                 && app.getString(R.string.running_continue).equals(pause.getText().toString()));
@@ -85,8 +101,7 @@ public class RunningServiceTest {
         waitFor(() -> runs.queryLatest().getDuration() == duration);
 
         // continued up to a whole five seconds and stopped: the run's ongoing notification goes
-        screen.findViewById(R.id.running_pause).performClick();
-        service.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 3);
+        pressPause(service, 3);
         long whole = duration + (5 - duration % 5) % 5;
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(whole - duration));
         // stop takes the run back from the database, so the save thread's copy must have caught up
@@ -101,6 +116,24 @@ public class RunningServiceTest {
         Thread.sleep(300); // the save thread's last steps after it left the foreground
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertNull(shadowOf(nm).getNotification(186));
+        service.destroy();
+    }
+
+    @Test
+    public void aRunPausedAndContinuedBeforeItsFirstFixTakesTheFixesThatFollow() {
+        // started indoors: no fix for two seconds, then paused and continued
+        ServiceController<RunningService> service = startRun();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        pressPause(service, 2);
+        waitFor(() -> runs.queryLatest().getState() == RunDisplay.PAUSE);
+        pressPause(service, 3);
+        waitFor(() -> runs.queryLatest().getState() == RunDisplay.RUNNING);
+        // outdoors: three fixes 100 m apart
+        for (int i = 0; i < 3; i++) {
+            fix(22.5 + i * 0.0009, 10);
+        }
+        waitFor(() -> new RunLocationDAL().query(runs.queryLatest().getId()).size() == 3);
+        assertEquals(200, runs.queryLatest().getDistance(), 5);
         service.destroy();
     }
 }

@@ -6,6 +6,7 @@ import com.lanriren.band.db.BaseSQLiteDAL;
 import com.lanriren.band.db.bean.RunDisplay;
 import com.lanriren.band.db.bean.dao.RunDisplayDao;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -50,20 +51,32 @@ public class RunDisplayDAL extends BaseSQLiteDAL {
         if (list == null || list.size() == 0) {
             return null;
         }
-        RunDisplay display = list.get(0);
-        display.setLocationList(mRunLocationDAL.query(display.getId()));
-        return display;
+        return withPoints(list.get(0));
     }
 
     /**
      * Every run, started last first, with its points.
      */
     public List<RunDisplay> queryAll() {
-        List<RunDisplay> list = mRunDisplayDao.queryBuilder().orderDesc(RunDisplayDao.Properties.StartTime).list();
-        for (RunDisplay display : list) {
-            display.setLocationList(mRunLocationDAL.query(display.getId()));
+        List<RunDisplay> list = new ArrayList<>();
+        for (RunDisplay display : mRunDisplayDao.queryBuilder().orderDesc(RunDisplayDao.Properties.StartTime).list()) {
+            list.add(withPoints(display));
         }
         return list;
+    }
+
+    /**
+     * A copy of the run with its stored points in a list of its own. greenDAO's identity scope can
+     * hand back the very object RunningService is running, whose points a read must leave alone
+     * (only its fields are copied); and the copy can take more points, which greenDAO's empty list
+     * cannot.
+     */
+    private RunDisplay withPoints(RunDisplay run) {
+        RunDisplay copy = new RunDisplay(run.getId(), run.getStartTime(), run.getDuration(),
+                run.getDistance(), run.getIsSync(), run.getState(), run.getType());
+        copy.setRemoteId(run.getRemoteId());
+        copy.setLocationList(new ArrayList<>(mRunLocationDAL.query(run.getId())));
+        return copy;
     }
 
     public long getAvailableId() {
